@@ -1,0 +1,38 @@
+package com.lorrenix.mono29.helper;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+public class UtilMethod {
+
+    private RelativeLayout badconnection;
+
+    /**
+     * True when either the mobile or the wifi network reports CONNECTED. False when the
+     * connectivity service is unavailable.
+     */
+    public static boolean isInternetconnected(Context cntx) {
+        ConnectivityManager connectivityManager = (ConnectivityManager)
+                cntx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager != null) {
+            // A network type missing on the device (e.g. no mobile radio) yields null
+            NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
+            // Index 1 is ConnectivityManager.TYPE_WIFI, and index 0 above is TYPE_MOBILE.
+            NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+            return (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) ||
+                    (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED);
+        }
+        return false;
+    }
+
+    /**
+     * Toast needs a thread with a Looper, so call this from the main thread.
+     */
+    public void showToast(Context cnx, String message) {
+        Toast.makeText(cnx, message, Toast.LENGTH_LONG).show();
+    }
+
+}

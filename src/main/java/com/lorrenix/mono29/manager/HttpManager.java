@@ -1,0 +1,69 @@
+package com.lorrenix.mono29.manager;
+
+import android.content.Context;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class HttpManager {
+
+    /**
+     * Retrofit requires a base URL that ends with "/", which both of these constants do.
+     */
+    private final String MONO29_FEED = "https://feed.example/feed/";
+
+    private final String SEEME_FEED = "https://api.example/api/v4/";
+
+    private ApiServices service;
+
+    private static HttpManager instance;
+
+    private Context mContext;
+
+    private String feedBase;
+
+    private HttpManager(String site) {
+        this.mContext = Contextor.getInstance().getContext();
+
+        // Any casing of "mono29" selects the first feed, and every other value selects the second.
+        // site must be non-null.
+        if (site.equalsIgnoreCase("mono29")) {
+            feedBase = MONO29_FEED;
+        } else {
+            feedBase = SEEME_FEED;
+        }
+
+        // callTimeout caps the whole call at 2 minutes, on top of the per-phase timeouts.
+        OkHttpClient.Builder client = new OkHttpClient.Builder()
+                .callTimeout(2, TimeUnit.MINUTES)
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS);
+
+        //Configuring API Requests
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(feedBase)
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(client.build())
+                .build();
+
+        service = retrofit.create(ApiServices.class);
+    }
+
+    /**
+     * The site argument only matters on the first call. Later calls return the existing instance
+     * whatever site they pass.
+     */
+    public static HttpManager getInstance(String site) {
+        if (null == instance) instance = new HttpManager(site);
+        return instance;
+    }
+
+    public ApiServices getService() {
+        return service;
+    }
+}

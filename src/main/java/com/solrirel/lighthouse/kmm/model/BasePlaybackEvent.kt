@@ -1,0 +1,27 @@
+package com.solrirel.lighthouse.kmm.model
+
+import kotlinx.serialization.Serializable
+
+import T9.e_2
+
+import com.solrirel.lighthouse.kmm.constant.ResolutionModes
+
+/**
+ * Playback state is mutable so it can be filled in after construction; the subclass is picked by
+ * BasePlaybackEventSerializer.
+ */
+@Serializable(with = BasePlaybackEventSerializer::class)
+abstract class BasePlaybackEvent {
+    abstract var playbackResolutionMode : ResolutionModes?
+    abstract var playbackResolution : String?
+    abstract var bandwidthEstimate : Float?
+    abstract var bufferHealth : Float?
+    abstract var bufferHealthMs : Float?
+    abstract var playheadPosition : Long?
+    abstract var playheadPositionMs : Long?
+    abstract var lastSeekTime : Long?
+    abstract var lastSeekTimeMs : Long?
+    abstract val eventId: e_2?
+    abstract val timestamp: Long
+
+}

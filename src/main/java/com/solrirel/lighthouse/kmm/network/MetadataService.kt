@@ -1,0 +1,140 @@
+package com.solrirel.lighthouse.kmm.network
+
+import com.solrirel.lighthouse.kmm.builder.UUIDBuilder
+import com.solrirel.lighthouse.kmm.interfaces.IPlayerDataSource
+import com.solrirel.lighthouse.kmm.interfaces.IService
+import com.solrirel.lighthouse.kmm.model.LighthouseNativeSDKConfig
+import com.solrirel.lighthouse.kmm.model.MetadataPayload
+import com.solrirel.lighthouse.kmm.util.HttpClientUtil
+import com.solrirel.lighthouse.kmm.validator.PlayerDataSourceValidator
+import io.ktor.client.request.preparePost
+import io.ktor.client.request.setBody
+import io.ktor.http.ContentType
+import io.ktor.http.contentType
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import p8.b_2
+
+class MetadataService(
+    private val playerDataSource: IPlayerDataSource,
+    private val config: LighthouseNativeSDKConfig
+) : IService<Unit> {
+    override suspend fun execute() {
+        try {
+            // If validation throws, nothing is sent and the exception is not rethrown, so callers
+            // cannot tell that the call was skipped.
+            PlayerDataSourceValidator.validate(playerDataSource)
+        } catch (ex: Exception) {
+            b_2.b(5, "LighthouseSDK", ex, "Failed to send video detail data, missing required field in PlayerDataSource")
+            return
+        }
+        // lighthouseUrl is joined as is, so a value ending in "/" produces a path ending in
+        // "//metadata".
+        val apiUrl = "${config.lighthouseUrl}/metadata"
+        val projectId = config.projectId
+        val playbackId = config.playbackId
+        // A new id is built on every execute() call, so calling it twice sends two separate
+        // metadata records.
+        val id = UUIDBuilder.buildV1()
+
+        // A userId in the playback user metadata takes precedence; config.userId is used only when
+        // that is null or absent.
+        val validUserId = config.playbackMetadata?.playbackUserMetadata?.userId ?: config.userId
+        // When playbackMetadata or its user section is null, this and the fields below are null
+        // and go into the payload as nulls.
+        val validAge = config.playbackMetadata?.playbackUserMetadata?.age
+        val validCountry = config.playbackMetadata?.playbackUserMetadata?.country
+        val validCity = config.playbackMetadata?.playbackUserMetadata?.city
+        val validLat = config.playbackMetadata?.playbackUserMetadata?.lat
+        val validLong = config.playbackMetadata?.playbackUserMetadata?.long
+        val validGender = config.playbackMetadata?.playbackUserMetadata?.gender
+        val validNationality = config.playbackMetadata?.playbackUserMetadata?.nationality
+        val validSubscriptionPlan = config.playbackMetadata?.playbackUserMetadata?.subscriptionPlan
+        val validAccountCreationDate = config.playbackMetadata?.playbackUserMetadata?.accountCreationDate
+
+        // The media id comes from the data source, not from config; it is read only after the
+        // validation above has passed.
+        val validMetadataMediaId = playerDataSource.mediaId()
+        val validVideoTitle = config.playbackMetadata?.playbackVideoMetadata?.videoTitle
+        val validSeriesId = config.playbackMetadata?.playbackVideoMetadata?.seriesId
+        val validSeriesTitle = config.playbackMetadata?.playbackVideoMetadata?.seriesTitle
+        val validSeason = config.playbackMetadata?.playbackVideoMetadata?.season
+        val validEpisode = config.playbackMetadata?.playbackVideoMetadata?.episode
+        val validSubEpisode = config.playbackMetadata?.playbackVideoMetadata?.subEpisode
+        val validDuration = config.playbackMetadata?.playbackVideoMetadata?.duration
+        val validPublishedDate = config.playbackMetadata?.playbackVideoMetadata?.publishedDate
+        val validGenres = config.playbackMetadata?.playbackVideoMetadata?.genres
+        val validMaturityRating = config.playbackMetadata?.playbackVideoMetadata?.rating
+
+        val validD1 = config.playbackMetadata?.playbackCustomMetadata?.d1
+        val validD2 = config.playbackMetadata?.playbackCustomMetadata?.d2
+        val validD3 = config.playbackMetadata?.playbackCustomMetadata?.d3
+        val validD4 = config.playbackMetadata?.playbackCustomMetadata?.d4
+        val validD5 = config.playbackMetadata?.playbackCustomMetadata?.d5
+        val validD6 = config.playbackMetadata?.playbackCustomMetadata?.d6
+        val validD7 = config.playbackMetadata?.playbackCustomMetadata?.d7
+        val validD8 = config.playbackMetadata?.playbackCustomMetadata?.d8
+        val validD9 = config.playbackMetadata?.playbackCustomMetadata?.d9
+        val validD10 = config.playbackMetadata?.playbackCustomMetadata?.d10
+
+
+        val metadataPayload = MetadataPayload(
+            projectId = projectId,
+            playbackId = playbackId,
+            id = id,
+            userId = validUserId,
+            age = validAge,
+            country = validCountry,
+            city = validCity,
+            latitude = validLat,
+            longitude = validLong,
+            gender = validGender,
+            nationality = validNationality,
+            subscriptionPlan = validSubscriptionPlan,
+            accountCreationDate = validAccountCreationDate,
+            metadataMediaId = validMetadataMediaId,
+            videoTitle = validVideoTitle,
+            seriesId = validSeriesId,
+            seriesTitle = validSeriesTitle,
+            season = validSeason,
+            episode = validEpisode,
+            subEpisode = validSubEpisode,
+            duration = validDuration,
+            publishedDate = validPublishedDate,
+            genres = validGenres,
+            maturityRating = validMaturityRating,
+            d1 = validD1,
+            d2 = validD2,
+            d3 = validD3,
+            d4 = validD4,
+            d5 = validD5,
+            d6 = validD6,
+            d7 = validD7,
+            d8 = validD8,
+            d9 = validD9,
+            d10 = validD10
+        )
+
+        // The request runs in the background; execute() returns without waiting for it.
+        CoroutineScope(Dispatchers.IO).launch {
+            // Every request gets its own client, which use() closes after the request finishes.
+            // The payload values were captured before launch, but clientUA and debug are read only
+            // when the coroutine runs.
+            val httpClient = HttpClientUtil.getHttpClient(config.clientUA, config.debug)
+            httpClient.use {
+                try {
+                    b_2.a("MetadataService - send request with payload = $metadataPayload")
+                    val httpRequest = httpClient.preparePost(apiUrl) {
+                        contentType(ContentType.Application.Json)
+                        setBody(metadataPayload)
+                    }
+                    // The response is not read or checked.
+                    httpRequest.execute()
+                } catch (ex: Exception) {
+                    b_2.b(5, "LighthouseSDK", ex, "MetadataService - Failed to request")
+                }
+            }
+        }
+    }
+}
