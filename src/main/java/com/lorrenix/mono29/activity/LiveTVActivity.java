@@ -38,7 +38,6 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.RenderersFactory;
@@ -56,6 +55,9 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.ads.AdsLoader;
 import com.google.android.exoplayer2.source.ads.AdsMediaSource;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.source.MediaSourceFactory;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
@@ -158,6 +160,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
     private SimpleExoPlayer player;
     private DataSource.Factory dataSourceFactory;
     private FrameworkMediaDrm mediaDrm;
+    private DefaultDrmSessionManager drmSessionManager;
     private AdsLoader adsLoader;
     private URI loadedAdTagUri;
     private MediaSource mediaSource;
@@ -454,13 +457,12 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
             if (player == null){
                 try {
 
-                    DefaultDrmSessionManager drmSessionManager = null;
                     drmSessionManager = getDRMSessionManager(drmLiveProxy2 + VIDEO_ID + channelID + PROVIDER);
                     AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
                     trackSelector = new DefaultTrackSelector(trackSelectionFactory);
                     MainApplication mainApplication =  (MainApplication) getApplication();
                     RenderersFactory renderersFactory = mainApplication.buildRenderersFactory(false);
-                    player = ExoPlayerFactory.newSimpleInstance(getBaseContext(), renderersFactory, trackSelector,drmSessionManager);
+                    player = new SimpleExoPlayer.Builder(getBaseContext(), renderersFactory).setTrackSelector(trackSelector).build();
                     progressBar.setVisibility(View.GONE);
                     playerView.setPlayer(player);
                     returnResultOnce = true;
@@ -708,18 +710,8 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
                 adsLoader = loaderClass.asSubclass(AdsLoader.class).getConstructor(Context.class, Uri.class).newInstance(this, adTagUri);
             }
             adsLoader.setPlayer(player);
-            AdsMediaSource.MediaSourceFactory adMediaSourceFactory = new AdsMediaSource.MediaSourceFactory() {
-                @Override
-                public int[] getSupportedTypes() {
-                    return new int[] {C.TYPE_DASH, C.TYPE_SS, C.TYPE_HLS, C.TYPE_OTHER};
-                }
-
-                @Override
-                public MediaSource createMediaSource(Uri uri) {
-                    return buildMediaSource(uri);
-                }
-            };
-            return new AdsMediaSource(mediaSource, adMediaSourceFactory, adsLoader, playerView);
+            MediaSourceFactory adMediaSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory);
+            return new AdsMediaSource(mediaSource, new DataSpec(adTagUri), adTagUri, adMediaSourceFactory, adsLoader, playerView);
         }
         catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -745,7 +737,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
         return drmSessionManager;
     }
 
-    private DefaultDrmSessionManager<FrameworkMediaCrypto> buildDrmSessionManagerV18(
+    private DefaultDrmSessionManager buildDrmSessionManagerV18(
             UUID uuid, String licenseUrl, String[] keyRequestPropertiesArray, boolean multiSession)
             throws UnsupportedDrmException {
         HttpDataSource.Factory licenseDataSourceFactory = buildHttpDataSourceFactory(null);
@@ -758,7 +750,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
         }
         releaseMediaDrm();
         mediaDrm = FrameworkMediaDrm.newInstance(uuid);
-        return new DefaultDrmSessionManager<>(uuid, mediaDrm, drmCallback, null, multiSession);
+        return new DefaultDrmSessionManager(uuid, mediaDrm, drmCallback, null, multiSession);
     }
 
     public HttpDataSource.Factory buildHttpDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
@@ -937,13 +929,13 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
         @C.ContentType int type = Util.inferContentType(uri);
         switch (type) {
             case C.TYPE_DASH:
-                return new DashMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+                return new DashMediaSource.Factory(dataSourceFactory).setDrmSessionManager(drmSessionManager).createMediaSource(uri);
             case C.TYPE_SS:
-                return new SsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+                return new SsMediaSource.Factory(dataSourceFactory).setDrmSessionManager(drmSessionManager).createMediaSource(uri);
             case C.TYPE_HLS:
-                return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+                return new HlsMediaSource.Factory(dataSourceFactory).setDrmSessionManager(drmSessionManager).createMediaSource(uri);
             case C.TYPE_OTHER:
-                return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+                return new ProgressiveMediaSource.Factory(dataSourceFactory).setDrmSessionManager(drmSessionManager).createMediaSource(uri);
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
             }

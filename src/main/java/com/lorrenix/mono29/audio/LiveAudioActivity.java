@@ -53,7 +53,6 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -66,6 +65,9 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.ads.AdsLoader;
 import com.google.android.exoplayer2.source.ads.AdsMediaSource;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.source.MediaSourceFactory;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
@@ -580,7 +582,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
                     AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
                     this.trackSelector = new DefaultTrackSelector(adaptiveTrackSelectionFactory);
 
-                    this.player = ExoPlayerFactory.newSimpleInstance(getBaseContext(), this.trackSelector);
+                    this.player = new SimpleExoPlayer.Builder(getBaseContext()).setTrackSelector(this.trackSelector).build();
 
                     progressBar.setVisibility(View.GONE);
                     playerView.setPlayer(player);
@@ -747,18 +749,8 @@ public class LiveAudioActivity extends AppCompatActivity implements
                 adsLoader = loaderClass.asSubclass(AdsLoader.class).getConstructor(Context.class, Uri.class).newInstance(this, adTagUri);
             }
             adsLoader.setPlayer(player);
-            AdsMediaSource.MediaSourceFactory adMediaSourceFactory = new AdsMediaSource.MediaSourceFactory() {
-                @Override
-                public MediaSource createMediaSource(Uri uri) {
-                    return buildMediaSource(uri);
-                }
-
-                @Override
-                public int[] getSupportedTypes() {
-                    return new int[]{C.TYPE_DASH, C.TYPE_SS, C.TYPE_HLS, C.TYPE_OTHER};
-                }
-            };
-            return new AdsMediaSource(contentMediaSource, adMediaSourceFactory, adsLoader, playerView);
+            MediaSourceFactory adMediaSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory);
+            return new AdsMediaSource(contentMediaSource, new DataSpec(adTagUri), adTagUri, adMediaSourceFactory, adsLoader, playerView);
         } catch (ClassNotFoundException e) {
             // IMA extension not loaded.
             e.printStackTrace();

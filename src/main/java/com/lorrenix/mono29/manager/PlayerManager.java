@@ -9,7 +9,6 @@ import android.widget.ProgressBar;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.RenderersFactory;
@@ -25,6 +24,9 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.ads.AdsLoader;
 import com.google.android.exoplayer2.source.ads.AdsMediaSource;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.source.MediaSourceFactory;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
@@ -47,7 +49,7 @@ import java.util.UUID;
 /**
  * Manages a {@link SimpleExoPlayer} for live and rerun playback.
  */
-public final class PlayerManager implements AdsMediaSource.MediaSourceFactory {
+public final class PlayerManager {
 
     public static final String PREFER_EXTENSION_DECODERS_EXTRA = "prefer_extension_decoders";
 
@@ -72,6 +74,7 @@ public final class PlayerManager implements AdsMediaSource.MediaSourceFactory {
     private DefaultTrackSelector trackSelector;
     private MediaSource mediaSource;
     private FrameworkMediaDrm mediaDrm;
+    private DefaultDrmSessionManager drmSessionManager;
     private final DataSource.Factory dataSourceFactory;
     private long contentPosition;
     private int startWindow;
@@ -136,7 +139,7 @@ public final class PlayerManager implements AdsMediaSource.MediaSourceFactory {
                 && provider_extra != null && !provider_extra.equals("")
                 && player == null) {
 
-            DefaultDrmSessionManager drmSessionManager = getDRMSessionManager(this.strProxyLive + VIDEO_ID + content_id_extra + PROVIDER);
+            drmSessionManager = getDRMSessionManager(this.strProxyLive + VIDEO_ID + content_id_extra + PROVIDER);
 
             AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
             trackSelector = new DefaultTrackSelector(trackSelectionFactory);
@@ -144,7 +147,7 @@ public final class PlayerManager implements AdsMediaSource.MediaSourceFactory {
             // The argument false is passed through to the application's renderers factory.
             RenderersFactory renderersFactory = ((MainApplication) (mActivity.getApplication())).buildRenderersFactory(false);
 
-            player = ExoPlayerFactory.newSimpleInstance(mActivity.getBaseContext(), renderersFactory, trackSelector, drmSessionManager);
+            player = new SimpleExoPlayer.Builder(mActivity.getBaseContext(), renderersFactory).setTrackSelector(trackSelector).build();
             progressBar.setVisibility(View.VISIBLE);
             playerView.setPlayer(player);
             player.setPlayWhenReady(true);
@@ -177,13 +180,13 @@ public final class PlayerManager implements AdsMediaSource.MediaSourceFactory {
         // before a new rerun stream can start.
         if (player == null) {
 
-            DefaultDrmSessionManager drmSessionManager = getDRMSessionManagerRerun();
+            drmSessionManager = getDRMSessionManagerRerun();
 
             AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
             trackSelector = new DefaultTrackSelector(trackSelectionFactory);
 
             RenderersFactory renderersFactory = ((MainApplication) (mActivity.getApplication())).buildRenderersFactory(false);
-            player = ExoPlayerFactory.newSimpleInstance(mActivity.getBaseContext(), renderersFactory, trackSelector, drmSessionManager);
+            player = new SimpleExoPlayer.Builder(mActivity.getBaseContext(), renderersFactory).setTrackSelector(trackSelector).build();
             progressBar.setVisibility(View.VISIBLE);
             playerView.setPlayer(player);
             player.setPlayWhenReady(true);
@@ -272,7 +275,7 @@ public final class PlayerManager implements AdsMediaSource.MediaSourceFactory {
     }
 
 
-    private DefaultDrmSessionManager<FrameworkMediaCrypto> buildDrmSessionManagerV18(UUID uuid, String licenseUrl, String[] keyRequestPropertiesArray, boolean multiSession) throws UnsupportedDrmException {
+    private DefaultDrmSessionManager buildDrmSessionManagerV18(UUID uuid, String licenseUrl, String[] keyRequestPropertiesArray, boolean multiSession) throws UnsupportedDrmException {
 
         // License requests use no bandwidth meter, so they do not affect the adaptive bitrate
         // estimate.
@@ -293,7 +296,7 @@ public final class PlayerManager implements AdsMediaSource.MediaSourceFactory {
         releaseMediaDrm();
         mediaDrm = FrameworkMediaDrm.newInstance(uuid);
 
-        return new DefaultDrmSessionManager<>(uuid, mediaDrm, drmCallback, null, multiSession);
+        return new DefaultDrmSessionManager(uuid, mediaDrm, drmCallback, null, multiSession);
 
     }
 
@@ -416,12 +419,10 @@ public final class PlayerManager implements AdsMediaSource.MediaSourceFactory {
     }
 
 
-    @Override
     public MediaSource createMediaSource(Uri uri) {
         return buildMediaSource(uri);
     }
 
-    @Override
     public int[] getSupportedTypes() {
         // Media types this manager itself accepts as an AdsMediaSource factory; SmoothStreaming is
         // not listed.
@@ -481,23 +482,9 @@ public final class PlayerManager implements AdsMediaSource.MediaSourceFactory {
             // after the player has been created.
             adsLoader.setPlayer(player);
 
-            AdsMediaSource.MediaSourceFactory mediaSourceFactory = new AdsMediaSource.MediaSourceFactory() {
+            MediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory);
 
-                @Override
-                public MediaSource createMediaSource(Uri uri) {
-                    return buildMediaSource(uri);
-
-                }
-
-                @Override
-                public int[] getSupportedTypes() {
-                    // Unlike getSupportedTypes on the outer class, this factory also accepts
-                    // SmoothStreaming ad media.
-                    return new int[]{C.TYPE_DASH, C.TYPE_SS, C.TYPE_HLS, C.TYPE_OTHER};
-                }
-            };
-
-            return new AdsMediaSource(contentMediaSource, mediaSourceFactory, adsLoader, playerView);
+            return new AdsMediaSource(contentMediaSource, new DataSpec(adsIMA), adsIMA, mediaSourceFactory, adsLoader, playerView);
         } catch (ClassNotFoundException e) {
             // IMA extension not loaded.
             e.printStackTrace();
@@ -518,13 +505,13 @@ public final class PlayerManager implements AdsMediaSource.MediaSourceFactory {
         int type = Util.inferContentType(uri);
         switch (type) {
             case C.TYPE_DASH:
-                return new DashMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+                return new DashMediaSource.Factory(dataSourceFactory).setDrmSessionManager(drmSessionManager).createMediaSource(uri);
             case C.TYPE_SS:
-                return new SsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+                return new SsMediaSource.Factory(dataSourceFactory).setDrmSessionManager(drmSessionManager).createMediaSource(uri);
             case C.TYPE_HLS:
-                return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+                return new HlsMediaSource.Factory(dataSourceFactory).setDrmSessionManager(drmSessionManager).createMediaSource(uri);
             case C.TYPE_OTHER:
-                return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+                return new ProgressiveMediaSource.Factory(dataSourceFactory).setDrmSessionManager(drmSessionManager).createMediaSource(uri);
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
             }

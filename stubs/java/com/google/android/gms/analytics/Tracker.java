@@ -1,0 +1,41 @@
+// Stand-in for Google Analytics Tracker: completes each hit with the tracking id and screen name, logs it
+// and keeps the last one sent.
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Tracker {
+
+    private static final String TAG = "Tracker";
+
+    private final String trackingId;
+    private String screenName;
+    private boolean advertisingIdCollection;
+    private Map<String, String> lastHit;
+
+    Tracker(String trackingId) {
+        this.trackingId = trackingId;
+    }
+
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
+    public void send(Map<String, String> params) {
+        Map<String, String> hit = new HashMap<>(params);
+        hit.put("&tid", trackingId);
+        if (screenName != null) {
+            hit.put("&cd", screenName);
+        }
+        lastHit = hit;
+        Log.d(TAG, "send " + hit);
+    }
+
+    public void enableAdvertisingIdCollection(boolean enabled) {
+        advertisingIdCollection = enabled;
+        Log.d(TAG, "enableAdvertisingIdCollection " + enabled);
+    }
+}
