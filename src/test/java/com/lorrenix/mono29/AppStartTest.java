@@ -25,7 +25,7 @@ public class AppStartTest {
 
     @Test
     public void launcherOpensTitleThenMainWithHomePage() throws Exception {
-        Host.createProviders();
+        Host.start();
         assertTrue(RuntimeEnvironment.getApplication() instanceof MainApplication);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), TitleActivity.class);

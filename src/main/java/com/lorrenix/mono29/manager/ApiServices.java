@@ -18,8 +18,8 @@ import retrofit2.http.POST;
 public interface ApiServices {
 
     /**
-     * HttpManager is a single shared instance, so every call here goes to whichever base URL was
-     * chosen first.
+     * SeeMe API path: call it through HttpManager.getInstance("seeme"), whose base URL is the
+     * SeeMe API; the other paths go through the "mono29" feed.
      */
     String URL_FEED_GEOBLOCKING = "clips";
 

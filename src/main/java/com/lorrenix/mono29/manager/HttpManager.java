@@ -2,6 +2,8 @@ package com.lorrenix.mono29.manager;
 
 import android.content.Context;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -12,15 +14,16 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class HttpManager {
 
     /**
-     * Retrofit requires a base URL that ends with "/", which both of these constants do.
+     * Retrofit requires a base URL that ends with "/", which both of these do. The system
+     * properties mono29.feed.url and mono29.seeme.url point them elsewhere (a local server).
      */
-    private final String MONO29_FEED = "https://feed.example/feed/";
+    private final String MONO29_FEED = System.getProperty("mono29.feed.url", "https://feed.example/feed/");
 
-    private final String SEEME_FEED = "https://api.example/api/v4/";
+    private final String SEEME_FEED = System.getProperty("mono29.seeme.url", "https://api.example/api/v4/");
 
     private ApiServices service;
 
-    private static HttpManager instance;
+    private static final Map<String, HttpManager> instances = new HashMap<>();
 
     private Context mContext;
 
@@ -55,12 +58,11 @@ public class HttpManager {
     }
 
     /**
-     * The site argument only matters on the first call. Later calls return the existing instance
-     * whatever site they pass.
+     * One instance for each site, each with its own base URL.
      */
     public static HttpManager getInstance(String site) {
-        if (null == instance) instance = new HttpManager(site);
-        return instance;
+        if (!instances.containsKey(site)) instances.put(site, new HttpManager(site));
+        return instances.get(site);
     }
 
     public ApiServices getService() {
