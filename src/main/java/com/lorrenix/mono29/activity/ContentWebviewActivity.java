@@ -155,7 +155,7 @@ public class ContentWebviewActivity extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent();
-                intent.setClass(getBaseContext(), ContentWebviewActivity.class);
+                intent.setClass(getBaseContext(), MainActivity.class);
                 startActivity(intent);
                 finish();
             }

@@ -118,11 +118,9 @@ public class TitleActivity extends AppCompatActivity {
 		Intent intent = getIntent();
 
 		if (intent != null) {
-			// onResume also routes at once when goto_url is present. If it is absent, goToNotiPage
-			// does nothing and the splash thread handles navigation.
+			// Navigation is left to the splash thread, so the target opens once.
 			gotoURL = intent.getStringExtra("goto_url");
 			LogHelper.d("TitleActivity", "onResume: gotoURL = " + gotoURL);
-			goToNotiPage();
 		}
 	}
 

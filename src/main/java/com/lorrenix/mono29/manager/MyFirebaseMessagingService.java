@@ -70,6 +70,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String url = remoteMessage.getData().get("goto_url");
         String messageId = remoteMessage.getData().get("message_id");
 
+        sp = getSharedPreferences("MONO29", Context.MODE_PRIVATE);
+        editor = sp.edit();
         // Do not reuse the picture of a previous message
         bitmap = null;
         // The picture is downloaded synchronously. onMessageReceived runs off the main thread, so
@@ -124,6 +126,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationIntent.setClass(getBaseContext(), LiveTVActivity.class);
                 notificationIntent.putExtra("goto_url", gotoUrl);
                 notificationIntent.putExtra("message_id", messageId);
+                notificationIntent.putExtra("livemode", gotoUrl.contains("mode=liveplus") ? "liveplus" : "live29");
             } else if (gotoUrl.contains("mode=popup")) {
                 notificationIntent.setClass(getBaseContext(), ContentWebviewActivity.class);
                 editor.putString("GOTO_URL", gotoUrl);
@@ -144,7 +147,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Apps targeting Android 12 or later must give a mutability flag, and FLAG_IMMUTABLE
         // satisfies that.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // The channel id must match the one created below. Both setSound calls pass the same
