@@ -22,6 +22,7 @@ import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
 import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.android.exoplayer2.util.Util;
+import com.lorrenix.mono29.manager.AppOpenManager;
 import com.lorrenix.mono29.manager.Contextor;
 
 import java.io.File;
@@ -46,6 +47,7 @@ public class MainApplication extends Application {
         ///////////////////////// initial provider for Context variable
         Contextor.getInstance().init(getApplicationContext());
         userAgent = Util.getUserAgent(this, "MONO29");
+        new AppOpenManager(this);
     }
 
     @Override
