@@ -44,6 +44,14 @@ public final class Host {
     /** Feed server, device id and content providers, as a device gives them before the app runs. */
     public static String start() throws Exception {
         String base = feedServer();
+        // Retrofit posts its answers to the main looper only when java.vm.name is Dalvik, as on a device.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, Host.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.lorrenix.mono29.firebaseinitprovider");
         return base;
