@@ -91,12 +91,12 @@ public final class NotificationHelper implements AudioKeys {
         stackBuilder.addNextIntent(iAudio);
         // FLAG_UPDATE_CURRENT replaces the extras of the reused PendingIntent, so tapping reflects
         // the latest state.
-        PendingIntent piLive = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent piLive = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Create PendingIntent for PlayerService
-        PendingIntent piStop = PendingIntent.getService(context, 10, iStop, 0);
-        PendingIntent piPlay = PendingIntent.getService(context, 11, iPlay, 0);
-        PendingIntent piDismiss = PendingIntent.getService(context, 12, iDismiss, 0);
+        PendingIntent piStop = PendingIntent.getService(context, 10, iStop, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent piPlay = PendingIntent.getService(context, 11, iPlay, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent piDismiss = PendingIntent.getService(context, 12, iDismiss, PendingIntent.FLAG_IMMUTABLE);
 
         androidx.media.app.NotificationCompat.MediaStyle style = new androidx.media.app.NotificationCompat.MediaStyle();
         style.setMediaSession(mSession.getSessionToken());
