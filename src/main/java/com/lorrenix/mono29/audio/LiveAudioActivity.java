@@ -468,8 +468,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
             }
             /*FACEBOOK LOGIN*/
             else if (mode != null && mode.contains("facebook")) {
-                int bindex = backLink.lastIndexOf("fblogin_backurl=");
-                fbLoginBackurl = backLink.substring(bindex, backLink.length()).replace("fblogin_backurl=", "");
+                fbLoginBackurl = uriURL.getQueryParameter("fblogin_backurl");
                 if (mode != null && mode.equalsIgnoreCase("facebook-login")) {
                     loginFB();
                 } else if (mode != null && mode.equalsIgnoreCase("facebook-logout")) {
@@ -765,7 +764,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Save data that is needed to recreate instance.
-        if (outState != null && !isAudioMode) {
+        if (outState != null && !isAudioMode && player != null) {
             outState.putLong(ARG_VIDEO_POSITION, player.getCurrentPosition());
         }
         super.onSaveInstanceState(outState);
@@ -780,7 +779,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
     @Override
     public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode, Configuration newConfig) {
         if (newConfig != null) {
-            videoPosition = player.getCurrentPosition();
+            if (player != null) videoPosition = player.getCurrentPosition();
             isInPipMode = !isInPictureInPictureMode;
 
         }
@@ -798,7 +797,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
 
     private void enterPIPMode() {
         if (Build.VERSION.SDK_INT >= 24 && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
-            videoPosition = player.getCurrentPosition();
+            if (player != null) videoPosition = player.getCurrentPosition();
             playerView.setUseController(false);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -893,7 +892,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
     @Override
     public void onPause() {
         /*Chagee mode audio*/
-        if (!isAudioMode) {
+        if (!isAudioMode && player != null) {
             videoPosition = player.getCurrentPosition();
         }
         super.onPause();
@@ -1032,7 +1031,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
     public void loginFB() {
         callbackManager = CallbackManager.Factory.create();
 
-        LoginManager.getInstance().logInWithReadPermissions((Activity) mContext, Arrays.asList("public_profile", "email"));
+        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
 
         LoginManager.getInstance().registerCallback(callbackManager,
                 new FacebookCallback<LoginResult>() {
@@ -1083,7 +1082,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
 
     private void webviewDialog(String url) {
 
-        final Dialog myDialog = new Dialog(mContext);
+        final Dialog myDialog = new Dialog(this);
         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         myDialog.setContentView(R.layout.dialogwebview);
         myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
