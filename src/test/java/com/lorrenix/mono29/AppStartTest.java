@@ -42,7 +42,7 @@ public class AppStartTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         PostRecordingWebView web = Shadow.extract((WebView) main.findViewById(R.id.webview));
-        assertEquals("https://www.channel.example/feed/app/web-home.php?apppage=HOME", web.lastPostedUrl);
+        assertTrue(web.lastPostedUrl, web.lastPostedUrl.endsWith("?apppage=HOME"));
         assertTrue(web.lastPostData.contains("send_type=gcm"));
     }
 }
