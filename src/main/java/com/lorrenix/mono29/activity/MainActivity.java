@@ -491,7 +491,7 @@ public class MainActivity extends AppCompatActivity {
 			Intent intent = new Intent();
 			intent.setClass(MainActivity.this, RerunActivity.class);
 			intent.putExtra("content_url", uri.getQueryParameter("video"));
-			intent.putExtra("ad_url", uri.getQueryParameter("ad_url"));
+			intent.putExtra("ad_url", adUrlTxt);
 			startActivity(intent);
 		} else {
 			Intent intent = new Intent();
