@@ -44,9 +44,24 @@ public final class Host {
     /** Feed server, device id and content providers, as a device gives them before the app runs. */
     public static String start() throws Exception {
         String base = feedServer();
+        retrofitOnMainLooper();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.lorrenix.mono29.firebaseinitprovider");
         return base;
+    }
+
+    /**
+     * Retrofit answers on the main looper only on Android's VM ("Dalvik"), as on a device, and
+     * decides it once, when first loaded; on this JVM it would answer on OkHttp's threads.
+     */
+    private static void retrofitOnMainLooper() throws ClassNotFoundException {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, Host.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /** Runs the main looper until the condition holds (answers from the server come on it). */
