@@ -644,8 +644,9 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
                         playheadHandler.postDelayed(this, 1000);
                     }
                 };
-                runOnUiThread(playheadRunnable);
             }
+            playheadHandler.removeCallbacks(playheadRunnable);
+            runOnUiThread(playheadRunnable);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -760,7 +761,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        if (outState != null) {
+        if (outState != null && player != null) {
             outState.putLong(ARG_VIDEO_POSITION, player.getCurrentPosition());
         }
         super.onSaveInstanceState(outState);
@@ -777,7 +778,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
     @Override
     public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode, Configuration newConfig) {
         if (newConfig != null) {
-            videoPosition = player.getCurrentPosition();
+            if (player != null) videoPosition = player.getCurrentPosition();
             isInPipMode = !isInPictureInPictureMode;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -795,7 +796,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
 
     private void enterPIPMode() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
-            videoPosition = player.getCurrentPosition();
+            if (player != null) videoPosition = player.getCurrentPosition();
             playerView.setUseController(false);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 PictureInPictureParams pictureInPictureParams = new PictureInPictureParams.Builder().build();
@@ -877,9 +878,9 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
         //Nielsen
         appSdk.end();
         LogHelper.d(LOG_TAG , "onStop appSdk.end();  ");
-        playheadHandler.removeCallbacks(playheadRunnable);
+        if (playheadHandler != null) playheadHandler.removeCallbacks(playheadRunnable);
         playerView.setPlayer(null);
-        player.release();
+        if (player != null) player.release();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
             finishAndRemoveTask();
         }
@@ -888,12 +889,12 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
     // UI Activity goes to be the background of OS.
     @Override
     public void onPause() {
-        videoPosition = player.getCurrentPosition();
+        if (player != null) videoPosition = player.getCurrentPosition();
         super.onPause();
         //Nielsen
         appSdk.stop();
         LogHelper.d(LOG_TAG , "onStop appSdk.stop();  ");
-        playheadHandler.removeCallbacks(playheadRunnable);
+        if (playheadHandler != null) playheadHandler.removeCallbacks(playheadRunnable);
     }
 
     @Override
@@ -978,7 +979,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
 
     //------- dialog web--------------------------
     private void webviewDialog(String url){
-        final Dialog myDialog = new Dialog(mContext);
+        final Dialog myDialog = new Dialog(this);
         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         myDialog.setContentView(R.layout.dialogwebview);
         myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
