@@ -1,7 +1,6 @@
 package com.lorrenix.mono29.activity;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -276,7 +275,7 @@ public class LiveActivityUseManager extends AppCompatActivity{
                         .d(LOG_TAG,
                                 " detectURL facebook >>>>>>>>>>>>>>> "
                                         + url);
-                fbLoginBackurl = url.substring(url.lastIndexOf("fblogin_backurl="), url.length()).replace("fblogin_backurl=","");
+                fbLoginBackurl = uri.getQueryParameter("fblogin_backurl");
                 LogHelper.d(LOG_TAG, " detectURL fbLoginBackurl >>>>>>>>>>>>>>> " + fbLoginBackurl);
                 if (mode != null && mode.equalsIgnoreCase("facebook-login")) {
                     //login
@@ -490,7 +489,7 @@ String proxy = "";
     public void loginFB() {
         callbackManager = CallbackManager.Factory.create();
 
-        LoginManager.getInstance().logInWithReadPermissions((Activity) mContext, Arrays.asList("public_profile", "email"));
+        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
@@ -602,7 +601,7 @@ String proxy = "";
     }
     private void webviewDialog(String gotoURL){
 
-        final Dialog myDialog = new Dialog(mContext);
+        final Dialog myDialog = new Dialog(this);
         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         myDialog.setContentView(R.layout.dialogwebview);
