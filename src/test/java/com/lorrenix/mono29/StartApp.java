@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
 import com.lorrenix.mono29.activity.TitleActivity;
 
 import org.junit.Test;
@@ -48,6 +50,7 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         System.out.println("feed server: " + Host.start());
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.lorrenix.mono29.lifecycle-process");
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, TitleActivity.class);
