@@ -1,13 +1,15 @@
 #!/usr/bin/env python3
 # Stands in for the app's two servers: the channel feed (base URL .../feed/) and the
-# SeeMe API (base URL .../api/v4/), plus tiny HTML pages under /pages/ for the WebViews.
+# SeeMe API (base URL .../api/v4/), plus tiny HTML pages (and .png pictures) under /pages/.
 # Standard library only; state is kept in memory. Usage: feed_server.py [--port N]
 import argparse
 import json
 import os
 import re
 import sys
+import struct
 import threading
+import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs
 
@@ -23,6 +25,15 @@ opened = {}       # message_id -> times opened
 
 class FormError(Exception):
     pass
+
+
+def png(width, height, rgb):
+    """A solid-colour PNG: the pictures (push pictures, the radio background) the pages name."""
+    def chunk(kind, data):
+        return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data))
+    rows = b"".join(b"\0" + bytes(rgb) * width for _ in range(height))
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(rows)) + chunk(b"IEND", b""))
 
 
 def fill(value, base):
@@ -133,7 +144,7 @@ class Handler(BaseHTTPRequestHandler):
         pass
 
     def send(self, code, body, ctype):
-        data = body.encode("utf-8")
+        data = body if isinstance(body, bytes) else body.encode("utf-8")
         self.send_response(code)
         self.send_header("Content-Type", ctype)
         self.send_header("Content-Length", str(len(data)))
@@ -171,6 +182,9 @@ class Handler(BaseHTTPRequestHandler):
                     form = self.read_form()
             sys.stderr.write("%s %s %s\n" % (method, path, json.dumps(form, ensure_ascii=False)))
             sys.stderr.flush()
+            if path.startswith("/pages/") and path.endswith(".png"):
+                self.send(200, png(64, 36, (0x1e, 0x6f, 0xb4)), "image/png")
+                return
             if path.startswith("/pages/"):
                 self.send(200, "<!DOCTYPE html><html><head><title>%s</title></head>"
                           "<body><p>%s</p></body></html>\n" % (path, path), "text/html; charset=utf-8")

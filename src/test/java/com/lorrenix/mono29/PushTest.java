@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -56,16 +57,16 @@ public class PushTest {
     @Test
     public void livePushBecomesNotificationOpeningLiveInItsMode() throws Exception {
         String base = Host.start();
-        ShadowBitmapFactory.setAllowInvalidImageData(false); // an HTML page is no picture, as on a device
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // only a real picture decodes, as on a device
         Notification n = push("title", "Live now", "message", "Channel 29 is on air",
-                "picture_url", base + "pages/push/picture.jpg",
+                "picture_url", base + "pages/push/picture.png",
                 "goto_url", base + "pages/app/?mode=live", "message_id", "m-live");
 
         assertEquals("SampleTV_01", n.getChannelId());
         assertEquals("Live now", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Channel 29 is on air", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(R.drawable.icon_small, n.getSmallIcon().getResId());
-        assertFalse("the page is no picture", n.extras.containsKey(Notification.EXTRA_PICTURE));
+        assertTrue("big picture", n.extras.containsKey(Notification.EXTRA_PICTURE));
         Intent open = tap(n);
         assertEquals(LiveTVActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(base + "pages/app/?mode=live", open.getStringExtra("goto_url"));
