@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
@@ -36,15 +35,6 @@ public class AdsTest {
         return ShadowLog.getLogsForTag(tag).stream().map(log -> log.msg).collect(Collectors.toList());
     }
 
-    /** Opens the home screen and waits for its config answer, so that none arrives after the test. */
-    static ActivityController<MainActivity> home() throws InterruptedException {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(APP, MainActivity.class).putExtra("first", "yes")).setup();
-        SharedPreferences sp = APP.getSharedPreferences("MONO29", Context.MODE_PRIVATE);
-        assertTrue(Host.runUntil(() -> sp.contains("ROOT_CUSTOM_URL"), 10000));
-        return main;
-    }
-
     /** Sends the home screen to the background; the process lifecycle stops after its delay. */
     static void toBackground(ActivityController<MainActivity> main) {
         main.pause().stop();
@@ -56,7 +46,7 @@ public class AdsTest {
         Host.start();
         // The manifest's lifecycle-process provider, created as on a device: it tracks the process's lifecycle.
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.lorrenix.mono29.lifecycle-process");
-        ActivityController<MainActivity> main = home();
+        ActivityController<MainActivity> main = Host.openHome();
         String shown = "show on " + main.get();
         assertFalse("no ad yet on the first start", logs("AppOpenAd").contains(shown));
         assertTrue(logs("AppOpenAd").get(0).startsWith("load "));
@@ -72,7 +62,7 @@ public class AdsTest {
     @Test
     public void homeAndLiveScreensLoadTheirAds() throws Exception {
         Host.start();
-        MainActivity main = home().get();
+        MainActivity main = Host.openHome().get();
         assertEquals("initialize", logs("MobileAds").get(0));
         assertTrue(logs("AdColonyAppOptions").contains("setPrivacyFrameworkRequired GDPR true"));
         assertTrue(logs("AdColonyAppOptions").contains("setPrivacyConsentString GDPR 1"));

@@ -1,13 +1,11 @@
 package com.lorrenix.mono29;
 
 import static com.lorrenix.mono29.HomeScreenTest.follow;
-import static com.lorrenix.mono29.HomeScreenTest.open;
 import static com.lorrenix.mono29.HomeScreenTest.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.facebook.login.LoginManager;
@@ -37,8 +35,7 @@ public class FacebookLinkTest {
         base = Host.start();
         Context app = RuntimeEnvironment.getApplication();
         sp = app.getSharedPreferences("MONO29", Context.MODE_PRIVATE);
-        main = open(new Intent(app, MainActivity.class).putExtra("first", "yes"));
-        assertTrue(Host.runUntil(() -> sp.contains("ROOT_CUSTOM_URL"), 10000));
+        main = Host.openHome().get();
     }
 
     /** What the feed server was posted (it logs each form to target/feed-server.log). */

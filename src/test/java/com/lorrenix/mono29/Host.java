@@ -1,14 +1,20 @@
 package com.lorrenix.mono29;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.lorrenix.mono29.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -62,6 +68,20 @@ public final class Host {
         } finally {
             System.setProperty("java.vm.name", vm);
         }
+    }
+
+    /**
+     * Opens the home screen as the splash screen does and waits for the feed's config answer, so
+     * that none arrives after the test; drops its notification permission request.
+     */
+    public static ActivityController<MainActivity> openHome() throws InterruptedException {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("first", "yes")).setup();
+        SharedPreferences sp = app.getSharedPreferences("MONO29", Context.MODE_PRIVATE);
+        assertTrue("config stored", runUntil(() -> sp.contains("ROOT_CUSTOM_URL"), 10000));
+        shadowOf(home.get()).clearNextStartedActivities();
+        return home;
     }
 
     /** Runs the main looper until the condition holds (answers from the server come on it). */

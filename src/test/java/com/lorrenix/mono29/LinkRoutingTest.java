@@ -1,7 +1,6 @@
 package com.lorrenix.mono29;
 
 import static com.lorrenix.mono29.HomeScreenTest.follow;
-import static com.lorrenix.mono29.HomeScreenTest.open;
 import static com.lorrenix.mono29.HomeScreenTest.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
@@ -23,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
@@ -39,10 +36,7 @@ public class LinkRoutingTest {
     @Before
     public void setUp() throws Exception {
         base = Host.start();
-        Context app = RuntimeEnvironment.getApplication();
-        main = open(new Intent(app, MainActivity.class).putExtra("first", "yes"));
-        assertTrue(Host.runUntil(() -> app.getSharedPreferences("MONO29", Context.MODE_PRIVATE)
-                .contains("ROOT_CUSTOM_URL"), 10000));
+        main = Host.openHome().get();
         root = base + "pages/app?";
     }
 

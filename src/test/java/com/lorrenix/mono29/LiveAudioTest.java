@@ -32,7 +32,6 @@ import com.lorrenix.mono29.activity.MainActivity;
 import com.lorrenix.mono29.audio.LiveAudioActivity;
 import com.lorrenix.mono29.audio.PlayerService;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,9 +42,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.Iterator;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveAudioTest {
@@ -56,17 +52,9 @@ public class LiveAudioTest {
 
     /** The config MainActivity stores from the feed server, a fresh device id (the server shows an ad on a device's first ask). */
     private void config() throws Exception {
+        sp = LiveTVTest.storeConfig(app);
         base = Host.start().replaceAll("/$", "");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "radio-" + System.nanoTime());
-        JSONObject c = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/feed-server/settings.json"))))
-                .getJSONObject("config");
-        sp = app.getSharedPreferences("MONO29", 0);
-        SharedPreferences.Editor e = sp.edit();
-        for (Iterator<String> k = c.keys(); k.hasNext(); ) {
-            String key = k.next();
-            e.putString(key, c.getString(key).replace("{base}", base));
-        }
-        e.commit();
     }
 
     private ActivityController<LiveAudioActivity> open(Intent intent) {

@@ -107,10 +107,8 @@ public class LiveTVTest {
     @Test
     public void liveLinkOpensPanesBannerNielsenAndStopsTheRadio() throws Exception {
         Host.start();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("first", "yes")).setup().get();
+        MainActivity main = Host.openHome().get();
         sp = app.getSharedPreferences("MONO29", 0);
-        assertTrue("config", Host.runUntil(() -> sp.contains("URL_WEB_LIVE_BG_IMG_AUDIO"), 10000));
         WebView web = main.findViewById(R.id.webview);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, sp.getString("ROOT_CUSTOM_URL", "") + "/?mode=live");
         Intent intent = shadowOf(main).getNextStartedActivity();

@@ -44,11 +44,7 @@ public class PopupTest {
     /** Starts the feed server and runs the home page once, which stores the feed's config. */
     static String storeConfig() throws Exception {
         String base = Host.start();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(APP, MainActivity.class).putExtra("first", "yes")).setup().get();
-        SharedPreferences sp = APP.getSharedPreferences("MONO29", Context.MODE_PRIVATE);
-        assertTrue(Host.runUntil(() -> sp.contains("ROOT_CUSTOM_URL"), 10000));
-        shadowOf(main).clearNextStartedActivities(); // its notification permission request
+        Host.openHome();
         return base;
     }
 

@@ -1,7 +1,6 @@
 package com.lorrenix.mono29;
 
 import static com.lorrenix.mono29.HomeScreenTest.follow;
-import static com.lorrenix.mono29.HomeScreenTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -9,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
@@ -49,10 +46,7 @@ public class ReplayTest {
     public void setUp() throws Exception {
         base = Host.start();
         video = base + "pages/stream/rerun.m3u8";
-        Context app = RuntimeEnvironment.getApplication();
-        main = open(new Intent(app, MainActivity.class).putExtra("first", "yes"));
-        assertTrue(Host.runUntil(() -> app.getSharedPreferences("MONO29", Context.MODE_PRIVATE)
-                .contains("DRM_RERUN_HEADER"), 10000));
+        main = Host.openHome().get();
     }
 
     /** Players ExoPlayer has released (it logs each release). */
