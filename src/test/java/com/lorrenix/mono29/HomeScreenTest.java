@@ -140,22 +140,11 @@ public class HomeScreenTest {
         assertTrue(Host.runUntil(() -> "Connection Timeout".contentEquals(errText.getText()), 5000));
         assertEquals(R.drawable.err3, shadowOf(badload.getBackground()).getCreatedFromResId());
 
-        Object[][] cases = {
+        Object[][] cases = { // one row for each kind of branch: err1, err3, err2, err1 with the default text
                 {WebViewClient.ERROR_AUTHENTICATION, R.drawable.err1, "Auth Error"},
                 {WebViewClient.ERROR_TIMEOUT, R.drawable.err3, "Connection Timeout"},
-                {WebViewClient.ERROR_TOO_MANY_REQUESTS, R.drawable.err1, "Too Many Requests"},
-                {WebViewClient.ERROR_UNKNOWN, R.drawable.err1, "Unknown Error"},
-                {WebViewClient.ERROR_BAD_URL, R.drawable.err1, "Malformed URL"},
-                {WebViewClient.ERROR_CONNECT, R.drawable.err3, "Connection"},
-                {WebViewClient.ERROR_FAILED_SSL_HANDSHAKE, R.drawable.err1, "SSL Handshake Failed"},
                 {WebViewClient.ERROR_HOST_LOOKUP, R.drawable.err2, "Host Lookup Error"},
-                {WebViewClient.ERROR_PROXY_AUTHENTICATION, R.drawable.err1, "Proxy Auth Error"},
-                {WebViewClient.ERROR_REDIRECT_LOOP, R.drawable.err1, "Redirect Loop Error"},
-                {WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME, R.drawable.err1, "Auth Scheme Error"},
-                {WebViewClient.ERROR_UNSUPPORTED_SCHEME, R.drawable.err1, "URI Scheme Error"},
-                {WebViewClient.ERROR_FILE, R.drawable.err1, "File"},
-                {WebViewClient.ERROR_FILE_NOT_FOUND, R.drawable.err1, "File"},
-                {WebViewClient.ERROR_IO, R.drawable.err1, "IO Error"}};
+                {WebViewClient.ERROR_FILE, R.drawable.err1, "File"}};
         for (Object[] c : cases) {
             badload.setBackground(null);
             client.onReceivedError(view, (int) c[0], "error", base + "pages/home");

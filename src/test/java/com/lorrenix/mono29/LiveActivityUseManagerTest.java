@@ -77,8 +77,7 @@ public class LiveActivityUseManagerTest {
     }
 
     private static String licenceUrl(Object manager) {
-        Object drm = ReflectionHelpers.getField(manager, "drmSessionManager");
-        return ReflectionHelpers.getField(ReflectionHelpers.getField(drm, "callback"), "defaultLicenseUrl");
+        return LiveTVTest.licenceUrl(ReflectionHelpers.getField(manager, "mediaSource"));
     }
 
     @Test

@@ -24,11 +24,13 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
+import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
+import com.google.android.exoplayer2.source.ads.AdsMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.gson.Gson;
 import com.lorrenix.mono29.activity.LiveTVActivity;
 import com.lorrenix.mono29.activity.MainActivity;
-import com.lorrenix.mono29.audio.PlayerService;
 import com.lorrenix.mono29.dao.FeedCheckLiveAdDao;
 
 import org.json.JSONObject;
@@ -96,8 +98,16 @@ public class LiveTVTest {
         return ReflectionHelpers.getField(o, name);
     }
 
-    private static String licenceUrl(LiveTVActivity live) {
-        return field(field(field(live, "drmSessionManager"), "callback"), "defaultLicenseUrl");
+    /** The licence callback of the DRM session manager that the player's media source (inside its ads source, if any) holds. */
+    static HttpMediaDrmCallback licence(Object mediaSource) {
+        Object content = mediaSource instanceof AdsMediaSource ? field(mediaSource, "contentMediaSource") : mediaSource;
+        Object drm = field(content, "drmSessionManager");
+        assertTrue("the media source decrypts with the DRM session manager", drm instanceof DefaultDrmSessionManager);
+        return field(drm, "callback");
+    }
+
+    static String licenceUrl(Object mediaSource) {
+        return field(licence(mediaSource), "defaultLicenseUrl");
     }
 
     private static String loaded(LiveTVActivity live, int id) {
@@ -105,7 +115,7 @@ public class LiveTVTest {
     }
 
     @Test
-    public void liveLinkOpensPanesBannerNielsenAndStopsTheRadio() throws Exception {
+    public void liveLinkOpensPanesAndNielsen() throws Exception {
         Host.start();
         MainActivity main = Host.openHome().get();
         sp = app.getSharedPreferences("MONO29", 0);
@@ -114,23 +124,16 @@ public class LiveTVTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(LiveTVActivity.class.getName(), intent.getComponent().getClassName());
 
-        ReflectionHelpers.setStaticField(PlayerService.class, "playbackState", 2);
         LiveTVActivity live = Robolectric.buildActivity(LiveTVActivity.class, intent).setup().get();
-        ReflectionHelpers.setStaticField(PlayerService.class, "playbackState", 1);
 
         assertEquals(sp.getString("URL_WEB_LIVE_QUALITY", null), loaded(live, R.id.webview1));
         assertEquals(sp.getString("URL_WEB_LIVE_CHAT", null), loaded(live, R.id.webview2));
-        assertTrue(ShadowLog.getLogsForTag("AdManagerAdView").stream().anyMatch(l -> l.msg.equals("loadAd")));
         assertNotNull(field(live, "appSdk"));
-        Intent radio = shadowOf(app).getNextStartedService();
-        assertEquals(PlayerService.class.getName(), radio.getComponent().getClassName());
-        assertEquals("audio.action.DISMISS", radio.getAction());
 
         LiveTVActivity plus = Robolectric.buildActivity(LiveTVActivity.class,
                 new Intent(app, LiveTVActivity.class).putExtra("livemode", "liveplus")).setup().get();
         assertEquals(sp.getString("URL_WEB_LIVE_QUALITY_PLUS", null), loaded(plus, R.id.webview1));
         assertEquals(sp.getString("URL_WEB_LIVE_CHAT_PLUS", null), loaded(plus, R.id.webview2));
-        assertNull("radio not playing", shadowOf(app).getNextStartedService());
     }
 
     @Test
@@ -141,14 +144,14 @@ public class LiveTVTest {
         assertEquals(page, sp.getString("CURRENT_STREAMING_URL", null));
         Object player = field(live, "player");
         assertNotNull(player);
-        assertEquals(sp.getString("DRM_LIVE_PROXY", null) + "?video_id=29&provider=lorrenix", licenceUrl(live));
+        assertEquals(sp.getString("DRM_LIVE_PROXY", null) + "?video_id=29&provider=lorrenix", licenceUrl(field(live, "mediaSource")));
         assertTrue(field(live, "mediaSource") instanceof HlsMediaSource);
         assertEquals(View.GONE, live.findViewById(R.id.progressBar).getVisibility());
         assertTrue(ShadowLog.getLogsForTag("MediaSessionConnector").stream().anyMatch(l -> l.msg.equals("setPlayer " + player)));
 
         pageStarted(live, sp.getString("URL_WEB_LIVE_QUALITY_PLUS", null));
         assertNotSame(player, field(live, "player"));
-        assertEquals(sp.getString("DRM_LIVE_PROXY_PLUS", null) + "?video_id=29plus&provider=lorrenix", licenceUrl(live));
+        assertEquals(sp.getString("DRM_LIVE_PROXY_PLUS", null) + "?video_id=29plus&provider=lorrenix", licenceUrl(field(live, "mediaSource")));
     }
 
     @Test

@@ -9,11 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.lorrenix.mono29.activity.MainActivity;
 import com.lorrenix.mono29.activity.RerunActivity;
@@ -28,10 +30,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.Map;
 
 /** Replay links: geoblocking check, RerunActivity and PlayerManager (issue 5). */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +73,12 @@ public class ReplayTest {
             Player player = playerView.getPlayer();
             assertEquals(Player.STATE_BUFFERING, player.getPlaybackState());
             assertEquals(View.VISIBLE, screen.get().findViewById(R.id.progressBar).getVisibility());
+            SharedPreferences sp = main.getSharedPreferences("MONO29", 0);
+            HttpMediaDrmCallback licence = LiveTVTest.licence(
+                    ReflectionHelpers.getField(ReflectionHelpers.getField(screen.get(), "playerManager"), "mediaSource"));
+            assertEquals(sp.getString("DRM_RERUN_PROXY", null), ReflectionHelpers.getField(licence, "defaultLicenseUrl"));
+            Map<String, String> headers = ReflectionHelpers.getField(licence, "keyRequestProperties");
+            assertEquals("token-1", headers.get(sp.getString("DRM_RERUN_HEADER", null)));
 
             screen.pause();
             assertEquals(1, releases());

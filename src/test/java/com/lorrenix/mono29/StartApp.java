@@ -89,7 +89,7 @@ public class StartApp {
         printWebViews(activity.getWindow().getDecorView());
         List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
-            System.out.println("   toast: " + ReflectionHelpers.getField(toasts.get(toastsSeen), "mText"));
+            System.out.println("   toast: " + ReflectionHelpers.getField(shadowOf(toasts.get(toastsSeen)), "text"));
         }
         View root = activity.getWindow().getDecorView();
         if (root.getWidth() > 0 && root.getHeight() > 0) {
