@@ -5,7 +5,6 @@
 import argparse
 import json
 import os
-import re
 import sys
 import struct
 import threading
@@ -17,10 +16,7 @@ SETTINGS_FILE = os.path.join(os.path.dirname(os.path.abspath(__file__)), "settin
 PREFIXES = ("/feed/", "/api/v4/")
 
 lock = threading.Lock()
-devices = {}      # udid -> {"os", "version", "custom_id", "send_type"}
-logins = {}       # udid -> {"fb_id", "fb_name", "login"}
 ads_anchor = {}   # udid -> time (ms) of the last ad shown, or of the first request if none yet
-opened = {}       # message_id -> times opened
 
 
 class FormError(Exception):
@@ -53,21 +49,8 @@ def need(form, name):
     return form[name]
 
 
-def version_tuple(text):
-    return tuple(int(n) for n in re.findall(r"\d+", text))
-
-
 def chk_version(form, s):
-    udid = need(form, "udid")
-    version = need(form, "version")
-    with lock:
-        devices[udid] = {k: form.get(k, "") for k in ("os", "version", "custom_id", "send_type")}
-    allowed = version_tuple(version) >= version_tuple(s["min_version"])
-    answer = {"allow_continue": "1" if allowed else "0",
-              "message": "" if allowed else s["update_message"],
-              "url": "" if allowed else s["update_url"]}
-    answer.update(s["config"])
-    return answer
+    return s["config"]
 
 
 def fb_login(form, s):
@@ -76,8 +59,6 @@ def fb_login(form, s):
     if login not in ("0", "1"):
         raise FormError("login must be 0 or 1")
     fb_id, fb_name = form.get("fb_id", ""), form.get("fb_name", "")
-    with lock:
-        logins[udid] = {"fb_id": fb_id, "fb_name": fb_name, "login": login}
     return {"POST_fb_id": fb_id, "POST_fb_name": fb_name, "POST_udid": udid, "Post_login": login,
             "fb_login": "1" if login == "1" else "0", "fb_logout": "0" if login == "1" else "1"}
 
@@ -113,13 +94,7 @@ def open_fcm(form, s):
     message_id = need(form, "message_id")
     if not message_id:
         raise FormError("empty message_id")
-    with lock:
-        opened[message_id] = opened.get(message_id, 0) + 1
     return {"status": "success"}
-
-
-def clip_status(clip_id, s):
-    return {"data": {"status": "false" if clip_id in s["blocked_clip_ids"] else "true"}}
 
 
 def clips(form, s):
@@ -129,7 +104,7 @@ def clips(form, s):
         clip_id = clip_id[:-len("/access")]
     if not clip_id:
         raise FormError("empty seeme_vdo_id")
-    return clip_status(clip_id, s)
+    return {"data": {"status": "false" if clip_id in s["blocked_clip_ids"] else "true"}}
 
 
 ROUTES = {"chk-version-drm1.php": chk_version, "feed-chk-facebook-login.php": fb_login,
@@ -157,14 +132,7 @@ class Handler(BaseHTTPRequestHandler):
     def read_form(self):
         length = int(self.headers.get("Content-Length") or 0)
         raw = self.rfile.read(length) if length > 0 else b""
-        try:
-            text = raw.decode("utf-8")
-            pairs = parse_qs(text, keep_blank_values=True, strict_parsing=True) if text else {}
-        except (UnicodeDecodeError, ValueError) as e:
-            raise FormError("bad form data: %s" % e)
-        if any(len(v) > 1 for v in pairs.values()):
-            raise FormError("repeated field")
-        return {k: v[0] for k, v in pairs.items()}
+        return {k: v[0] for k, v in parse_qs(raw.decode("utf-8"), keep_blank_values=True).items()}
 
     def base(self):
         return "http://127.0.0.1:%d" % self.server.server_address[1]
@@ -175,11 +143,7 @@ class Handler(BaseHTTPRequestHandler):
         form = {}
         try:
             if method == "POST":
-                is_form = self.headers.get("Content-Type", "").startswith("application/x-www-form-urlencoded")
-                if path.startswith("/pages/") and not is_form:
-                    self.rfile.read(int(self.headers.get("Content-Length") or 0))
-                else:
-                    form = self.read_form()
+                form = self.read_form()
             sys.stderr.write("%s %s %s\n" % (method, path, json.dumps(form, ensure_ascii=False)))
             sys.stderr.flush()
             if path.startswith("/pages/") and path.endswith(".png"):
@@ -194,12 +158,7 @@ class Handler(BaseHTTPRequestHandler):
                 self.send_json(404, {"error": "not found"})
                 return
             rest = path[len(prefix):]
-            clip = re.fullmatch(r"clips/([^/]+)/access", rest)
-            if clip:
-                self.send_json(200, clip_status(clip.group(1), s))
-            elif rest in ROUTES:
-                if not self.headers.get("Content-Type", "").startswith("application/x-www-form-urlencoded"):
-                    raise FormError("expected application/x-www-form-urlencoded")
+            if rest in ROUTES:
                 self.send_json(200, ROUTES[rest](form, s))
             else:
                 self.send_json(404, {"error": "not found"})

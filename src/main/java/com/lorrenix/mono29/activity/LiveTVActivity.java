@@ -50,14 +50,13 @@ import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
 import com.google.android.exoplayer2.drm.UnsupportedDrmException;
 import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceFactory;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.ads.AdsLoader;
 import com.google.android.exoplayer2.source.ads.AdsMediaSource;
-import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
-import com.google.android.exoplayer2.source.MediaSourceFactory;
-import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
@@ -66,6 +65,7 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
@@ -778,7 +778,9 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
     @Override
     public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode, Configuration newConfig) {
         if (newConfig != null) {
-            if (player != null) videoPosition = player.getCurrentPosition();
+            if (player != null) {
+                videoPosition = player.getCurrentPosition();
+            }
             isInPipMode = !isInPictureInPictureMode;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -796,7 +798,9 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
 
     private void enterPIPMode() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
-            if (player != null) videoPosition = player.getCurrentPosition();
+            if (player != null) {
+                videoPosition = player.getCurrentPosition();
+            }
             playerView.setUseController(false);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 PictureInPictureParams pictureInPictureParams = new PictureInPictureParams.Builder().build();
@@ -878,9 +882,13 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
         //Nielsen
         appSdk.end();
         LogHelper.d(LOG_TAG , "onStop appSdk.end();  ");
-        if (playheadHandler != null) playheadHandler.removeCallbacks(playheadRunnable);
+        if (playheadHandler != null) {
+            playheadHandler.removeCallbacks(playheadRunnable);
+        }
         playerView.setPlayer(null);
-        if (player != null) player.release();
+        if (player != null) {
+            player.release();
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
             finishAndRemoveTask();
         }
@@ -889,12 +897,16 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
     // UI Activity goes to be the background of OS.
     @Override
     public void onPause() {
-        if (player != null) videoPosition = player.getCurrentPosition();
+        if (player != null) {
+            videoPosition = player.getCurrentPosition();
+        }
         super.onPause();
         //Nielsen
         appSdk.stop();
         LogHelper.d(LOG_TAG , "onStop appSdk.stop();  ");
-        if (playheadHandler != null) playheadHandler.removeCallbacks(playheadRunnable);
+        if (playheadHandler != null) {
+            playheadHandler.removeCallbacks(playheadRunnable);
+        }
     }
 
     @Override

@@ -60,14 +60,13 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceFactory;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.ads.AdsLoader;
 import com.google.android.exoplayer2.source.ads.AdsMediaSource;
-import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
-import com.google.android.exoplayer2.source.MediaSourceFactory;
-import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
@@ -77,6 +76,7 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.util.Util;
 import com.lorrenix.mono29.MainApplication;
 import com.lorrenix.mono29.R;
@@ -779,7 +779,9 @@ public class LiveAudioActivity extends AppCompatActivity implements
     @Override
     public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode, Configuration newConfig) {
         if (newConfig != null) {
-            if (player != null) videoPosition = player.getCurrentPosition();
+            if (player != null) {
+                videoPosition = player.getCurrentPosition();
+            }
             isInPipMode = !isInPictureInPictureMode;
 
         }
@@ -797,7 +799,9 @@ public class LiveAudioActivity extends AppCompatActivity implements
 
     private void enterPIPMode() {
         if (Build.VERSION.SDK_INT >= 24 && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
-            if (player != null) videoPosition = player.getCurrentPosition();
+            if (player != null) {
+                videoPosition = player.getCurrentPosition();
+            }
             playerView.setUseController(false);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -1,7 +1,5 @@
 package com.lorrenix.mono29.manager;
 
-import android.content.Context;
-
 import com.lorrenix.mono29.dao.FeedGeoblockingCollection;
 
 /**
@@ -9,17 +7,7 @@ import com.lorrenix.mono29.dao.FeedGeoblockingCollection;
  */
 public class FeedGeoblockingManager {
 
-    private Context mContext;
-
     private FeedGeoblockingCollection dao;
-
-    public FeedGeoblockingManager() {
-        this.mContext = Contextor.getInstance().getContext();
-    }
-
-    public FeedGeoblockingCollection getDao() {
-        return dao;
-    }
 
     public void setDao(FeedGeoblockingCollection dao) {
         this.dao = dao;

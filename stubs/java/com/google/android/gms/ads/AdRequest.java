@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads AdRequest: holds the network extras bundles it was built with.
+// Stand-in for Google Mobile Ads AdRequest: logs the network extras bundles it is built with.
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
@@ -8,24 +8,15 @@ public class AdRequest {
 
     private static final String TAG = "AdRequest";
 
-    private final Bundle networkExtras;
-
-    protected AdRequest(Bundle networkExtras) {
-        this.networkExtras = networkExtras;
-    }
-
     public static class Builder {
-
-        private final Bundle networkExtras = new Bundle();
 
         public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle extras) {
             Log.d(TAG, "addNetworkExtrasBundle " + adapterClass.getName() + " " + extras);
-            networkExtras.putBundle(adapterClass.getName(), extras);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(networkExtras);
+            return new AdRequest();
         }
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for Google Analytics Tracker: completes each hit with the tracking id and screen name, logs it
-// and keeps the last one sent.
+// Stand-in for Google Analytics Tracker: completes each hit with the tracking id and screen name and logs it.
 package com.google.android.gms.analytics;
 
 import android.util.Log;
@@ -13,8 +12,6 @@ public class Tracker {
 
     private final String trackingId;
     private String screenName;
-    private boolean advertisingIdCollection;
-    private Map<String, String> lastHit;
 
     Tracker(String trackingId) {
         this.trackingId = trackingId;
@@ -30,12 +27,10 @@ public class Tracker {
         if (screenName != null) {
             hit.put("&cd", screenName);
         }
-        lastHit = hit;
         Log.d(TAG, "send " + hit);
     }
 
     public void enableAdvertisingIdCollection(boolean enabled) {
-        advertisingIdCollection = enabled;
         Log.d(TAG, "enableAdvertisingIdCollection " + enabled);
     }
 }

@@ -1,14 +1,11 @@
 // Stand-in for Google Ad Manager AdManagerAdRequest: a plain ad request.
 package com.google.android.gms.ads.admanager;
 
-import android.os.Bundle;
-
 import com.google.android.gms.ads.AdRequest;
 
 public class AdManagerAdRequest extends AdRequest {
 
     private AdManagerAdRequest() {
-        super(new Bundle());
     }
 
     public static class Builder {
