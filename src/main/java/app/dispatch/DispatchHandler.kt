@@ -304,11 +304,13 @@ class DispatchHandler(val kind: Int, val payload: Any) : G_2, w0.q_2, F2.b_2, E2
                         val callbackListener = a3.C_2(28)
 
                         // This replaces any earlier instance. If construction throws, the error is
-                        // only logged, and the reply below still reports success.
+                        // logged and replied to the caller.
                         activity.appSdk = AppSdk(activity, options, callbackListener)
                         Log.i("NielsenSDK", "Initialized successfully with appId=$appId")
                     } catch (e: Exception) {
                         Log.e("NielsenSDK", "Failed to initialize SDK", e)
+                        (reply as s4.g_2).error("INIT_FAILED", e.message, null)
+                        return
                     }
                     (reply as s4.g_2).success("Nielsen SDK initialized with appId: $appId")
                     return
@@ -326,6 +328,8 @@ class DispatchHandler(val kind: Int, val payload: Any) : G_2, w0.q_2, F2.b_2, E2
                         Log.d("NielsenSDK", "Play event: $metadata")
                     } catch (e: Exception) {
                         Log.e("NielsenSDK", "Play failed", e)
+                        (reply as s4.g_2).error("PLAY_FAILED", e.message, null)
+                        return
                     }
                     (reply as s4.g_2).success("Play event sent")
                     return
@@ -365,6 +369,8 @@ class DispatchHandler(val kind: Int, val payload: Any) : G_2, w0.q_2, F2.b_2, E2
                             Log.d("NielsenSDK", "Metadata loaded: $metadata")
                         } catch (e: Exception) {
                             Log.e("NielsenSDK", "Load metadata failed", e)
+                            (reply as s4.g_2).error("LOAD_METADATA_FAILED", e.message, null)
+                            return
                         }
                         (reply as s4.g_2).success("Metadata loaded")
                         return

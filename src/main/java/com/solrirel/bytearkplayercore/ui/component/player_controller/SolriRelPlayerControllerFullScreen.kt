@@ -186,6 +186,8 @@ class SolriRelPlayerControllerFullScreen(
     var isSeekEnabled = false
     @JvmField
     var hasDuration = false
+    @JvmField
+    var appliedInset: Int = 0
 
     /**
      * Every required view is resolved before anything else, so a layout missing any of these ids
@@ -274,6 +276,7 @@ class SolriRelPlayerControllerFullScreen(
         }
         val matchingThumbnailSlot = matchingSlot?.let { IndexedSlot(matchingIndex, it) }
         val thumbnailImageView = this.thumbnailImage
+        thumbnailImageView.setImageDrawable(null)
         if (matchingThumbnailSlot != null) {
             val thumbnailSlot = matchingThumbnailSlot.slot
             val bitmap = this.thumbnailBitmaps[thumbnailSlot.imageKey]
@@ -581,14 +584,15 @@ class SolriRelPlayerControllerFullScreen(
         }
 
         val brightnessIconParams = brightnessIcon.layoutParams as ConstraintLayout.LayoutParams
-        // The += adds onto the current margin, so each call shifts the brightness controls
-        // further.
-        brightnessIconParams.leftMargin += inset
+        // Only the change from the inset applied last time is added, so repeated calls keep the
+        // brightness controls at their layout margin plus the current inset.
+        brightnessIconParams.leftMargin += inset - appliedInset
         brightnessIcon.layoutParams = brightnessIconParams
 
         val brightnessBarParams = brightnessBar.layoutParams as ConstraintLayout.LayoutParams
-        brightnessBarParams.leftMargin += inset
+        brightnessBarParams.leftMargin += inset - appliedInset
         brightnessBar.layoutParams = brightnessBarParams
+        appliedInset = inset
 
         val volumeIconParams = volumeIcon.layoutParams as ConstraintLayout.LayoutParams
         // The right margin is rebuilt from the left margin plus the inset, so any earlier right
@@ -616,7 +620,7 @@ class SolriRelPlayerControllerFullScreen(
         fullscreenContainer.setOnClickListener(ControllerClickListener(this, 0))
         this.player?.let { playerInstance ->
             progressBar.progress =
-                ((playerInstance as PlayerAdapter).delegate as ExoPlayerWrapper).getVolume().toInt() * 100
+                ((playerInstance as PlayerAdapter).delegate as ExoPlayerWrapper).getVolume().times(100).toInt()
         } ?: run {
             progressBar.progress = 100
         }

@@ -145,9 +145,10 @@ class SolriRelPlayerView : FrameLayout, PlayerViewContract {
         oldh: Int,
     ) {
         super.onSizeChanged(w, h, oldw, oldh)
-        // Cached for applyConfig. If applyConfig runs before the first layout, viewHeight is 0, so
-        // the subtitle text size and bottom padding both come out as 0.
+        // Cached for applyConfig. If applyConfig ran before the first layout, viewHeight was 0, so
+        // the subtitle text size and bottom padding are computed again for each new height.
         viewHeight = h
+        if (h != oldh) playerConfig?.let { applyConfig(it) }
     }
 
     fun applyConfig(config: MediaItemInfo) {
@@ -568,7 +569,7 @@ class SolriRelPlayerView : FrameLayout, PlayerViewContract {
 
     override fun showMessage(tag: String, message: String) {
         context?.let {
-            Toast.makeText(it, "{$tag} : Message -> {$message)", Toast.LENGTH_SHORT).show()
+            Toast.makeText(it, "$tag : Message -> $message", Toast.LENGTH_SHORT).show()
         }
     }
 }

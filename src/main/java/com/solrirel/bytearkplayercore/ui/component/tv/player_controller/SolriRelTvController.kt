@@ -47,9 +47,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.yield
+import java.util.Collections
 import java.util.Formatter
 import java.util.Locale
 
@@ -155,7 +157,7 @@ class SolriRelTvController(
      * again.
      */
     @JvmField
-    val bitmapCache = HashMap<String, Bitmap?>()
+    val bitmapCache: MutableMap<String, Bitmap?> = Collections.synchronizedMap(HashMap())
 
     /**
      * Draws the storyboard tile for positionMs by cropping that slot's region out of its cached
@@ -174,6 +176,7 @@ class SolriRelTvController(
         }
         val foundSlotWithIndex = foundSlot?.let { Pair(foundIndex, it) }
         val i = thumbnailImage
+        i.setImageDrawable(null)
         if (foundSlotWithIndex != null) {
             val slot = foundSlotWithIndex.second
             val cachedBitmap = bitmapCache[slot.image]
@@ -612,7 +615,7 @@ class SolriRelTvController(
                     timeBarMin
                 }
 
-                playHeadXPosition >= left -> {
+                playHeadXPosition + thumbHalfMeasuredWidth <= timeBarMax -> {
                     playHeadXPosition - thumbHalfMeasuredWidth
                 }
 
@@ -651,6 +654,14 @@ class SolriRelTvController(
             storyBoard = info
             post(MediaItemRunnable(info, this, 0))
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // Stops storyboard downloads and the auto-hide. The scope itself stays usable, so a later
+        // setStoryBoard downloads again, and the next key release restarts the auto-hide.
+        scope.coroutineContext.cancelChildren()
+        hideHandler.removeCallbacks(hideRunnable)
     }
 
     fun setAudioSettingRunnable(runnable: Runnable) {
