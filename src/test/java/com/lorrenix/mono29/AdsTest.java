@@ -13,6 +13,7 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.lorrenix.mono29.activity.LiveTVActivity;
 import com.lorrenix.mono29.activity.MainActivity;
+import com.lorrenix.mono29.manager.AppOpenManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -52,10 +54,21 @@ public class AdsTest {
         assertTrue(logs("AppOpenAd").get(0).startsWith("load "));
 
         toBackground(main);
-        main.restart().start().resume();
+        main.restart().resume(); // restart() starts it too
         List<String> ads = logs("AppOpenAd");
         assertTrue(ads.contains(shown));
         assertTrue("fetches the next", ads.subList(ads.indexOf(shown), ads.size()).stream().anyMatch(m -> m.startsWith("load ")));
+        toBackground(main);
+
+        // The next ad, once over 4 hours old, has expired: it is not shown and a fresh one is fetched.
+        List<?> callbacks = ReflectionHelpers.getField(RuntimeEnvironment.getApplication(), "mActivityLifecycleCallbacks");
+        Object manager = callbacks.stream().filter(c -> c instanceof AppOpenManager).findFirst().get();
+        ReflectionHelpers.setField(manager, "loadTime", System.currentTimeMillis() - 5 * 3600000L);
+        int held = logs("AppOpenAd").size();
+        main.restart().resume(); // restart() starts it too
+        assertEquals(1, logs("AppOpenAd").stream().filter(shown::equals).count());
+        ads = logs("AppOpenAd");
+        assertTrue(ads.subList(held, ads.size()).stream().anyMatch(m -> m.startsWith("load ")));
         toBackground(main);
     }
 

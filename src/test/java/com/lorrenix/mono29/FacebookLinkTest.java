@@ -51,7 +51,7 @@ public class FacebookLinkTest {
         assertTrue(Host.runUntil(() -> back.equals(web(main).lastPostedUrl), 10000));
         assertEquals(LoginManager.LOCAL_USER_ID, sp.getString("FB_ID", null));
         assertEquals(LoginManager.LOCAL_USER_NAME, sp.getString("FB_NAME", null));
-        assertTrue(web(main).lastPostData.endsWith("&fb_id=" + LoginManager.LOCAL_USER_ID + "&fb_name=Local User"));
+        assertTrue(web(main).lastPostData.endsWith("&fb_id=" + LoginManager.LOCAL_USER_ID + "&fb_name=Local+User"));
         assertTrue(serverLog().contains("{\"fb_id\": \"" + LoginManager.LOCAL_USER_ID
                 + "\", \"fb_name\": \"Local User\", \"login\": \"1\", \"udid\": \"robolectric-device\"}"));
     }

@@ -86,8 +86,8 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void titlePagesGetMoreDataQuizIsGetAndAdsOpenOutside() {
-        MainActivity main = open(home());
+    public void titlePagesGetMoreDataQuizIsGetAndAdsOpenOutside() throws Exception {
+        MainActivity main = Host.openHome().get(); // with the config, which names the app's own site
         PostRecordingWebView web = web(main);
 
         follow(main, base + "pages/title?id=7");

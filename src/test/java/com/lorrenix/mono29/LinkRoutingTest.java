@@ -51,6 +51,9 @@ public class LinkRoutingTest {
         assertEquals(base + "pages/news?id=3", web(main).lastPostedUrl);
         follow(main, base + "pages/other");
         assertEquals(base + "pages/other", web(main).lastPostedUrl);
+        follow(main, "https://elsewhere.example/page"); // another site's page gets no device data
+        assertEquals("https://elsewhere.example/page", web(main).getLastLoadedUrl());
+        assertEquals(base + "pages/other", web(main).lastPostedUrl);
 
         Intent live = started(root + "mode=live");
         assertEquals(LiveTVActivity.class.getName(), live.getComponent().getClassName());
@@ -100,6 +103,10 @@ public class LinkRoutingTest {
         follow(main, base + "pages/other?ga=Home%2520Page");
         assertEquals(1, hits());
         assertTrue(ShadowLog.getLogsForTag("Tracker").get(0).msg.contains("&cd=Home Page"));
+
+        ShadowLog.clear(); // a "%" left after the first decoding
+        follow(main, base + "pages/other?ga=Sale%2520100%25");
+        assertTrue(ShadowLog.getLogsForTag("Tracker").get(0).msg.contains("&cd=Sale 100%"));
 
         ShadowLog.clear();
         follow(main, root + "mode=web&link=" + base + "pages/other&ga=");

@@ -76,7 +76,7 @@ public class ContentWebviewActivity extends AppCompatActivity {
     private ConnectionTimeoutHandler timeoutHandler = null;
 
     /////////////////////////////////// progress bar
-    private static int PAGE_LOAD_PROGRESS = 0;
+    private static volatile int PAGE_LOAD_PROGRESS = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,6 +88,14 @@ public class ContentWebviewActivity extends AppCompatActivity {
         init(savedInstanceState);
         initInstances();
         createPopup();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timeoutHandler != null) {
+            timeoutHandler.cancel(true);
+        }
     }
 
     private void init(Bundle savedInstanceState) {
@@ -238,7 +246,10 @@ public class ContentWebviewActivity extends AppCompatActivity {
     private void loadUrlBrowser(String separateURL) {
         LogHelper.d(LOG_TAG, ">>>>>>>>>>>>>>>>>> urlWeb " + separateURL);
 
-        if (UtilMethod.isInternetconnected(mContext)) {
+        if (separateURL == null) {
+            // a custom link without a link parameter: nothing to load
+            showError(mContext, WebViewClient.ERROR_BAD_URL);
+        } else if (UtilMethod.isInternetconnected(mContext)) {
             MyWebClient client = new MyWebClient();
             browser.setWebViewClient(client);
             browser.setWebChromeClient(new MyWebChromeClient());
@@ -318,6 +329,9 @@ public class ContentWebviewActivity extends AppCompatActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             final String loadUrl = url.toString();
+            if (timeoutHandler != null) {
+                timeoutHandler.cancel(true);
+            }
             timeoutHandler = new ConnectionTimeoutHandler(ContentWebviewActivity.this, view);
             timeoutHandler.execute();
 
@@ -389,7 +403,7 @@ public class ContentWebviewActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... params) {
-            while (!loaded) {
+            while (!loaded && !isCancelled()) {
                 currentTime.setToNow();
 
                 if (PAGE_LOAD_PROGRESS != 100 && (currentTime.toMillis(true) - startTime.toMillis(true)) > CONNECTION_TIMEOUT_UNIT) {

@@ -86,6 +86,7 @@ import com.lorrenix.mono29.manager.ReadUrlParam;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
@@ -115,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
 	private LinearLayout mLoadingLayout;
 	private ImageView refresh_button;
 
-	private static int	   PAGE_LOAD_PROGRESS				= 0;
+	private static volatile int PAGE_LOAD_PROGRESS		= 0;
 	private static final String  ROOT_CUSTOM_URL	  	    = "ROOT_CUSTOM_URL";
 	private static final String  URL_WEB_LIVE_CHAT	  	    = "URL_WEB_LIVE_CHAT";
 	private static final String  URL_WEB_LIVE_QUALITY  	    = "URL_WEB_LIVE_QUALITY";
@@ -184,6 +185,9 @@ public class MainActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timeoutHandler != null) {
+			timeoutHandler.cancel(true);
+		}
 	}
 
 	private void init(Bundle savedInstanceState) {
@@ -225,7 +229,7 @@ public class MainActivity extends AppCompatActivity {
 		AdColonyBundleBuilder.setShowPrePopup(true);
 		AdColonyBundleBuilder.setShowPostPopup(true);
 
-		RewardedInterstitialAd.load(this, "ca-app-pub-0000000000000000~0000000000",
+		RewardedInterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000000",
 				new AdRequest.Builder().addNetworkExtrasBundle(AdColonyAdapter.class,
 						AdColonyBundleBuilder.build()).build(),
 				new RewardedInterstitialAdLoadCallback() {
@@ -268,6 +272,8 @@ public class MainActivity extends AppCompatActivity {
 							// Get new registration token
 							mRegistationId = task.getResult();
 							LogHelper.d(LOG_TAG, "..................mRegistationId " + mRegistationId);
+							// The config feed went out before the token came: send it again with the token
+							callLoadFeedDrmData();
 						}
 					});
 
@@ -318,7 +324,7 @@ public class MainActivity extends AppCompatActivity {
 	 *  Picks the start URL and loads it into the WebView
 	 */
 	public void setWebviewData(){
-		String urlDefault = sp.getString(URL_WEB_START_DEFAULT, "//app.channel.example/?mode=web&link=https://www.channel.example/feed/app/web-home.php?apppage=HOME&ga=Home");
+		urlDefault = sp.getString(URL_WEB_START_DEFAULT, "//app.channel.example/?mode=web&link=https://www.channel.example/feed/app/web-home.php?apppage=HOME&ga=Home");
 
 		if (firstTime!=null&&firstTime.equals("yes")) {
 
@@ -472,7 +478,14 @@ public class MainActivity extends AppCompatActivity {
 
 		} else {
 			LogHelper.d(LOG_TAG, " detectURL else >>>>>>>>>>>>>> "+ urlText);
-			loadUrlBrowser(urlText);
+			// Only the app's own site (the host of its start page) gets the device data; pages of
+			// other sites load without it, and ad links still open outside.
+			String ownHost = Uri.parse(String.valueOf(separateURL(sp.getString(URL_WEB_START_DEFAULT, urlDefault)))).getHost();
+			if ((uri.getHost() != null && uri.getHost().equals(ownHost)) || urlText.contains("googleads") || urlText.contains("doubleclick")) {
+				loadUrlBrowser(urlText);
+			} else {
+				browser.loadUrl(urlText);
+			}
 		}		
 	}
 	
@@ -549,7 +562,7 @@ public class MainActivity extends AppCompatActivity {
 					LogHelper.d(LOG_TAG, ">>>>>>>>>>>>>>>>>>loadUrlBrowser if fbName " + fbName);
 
 					String postData = "old=" + checkUninstallOldApp() + "&firsttime=" + firstTime + "&udid=" + m_androidId + "&version=" + version + "&custom_id="
-							+ mRegistationId + "&send_type=gcm" + "&aid=" + advertisingID + "&fb_id=" + fbID + "&fb_name=" + fbName;
+							+ mRegistationId + "&send_type=gcm" + "&aid=" + advertisingID + "&fb_id=" + fbID + "&fb_name=" + URLEncoder.encode(fbName, "UTF-8");
 					browser.postUrl(urlWeb, postData.getBytes());
 					LogHelper.d(LOG_TAG, ">>>>>>>>>>>>>>>>>>loadUrlBrowser if urlWeb " + urlWeb);
 
@@ -566,13 +579,14 @@ public class MainActivity extends AppCompatActivity {
 
 				} else {
 					LogHelper.d(LOG_TAG, ">>>>>>>>>>>>>>>>>>loadUrlBrowser else urlWeb "+ urlWeb);
-					String postData = "udid="+ m_androidId + "&custom_id=" + mRegistationId + "&send_type=gcm&version=" + version + "&aid=" + advertisingID  + "&fb_id=" + fbID + "&fb_name=" + fbName;
+					String postData = "udid="+ m_androidId + "&custom_id=" + mRegistationId + "&send_type=gcm&version=" + version + "&aid=" + advertisingID  + "&fb_id=" + fbID + "&fb_name=" + URLEncoder.encode(fbName, "UTF-8");
 					browser.postUrl(urlWeb,postData.getBytes()); 
 					LogHelper.d(LOG_TAG, ">>>>>>>>>>>>>>>>>>postData " + postData);
 
 				}
 			} catch (Exception e) {
-
+				// e.g. no URL to load: show it rather than an endless loading screen
+				showError(mContext, WebViewClient.ERROR_BAD_URL);
 			}
 		}else {
 			cantConnect();
@@ -843,7 +857,7 @@ public class MainActivity extends AppCompatActivity {
 		@Override
 		protected String doInBackground(Void... params) {
 
-			while (!loaded) {
+			while (!loaded && !isCancelled()) {
 				currentTime.setToNow();
 				if ((PAGE_LOAD_PROGRESS != 100) && ((currentTime.toMillis(true) - startTime
 						.toMillis(true)) > CONNECTION_TIMEOUT_UNIT)) {
@@ -932,6 +946,9 @@ public class MainActivity extends AppCompatActivity {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
+			if (timeoutHandler != null) {
+				timeoutHandler.cancel(true);
+			}
 			timeoutHandler = new ConnectionTimeoutHandler(mContext, view);
 			timeoutHandler.execute();
 			
@@ -1016,6 +1033,10 @@ public class MainActivity extends AppCompatActivity {
 					public void onCompleted(JSONObject object, GraphResponse response) {
 						try {
 							LogHelper.d(LOG_TAG, "response >>> " + response);
+							if (object == null) {
+								// the profile request failed
+								return;
+							}
 							fbID = object.getString("id");
 							fbName = object.getString("name");
 

@@ -86,7 +86,7 @@ public class TitleActivity extends AppCompatActivity {
 					// do nothing
 				} finally {
 
-					// finally runs after an interrupt too, so navigation always happens. The
+					// finally runs after an interrupt too, so navigation happens then as well. The
 					// stored flag is reset to "waitfordetection" unless it already holds "spare".
 					// commit() writes synchronously, so the next screen reads the new value.
 					if(! sp.getString(DRM_DETECTION, "").toString().equals("spare")){
@@ -94,10 +94,11 @@ public class TitleActivity extends AppCompatActivity {
 						editor.commit();
 					}
 
-					// Runs on the splash thread, not the UI thread.
-					if (isNoti) {
+					// Runs on the splash thread, not the UI thread. Nothing opens once the user has
+					// left the splash with back.
+					if (isNoti && !isFinishing()) {
 						goToNotiPage();
-					} else {
+					} else if (!isNoti && !isFinishing()) {
 						Intent i = new Intent();
 						i.setClass(getBaseContext(), MainActivity.class);
 						i.putExtra("first", "yes");

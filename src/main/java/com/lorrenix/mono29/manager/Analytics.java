@@ -61,8 +61,10 @@ public class Analytics {
                 // url decode
                 try {
                     strGADecoded = URLDecoder.decode(strGA2, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
+                    // e.g. a "%" left over from the first decoding: the once-decoded name stands
+                    strGADecoded = strGA2;
                 }
                 LogHelper.d(LOG_TAG, ">>>>>>>>>>>>>>>>>>>>>>>> strGA " + strGA2);
                 // Firebase Analytics

@@ -68,8 +68,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
     /** Check if ad exists and can be shown. */
     public boolean isAdAvailable() {
-        // This checks only for a held ad and does not consider how old it is.
-        return  appOpenAd != null;
+        // A held ad counts only while it is under 4 hours old; an older one has expired.
+        return  appOpenAd != null && wasLoadTimeLessThanNHoursAgo(4);
     }
 
     /** Fetch ads. */
@@ -133,7 +133,10 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                         }
 
                         @Override
-                        public void onAdFailedToShowFullScreenContent(AdError adError) {}
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            // Dropped, so the next showAdIfAvailable fetches another.
+                            appOpenAd = null;
+                        }
 
                         @Override
                         public void onAdShowedFullScreenContent() {
