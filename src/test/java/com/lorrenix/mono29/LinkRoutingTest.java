@@ -51,6 +51,7 @@ public class LinkRoutingTest {
         assertEquals(base + "pages/news?id=3", web(main).lastPostedUrl);
         follow(main, base + "pages/other");
         assertEquals(base + "pages/other", web(main).lastPostedUrl);
+        assertNull("the root in a query is no command", started(base + "pages/other?back=" + root + "&mode=live"));
 
         Intent live = started(root + "mode=live");
         assertEquals(LiveTVActivity.class.getName(), live.getComponent().getClassName());

@@ -86,6 +86,9 @@ public class LiveActivityUseManagerTest {
         WebView bottom = live.findViewById(R.id.webview2);
         WebViewClient client = shadowOf(bottom).getWebViewClient();
         String root = sp.getString("ROOT_CUSTOM_URL", null);
+        String rootInQuery = "https://other.example/page?r=" + root + "&web=https://news.example/a"; // no command: opens outside
+        client.shouldOverrideUrlLoading(bottom, rootInQuery);
+        assertEquals(rootInQuery, shadowOf(live).getNextStartedActivity().getDataString());
 
         client.shouldOverrideUrlLoading(bottom, root + "/?mode=facebook-login");
         assertTrue(Host.runUntil(() -> LoginManager.LOCAL_USER_ID.equals(sp.getString("FB_ID", null)), 10000));

@@ -253,6 +253,9 @@ public class LiveTVTest {
 
         client.shouldOverrideUrlLoading(bottom, "https://other.example/page");
         assertEquals("https://other.example/page", shadowOf(live).getNextStartedActivity().getDataString());
+        String rootInQuery = "https://other.example/page?r=" + root + "&telno=029"; // no command: opens outside
+        client.shouldOverrideUrlLoading(bottom, rootInQuery);
+        assertEquals(rootInQuery, shadowOf(live).getNextStartedActivity().getDataString());
 
         client.shouldOverrideUrlLoading(bottom, root + "/?mode=web&link=https://www.channel.example/x");
         Intent back = shadowOf(live).getNextStartedActivity();

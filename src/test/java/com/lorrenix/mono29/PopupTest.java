@@ -107,6 +107,9 @@ public class PopupTest {
 
         assertTrue(client.shouldOverrideUrlLoading(view, "https://other.example.org/page"));
         assertEquals("https://other.example.org/page", shadowOf(popup).getNextStartedActivity().getDataString());
+        String rootInQuery = "https://other.example.org/page?r=" + base + "pages/app&mode=popup&link=" + base + "pages/next";
+        assertTrue(client.shouldOverrideUrlLoading(view, rootInQuery));
+        assertEquals(rootInQuery, shadowOf(popup).getNextStartedActivity().getDataString());
     }
 
     @Test

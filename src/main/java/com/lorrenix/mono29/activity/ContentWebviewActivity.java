@@ -262,7 +262,7 @@ public class ContentWebviewActivity extends AppCompatActivity {
         String urlWeb = loadUrl.toString();
         Uri uri = Uri.parse(urlWeb);
 
-        if (urlWeb.contains(sp.getString(ROOT_CUSTOM_URL, "//mono29app.com"))) {
+        if (urlWeb.startsWith(sp.getString(ROOT_CUSTOM_URL, "//mono29app.com"))) {
             String mode = uri.getQueryParameter("mode");
             if (urlWeb.contains("mode")) {
                 if (mode != null && mode.equalsIgnoreCase("popup")) {
@@ -270,7 +270,7 @@ public class ContentWebviewActivity extends AppCompatActivity {
                     loadUrlBrowser(separateURL);
                 }
             }
-        } else if (loadUrl.contains("https://mono29app.com/?web=")) {
+        } else if (loadUrl.startsWith("https://mono29app.com/?web=")) {
             Uri loadUrlUri = Uri.parse(loadUrl);
             String web = loadUrlUri.getQueryParameter("web");
             Intent i = new Intent(Intent.ACTION_VIEW);

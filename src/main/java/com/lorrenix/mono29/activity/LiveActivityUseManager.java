@@ -252,7 +252,7 @@ public class LiveActivityUseManager extends AppCompatActivity{
         LogHelper.d(LOG_TAG, " detectURL >>>>>>>>>>>>>>>loadUrl " + url);
         final Uri uri = Uri.parse(url);
 
-        if (url.contains(sp.getString(ROOT_CUSTOM_URL, "//mono29app.com"))) {
+        if (url.startsWith(sp.getString(ROOT_CUSTOM_URL, "//mono29app.com"))) {
             final String mode = uri.getQueryParameter("mode");
             String app = uri.getQueryParameter("app");
             String requrl = uri.getQueryParameter("url");

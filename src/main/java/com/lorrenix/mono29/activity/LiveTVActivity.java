@@ -346,7 +346,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
         String host = "";
         Uri uri = Uri.parse(refUrl);
         String urlSheme = sp.getString(ROOT_CUSTOM_URL, "//mono29app.com");
-        if ( refUrl.contains(urlSheme))
+        if ( refUrl.startsWith(urlSheme))
         {
             String cmd =  uri.getQueryParameter("mode");
             String app =  uri.getQueryParameter("app");

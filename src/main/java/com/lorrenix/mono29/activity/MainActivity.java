@@ -391,7 +391,7 @@ public class MainActivity extends AppCompatActivity {
 
 		LogHelper.d(LOG_TAG," detectURL >>>>>>>>>>>>>>>loadUrl "+ urlText);
 
-		if(urlText.contains(sp.getString(ROOT_CUSTOM_URL, "//app.channel.example"))) {
+		if(urlText.startsWith(sp.getString(ROOT_CUSTOM_URL, "//app.channel.example"))) {
 			String mode = uri.getQueryParameter("mode");
 			String video = uri.getQueryParameter("video");
 			String seemeVideoId = uri.getQueryParameter("seeme_video_id");
