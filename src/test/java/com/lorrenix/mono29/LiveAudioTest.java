@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
@@ -229,6 +230,7 @@ public class LiveAudioTest {
         config();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = cm.getNetworkInfo(0);
         shadowOf(cm).setNetworkInfo(0, null);
         shadowOf(cm).setNetworkInfo(1, null);
         ActivityController<LiveAudioActivity> c = open(fromMain());
@@ -236,5 +238,12 @@ public class LiveAudioTest {
         assertTrue(c.get().isInPictureInPictureMode());
         c.get().onPictureInPictureModeChanged(true, new Configuration());
         c.pause().saveInstanceState(new Bundle()).stop().destroy();
+
+        Bundle state = new Bundle();
+        state.putLong(LiveAudioActivity.ARG_VIDEO_POSITION, 5000); // coming back before the player exists
+        LiveAudioActivity again = Robolectric.buildActivity(LiveAudioActivity.class, fromMain()).setup(state).get();
+        shadowOf(cm).setNetworkInfo(0, mobile); // online again, no live-ads answer yet
+        link(again, R.id.webview1, base + "/pages/app/?mode=live_audio");
+        assertEquals(View.VISIBLE, again.findViewById(R.id.player).getVisibility());
     }
 }

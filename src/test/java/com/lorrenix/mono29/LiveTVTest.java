@@ -179,6 +179,9 @@ public class LiveTVTest {
         assertFalse(state.containsKey(LiveTVActivity.ARG_VIDEO_POSITION));
         assertTrue(field(sdk, "ended"));
         assertTrue(field(sdk, "closed"));
+
+        state.putLong(LiveTVActivity.ARG_VIDEO_POSITION, 5000); // coming back before the player exists
+        Robolectric.buildActivity(LiveTVActivity.class, new Intent(app, LiveTVActivity.class).putExtra("livemode", "live29")).setup(state);
     }
 
     @Test

@@ -307,7 +307,8 @@ public class LiveActivityUseManager extends AppCompatActivity{
                 try {
                     getPackageManager().getApplicationInfo(app, 0);
 
-                    startActivity(getPackageManager().getLaunchIntentForPackage(app));
+                    Intent launch = getPackageManager().getLaunchIntentForPackage(app);
+                    startActivity(launch != null ? launch : new Intent(Intent.ACTION_VIEW, Uri.parse(requrl)));
                 } catch (PackageManager.NameNotFoundException exc) {
 
                 /* The app is not installed, so open the
@@ -519,7 +520,9 @@ String proxy = "";
 
             @Override
             public void onCompleted(JSONObject object, GraphResponse response) {
-
+                if (object == null) {
+                    return;
+                }
                 try {
                     fbID = object.getString("id");
                     fbName = object.getString("name");

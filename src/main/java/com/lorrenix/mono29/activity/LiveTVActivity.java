@@ -166,6 +166,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
     private MediaSource mediaSource;
     private Handler playheadHandler;
     private Runnable playheadRunnable;
+    private MediaSessionCompat mediaSession;
     long videoPosition;
 
     //-------------------- Nielsen ----------------------------------------
@@ -376,7 +377,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
                 try {
                     getPackageManager().getApplicationInfo(app, 0);
                     Intent i = getPackageManager().getLaunchIntentForPackage(app);
-                    startActivity(i);
+                    startActivity(i != null ? i : new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (PackageManager.NameNotFoundException e) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }
@@ -490,7 +491,10 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
             // report the playhead position to Nielsen every second
             updateSeekbarAndPlayhead();
 
-            MediaSessionCompat mediaSession = new MediaSessionCompat(this, getPackageName());
+            if (mediaSession != null) {
+                mediaSession.release();
+            }
+            mediaSession = new MediaSessionCompat(this, getPackageName());
             MediaSessionConnector mediaSessionConnector = new MediaSessionConnector(mediaSession);
             mediaSessionConnector.setPlayer(player);
             mediaSession.setActive(true);
@@ -869,7 +873,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
     @Override
     protected void onResume() {
         super.onResume();
-        if (videoPosition > 0 && !isInPipMode) {
+        if (videoPosition > 0 && !isInPipMode && player != null) {
             player.seekTo(videoPosition);
         }
         playerView.setUseController(false);
@@ -913,6 +917,9 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
     public void onDestroy() {
         super.onDestroy();
         releaseAdsLoader();
+        if (mediaSession != null) {
+            mediaSession.release();
+        }
         //Nielsen
         if (appSdk != null) {
             appSdk.close();

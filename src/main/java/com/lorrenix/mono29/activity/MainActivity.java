@@ -459,7 +459,7 @@ public class MainActivity extends AppCompatActivity {
 				try {
 					getPackageManager().getApplicationInfo(packageName, 0);
 					Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
-					startActivity(intent);
+					startActivity(intent != null ? intent : new Intent(Intent.ACTION_VIEW, Uri.parse(playURL)));
 			    } catch (PackageManager.NameNotFoundException ex) {
 				    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(playURL)));
 			    }
@@ -1014,6 +1014,9 @@ public class MainActivity extends AppCompatActivity {
 				new GraphRequest.GraphJSONObjectCallback() {
 					@Override
 					public void onCompleted(JSONObject object, GraphResponse response) {
+						if (object == null) {
+							return;
+						}
 						try {
 							LogHelper.d(LOG_TAG, "response >>> " + response);
 							fbID = object.getString("id");

@@ -169,6 +169,8 @@ public class LiveAudioActivity extends AppCompatActivity implements
 
     private TimerTask doAsynchronousTask;
 
+    private MediaSessionCompat mediaSessionCompat;
+
     private boolean isAudioMode = false;
     private boolean isPlayAudio = false;
     private boolean isPressScreen = false;
@@ -488,14 +490,17 @@ public class LiveAudioActivity extends AppCompatActivity implements
                 frameBackgroundAudio.setVisibility(View.INVISIBLE);
                 browserTop.loadUrl(urlTop);
                 setPlaybackAudioService();
-                setPlayerLive(sp.getString(CURRENT_STREAMING_URL, ""),
-                        Boolean.valueOf(feedCheckLiveAdDao.getIs_live_ads_show()), feedCheckLiveAdDao.getGoogleimaurl());
+                if (feedCheckLiveAdDao != null) {
+                    setPlayerLive(sp.getString(CURRENT_STREAMING_URL, ""),
+                            Boolean.valueOf(feedCheckLiveAdDao.getIs_live_ads_show()), feedCheckLiveAdDao.getGoogleimaurl());
+                }
 
             } else if (playApp != null && !playApp.equals("") && playURL != null && !playURL.equals("")) {
 
                 try {
                     getPackageManager().getApplicationInfo(playApp, 0);
-                    startActivity(getPackageManager().getLaunchIntentForPackage(playApp));
+                    Intent launch = getPackageManager().getLaunchIntentForPackage(playApp);
+                    startActivity(launch != null ? launch : new Intent(Intent.ACTION_VIEW, Uri.parse(playURL)));
                 } catch (PackageManager.NameNotFoundException e) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(playURL)));
                 }
@@ -595,7 +600,10 @@ public class LiveAudioActivity extends AppCompatActivity implements
 
                 player.prepare(mediaSource);
                 player.addListener(new PlayerEventListener());
-                MediaSessionCompat mediaSessionCompat = new MediaSessionCompat(this, getPackageName());
+                if (mediaSessionCompat != null) {
+                    mediaSessionCompat.release();
+                }
+                mediaSessionCompat = new MediaSessionCompat(this, getPackageName());
                 MediaSessionConnector mediaSessionConnector = new MediaSessionConnector(mediaSessionCompat);
                 mediaSessionConnector.setPlayer(player);
                 mediaSessionCompat.setActive(true);
@@ -875,7 +883,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        if (videoPosition > 0 && !isInPipMode) {
+        if (videoPosition > 0 && !isInPipMode && player != null) {
             player.seekTo(videoPosition);
         }
         playerView.setUseController(false);
@@ -906,6 +914,9 @@ public class LiveAudioActivity extends AppCompatActivity implements
     public void onDestroy() {
         super.onDestroy();
         releaseAdsLoader();
+        if (mediaSessionCompat != null) {
+            mediaSessionCompat.release();
+        }
     }
 
     @Override
@@ -1064,6 +1075,9 @@ public class LiveAudioActivity extends AppCompatActivity implements
         GraphRequest request = GraphRequest.newMeRequest(currentAccessToken, new GraphRequest.GraphJSONObjectCallback() {
             @Override
             public void onCompleted(JSONObject object, GraphResponse response) {
+                if (object == null) {
+                    return;
+                }
                 try {
                     fbID = object.getString("id");
                     fbName = object.getString("name");
