@@ -705,13 +705,11 @@ String proxy = "";
     @Override
     public void onPause() {
         super.onPause();
-        if (Util.SDK_INT > 23) {
-            if (playerView != null) {
-                playerView.onPause();
-            }
-
-            playerManager.releasePlayer();
+        if (playerView != null) {
+            playerView.onPause();
         }
+
+        playerManager.releasePlayer();
 
     }
         @Override

@@ -156,8 +156,8 @@ public class RerunActivity extends AppCompatActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		// Only above API 23 is the player torn down when the screen stops. On API 23 and below it
-		// keeps its state through pause and stop.
+		// Above API 23 the player is torn down when the screen stops too; on every API level it
+		// is released when the screen pauses.
 		if (Util.SDK_INT > 23) {
 			if (playerView != null) {
 				playerView.onPause();
@@ -170,12 +170,10 @@ public class RerunActivity extends AppCompatActivity {
 	public void onPause() {
 		super.onPause();
 
-		if (Util.SDK_INT > 23) {
-			if (playerView != null) {
-				playerView.onPause();
-			}
-			playerManager.releasePlayer();
+		if (playerView != null) {
+			playerView.onPause();
 		}
+		playerManager.releasePlayer();
 	}
 
 	@Override

@@ -761,7 +761,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
         } catch (ClassNotFoundException e) {
             // IMA extension not loaded.
             e.printStackTrace();
-            return null;
+            return contentMediaSource;
         } catch (Exception e) {
             e.printStackTrace();
             throw new RuntimeException(e);

@@ -468,8 +468,8 @@ public final class PlayerManager {
     private MediaSource createAdsMediaSource(MediaSource contentMediaSource, Uri adsIMA) {
         try {
             // The IMA extension is looked up by name so that the app still builds and runs without
-            // it. If it is absent, this method returns null; any other reflective failure is
-            // rethrown unchecked.
+            // it. If it is absent, this method returns the content source without ads; any other
+            // reflective failure is rethrown unchecked.
             Class<?> loaderClass = Class.forName("com.google.android.exoplayer2.ext.ima.ImaAdsLoader");
             // The loader is created once, with the first ad tag it sees. Later ad tag URIs are
             // ignored until releaseAdsLoader clears it.
@@ -492,7 +492,7 @@ public final class PlayerManager {
             e.printStackTrace();
             throw new RuntimeException(e);
         }
-        return null;
+        return contentMediaSource;
 
     }
 
