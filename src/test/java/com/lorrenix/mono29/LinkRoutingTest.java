@@ -54,6 +54,7 @@ public class LinkRoutingTest {
         follow(main, "https://elsewhere.example/page"); // another site's page gets no device data
         assertEquals("https://elsewhere.example/page", web(main).getLastLoadedUrl());
         assertEquals(base + "pages/other", web(main).lastPostedUrl);
+        assertNull("the root in a query is no command", started(base + "pages/other?back=" + root + "&mode=live"));
 
         Intent live = started(root + "mode=live");
         assertEquals(LiveTVActivity.class.getName(), live.getComponent().getClassName());
@@ -67,6 +68,10 @@ public class LinkRoutingTest {
         assertEquals(ContentWebviewActivity.class.getName(), content.getComponent().getClassName());
         assertEquals(popup, content.getStringExtra("goto_url"));
         assertEquals("Schedule", content.getStringExtra("title"));
+
+        // a root stored without its scheme, as the in-code default, still matches its links
+        main.getSharedPreferences("MONO29", 0).edit().putString("ROOT_CUSTOM_URL", "//app.channel.example").commit();
+        assertEquals("liveplus", started("https://app.channel.example/?mode=liveplus").getStringExtra("livemode"));
     }
 
     @Test

@@ -179,6 +179,9 @@ public class LiveTVTest {
         assertFalse(state.containsKey(LiveTVActivity.ARG_VIDEO_POSITION));
         assertTrue(field(sdk, "ended"));
         assertTrue(field(sdk, "closed"));
+
+        state.putLong(LiveTVActivity.ARG_VIDEO_POSITION, 5000); // coming back before the player exists
+        Robolectric.buildActivity(LiveTVActivity.class, new Intent(app, LiveTVActivity.class).putExtra("livemode", "live29")).setup(state);
     }
 
     @Test
@@ -253,6 +256,9 @@ public class LiveTVTest {
 
         client.shouldOverrideUrlLoading(bottom, "https://other.example/page");
         assertEquals("https://other.example/page", shadowOf(live).getNextStartedActivity().getDataString());
+        String rootInQuery = "https://other.example/page?r=" + root + "&telno=029"; // no command: opens outside
+        client.shouldOverrideUrlLoading(bottom, rootInQuery);
+        assertEquals(rootInQuery, shadowOf(live).getNextStartedActivity().getDataString());
 
         client.shouldOverrideUrlLoading(bottom, root + "/?mode=web&link=https://www.channel.example/x");
         Intent back = shadowOf(live).getNextStartedActivity();

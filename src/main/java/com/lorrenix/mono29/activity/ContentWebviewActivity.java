@@ -273,7 +273,10 @@ public class ContentWebviewActivity extends AppCompatActivity {
         String urlWeb = loadUrl.toString();
         Uri uri = Uri.parse(urlWeb);
 
-        if (urlWeb.contains(sp.getString(ROOT_CUSTOM_URL, "//mono29app.com"))) {
+        String root = sp.getString(ROOT_CUSTOM_URL, "//mono29app.com");
+        // A link is a command only when it starts with the root; a root without a scheme ("//host")
+        // is matched after the link's scheme.
+        if (urlWeb.startsWith(root) || urlWeb.startsWith(root, urlWeb.indexOf(':') + 1)) {
             String mode = uri.getQueryParameter("mode");
             if (urlWeb.contains("mode")) {
                 if (mode != null && mode.equalsIgnoreCase("popup")) {
@@ -281,7 +284,7 @@ public class ContentWebviewActivity extends AppCompatActivity {
                     loadUrlBrowser(separateURL);
                 }
             }
-        } else if (loadUrl.contains("https://mono29app.com/?web=")) {
+        } else if (loadUrl.startsWith("https://mono29app.com/?web=")) {
             Uri loadUrlUri = Uri.parse(loadUrl);
             String web = loadUrlUri.getQueryParameter("web");
             Intent i = new Intent(Intent.ACTION_VIEW);

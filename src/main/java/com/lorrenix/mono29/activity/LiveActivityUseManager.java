@@ -252,7 +252,10 @@ public class LiveActivityUseManager extends AppCompatActivity{
         LogHelper.d(LOG_TAG, " detectURL >>>>>>>>>>>>>>>loadUrl " + url);
         final Uri uri = Uri.parse(url);
 
-        if (url.contains(sp.getString(ROOT_CUSTOM_URL, "//mono29app.com"))) {
+        String root = sp.getString(ROOT_CUSTOM_URL, "//mono29app.com");
+        // A link is a command only when it starts with the root; a root without a scheme ("//host")
+        // is matched after the link's scheme.
+        if (url.startsWith(root) || url.startsWith(root, url.indexOf(':') + 1)) {
             final String mode = uri.getQueryParameter("mode");
             String app = uri.getQueryParameter("app");
             String requrl = uri.getQueryParameter("url");
@@ -307,7 +310,8 @@ public class LiveActivityUseManager extends AppCompatActivity{
                 try {
                     getPackageManager().getApplicationInfo(app, 0);
 
-                    startActivity(getPackageManager().getLaunchIntentForPackage(app));
+                    Intent launch = getPackageManager().getLaunchIntentForPackage(app);
+                    startActivity(launch != null ? launch : new Intent(Intent.ACTION_VIEW, Uri.parse(requrl)));
                 } catch (PackageManager.NameNotFoundException exc) {
 
                 /* The app is not installed, so open the
@@ -519,7 +523,9 @@ String proxy = "";
 
             @Override
             public void onCompleted(JSONObject object, GraphResponse response) {
-
+                if (object == null) {
+                    return;
+                }
                 try {
                     fbID = object.getString("id");
                     fbName = object.getString("name");
@@ -702,13 +708,11 @@ String proxy = "";
     @Override
     public void onPause() {
         super.onPause();
-        if (Util.SDK_INT > 23) {
-            if (playerView != null) {
-                playerView.onPause();
-            }
-
-            playerManager.releasePlayer();
+        if (playerView != null) {
+            playerView.onPause();
         }
+
+        playerManager.releasePlayer();
 
     }
         @Override

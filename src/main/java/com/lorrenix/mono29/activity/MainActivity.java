@@ -397,7 +397,10 @@ public class MainActivity extends AppCompatActivity {
 
 		LogHelper.d(LOG_TAG," detectURL >>>>>>>>>>>>>>>loadUrl "+ urlText);
 
-		if(urlText.contains(sp.getString(ROOT_CUSTOM_URL, "//app.channel.example"))) {
+		String root = sp.getString(ROOT_CUSTOM_URL, "//app.channel.example");
+		// A link is a command only when it starts with the root; a root without a scheme ("//host")
+		// is matched after the link's scheme.
+		if(urlText.startsWith(root) || urlText.startsWith(root, urlText.indexOf(':') + 1)) {
 			String mode = uri.getQueryParameter("mode");
 			String video = uri.getQueryParameter("video");
 			String seemeVideoId = uri.getQueryParameter("seeme_video_id");
@@ -465,7 +468,7 @@ public class MainActivity extends AppCompatActivity {
 				try {
 					getPackageManager().getApplicationInfo(packageName, 0);
 					Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
-					startActivity(intent);
+					startActivity(intent != null ? intent : new Intent(Intent.ACTION_VIEW, Uri.parse(playURL)));
 			    } catch (PackageManager.NameNotFoundException ex) {
 				    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(playURL)));
 			    }
@@ -1031,12 +1034,11 @@ public class MainActivity extends AppCompatActivity {
 				new GraphRequest.GraphJSONObjectCallback() {
 					@Override
 					public void onCompleted(JSONObject object, GraphResponse response) {
+						if (object == null) {
+							return;
+						}
 						try {
 							LogHelper.d(LOG_TAG, "response >>> " + response);
-							if (object == null) {
-								// the profile request failed
-								return;
-							}
 							fbID = object.getString("id");
 							fbName = object.getString("name");
 
