@@ -273,10 +273,7 @@ public class ContentWebviewActivity extends AppCompatActivity {
         String urlWeb = loadUrl.toString();
         Uri uri = Uri.parse(urlWeb);
 
-        String root = sp.getString(ROOT_CUSTOM_URL, "//mono29app.com");
-        // A link is a command only when it starts with the root; a root without a scheme ("//host")
-        // is matched after the link's scheme.
-        if (urlWeb.startsWith(root) || urlWeb.startsWith(root, urlWeb.indexOf(':') + 1)) {
+        if (UtilMethod.isAppUrl(uri, sp.getString(ROOT_CUSTOM_URL, "//mono29app.com"))) {
             String mode = uri.getQueryParameter("mode");
             if (urlWeb.contains("mode")) {
                 if (mode != null && mode.equalsIgnoreCase("popup")) {

@@ -252,10 +252,7 @@ public class LiveActivityUseManager extends AppCompatActivity{
         LogHelper.d(LOG_TAG, " detectURL >>>>>>>>>>>>>>>loadUrl " + url);
         final Uri uri = Uri.parse(url);
 
-        String root = sp.getString(ROOT_CUSTOM_URL, "//mono29app.com");
-        // A link is a command only when it starts with the root; a root without a scheme ("//host")
-        // is matched after the link's scheme.
-        if (url.startsWith(root) || url.startsWith(root, url.indexOf(':') + 1)) {
+        if (UtilMethod.isAppUrl(uri, sp.getString(ROOT_CUSTOM_URL, "//mono29app.com"))) {
             final String mode = uri.getQueryParameter("mode");
             String app = uri.getQueryParameter("app");
             String requrl = uri.getQueryParameter("url");

@@ -347,9 +347,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
         String host = "";
         Uri uri = Uri.parse(refUrl);
         String urlSheme = sp.getString(ROOT_CUSTOM_URL, "//mono29app.com");
-        // A link is a command only when it starts with the root; a root without a scheme ("//host")
-        // is matched after the link's scheme.
-        if ( refUrl.startsWith(urlSheme) || refUrl.startsWith(urlSheme, refUrl.indexOf(':') + 1))
+        if ( UtilMethod.isAppUrl(uri, urlSheme))
         {
             String cmd =  uri.getQueryParameter("mode");
             String app =  uri.getQueryParameter("app");

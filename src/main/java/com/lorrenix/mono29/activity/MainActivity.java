@@ -397,10 +397,7 @@ public class MainActivity extends AppCompatActivity {
 
 		LogHelper.d(LOG_TAG," detectURL >>>>>>>>>>>>>>>loadUrl "+ urlText);
 
-		String root = sp.getString(ROOT_CUSTOM_URL, "//app.channel.example");
-		// A link is a command only when it starts with the root; a root without a scheme ("//host")
-		// is matched after the link's scheme.
-		if(urlText.startsWith(root) || urlText.startsWith(root, urlText.indexOf(':') + 1)) {
+		if(UtilMethod.isAppUrl(uri, sp.getString(ROOT_CUSTOM_URL, "//app.channel.example"))) {
 			String mode = uri.getQueryParameter("mode");
 			String video = uri.getQueryParameter("video");
 			String seemeVideoId = uri.getQueryParameter("seeme_video_id");

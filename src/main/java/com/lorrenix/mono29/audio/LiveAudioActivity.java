@@ -452,7 +452,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
         LogHelper.d(LOG_TAG, " detectURL >>>>>>>>>>>>>>>loadUrl " + backLink);
         Uri uriURL = Uri.parse(backLink);
 
-        if (isAppUrl(uriURL, sp.getString(ROOT_CUSTOM_URL, "//broadcaster-app.example"))) {
+        if (UtilMethod.isAppUrl(uriURL, sp.getString(ROOT_CUSTOM_URL, "//broadcaster-app.example"))) {
             String mode = uriURL.getQueryParameter("mode");
             String playApp = uriURL.getQueryParameter("app");
             String playURL = uriURL.getQueryParameter("url");
@@ -538,24 +538,6 @@ public class LiveAudioActivity extends AppCompatActivity implements
             }
 
         }
-    }
-
-    private boolean isAppUrl(Uri uri, String root) {
-        if (root == null) {
-            return false;
-        }
-        Uri rootUri = Uri.parse(root);
-        String rootHost = rootUri.getHost();
-        if (rootHost == null || !rootHost.equalsIgnoreCase(uri.getHost())) {
-            return false;
-        }
-        String rootScheme = rootUri.getScheme();
-        if (rootScheme != null && !rootScheme.equalsIgnoreCase(uri.getScheme())) {
-            return false;
-        }
-        String rootPath = rootUri.getPath() == null ? "" : rootUri.getPath();
-        String path = uri.getPath() == null ? "" : uri.getPath();
-        return path.startsWith(rootPath);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.lorrenix.mono29.helper;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -26,6 +27,29 @@ public class UtilMethod {
                     (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED);
         }
         return false;
+    }
+
+    /**
+     * True when the link is under the root: same host, same path prefix, and the same scheme when
+     * the root names one (a root without a scheme, "//host", matches any). Web views take only
+     * such links as app commands.
+     */
+    public static boolean isAppUrl(Uri uri, String root) {
+        if (root == null) {
+            return false;
+        }
+        Uri rootUri = Uri.parse(root);
+        String rootHost = rootUri.getHost();
+        if (rootHost == null || !rootHost.equalsIgnoreCase(uri.getHost())) {
+            return false;
+        }
+        String rootScheme = rootUri.getScheme();
+        if (rootScheme != null && !rootScheme.equalsIgnoreCase(uri.getScheme())) {
+            return false;
+        }
+        String rootPath = rootUri.getPath() == null ? "" : rootUri.getPath();
+        String path = uri.getPath() == null ? "" : uri.getPath();
+        return path.startsWith(rootPath);
     }
 
     /**
