@@ -76,7 +76,7 @@ public class ContentWebviewActivity extends AppCompatActivity {
     private ConnectionTimeoutHandler timeoutHandler = null;
 
     /////////////////////////////////// progress bar
-    private static volatile int PAGE_LOAD_PROGRESS = 0;
+    private static volatile int pageLoadProgress = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -363,7 +363,7 @@ public class ContentWebviewActivity extends AppCompatActivity {
         // update when loadings
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
-            PAGE_LOAD_PROGRESS = newProgress;
+            pageLoadProgress = newProgress;
             LogHelper.d(LOG_TAG, "Page progress [" + newProgress + "%]");
             super.onProgressChanged(view, newProgress);
         }
@@ -389,7 +389,7 @@ public class ContentWebviewActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             startTime.setToNow();
-            PAGE_LOAD_PROGRESS = 0;
+            pageLoadProgress = 0;
         }
 
         @Override
@@ -406,11 +406,11 @@ public class ContentWebviewActivity extends AppCompatActivity {
             while (!loaded && !isCancelled()) {
                 currentTime.setToNow();
 
-                if (PAGE_LOAD_PROGRESS != 100 && (currentTime.toMillis(true) - startTime.toMillis(true)) > CONNECTION_TIMEOUT_UNIT) {
+                if (pageLoadProgress != 100 && (currentTime.toMillis(true) - startTime.toMillis(true)) > CONNECTION_TIMEOUT_UNIT) {
                     return CONNECTION_TIMEOUT;
                 }
 
-                if (PAGE_LOAD_PROGRESS == 100) {
+                if (pageLoadProgress == 100) {
                     loaded = true;
                 }
             }

@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
 	private RewardedInterstitialAd rewardedInterstitialAd;
 	private Context mContext;
 	private Analytics analytics;
-	private MyWebClient wn;
+	private MyWebClient webClient;
 	private TextView errText;
 	private String mRegistationId;
 	private String version, m_androidId;
@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
 	private LinearLayout mLoadingLayout;
 	private ImageView refresh_button;
 
-	private static volatile int PAGE_LOAD_PROGRESS		= 0;
+	private static volatile int pageLoadProgress		= 0;
 	private static final String  ROOT_CUSTOM_URL	  	    = "ROOT_CUSTOM_URL";
 	private static final String  URL_WEB_LIVE_CHAT	  	    = "URL_WEB_LIVE_CHAT";
 	private static final String  URL_WEB_LIVE_QUALITY  	    = "URL_WEB_LIVE_QUALITY";
@@ -301,8 +301,8 @@ public class MainActivity extends AppCompatActivity {
 		refresh_button 	= (ImageView) findViewById(R.id.refresh);
 		errText 		= (TextView) findViewById(R.id.errText);
 		browser 		= (WebView) findViewById(R.id.webview);
-		wn 				= new MyWebClient();
-		browser.setWebViewClient(wn);
+		webClient 		= new MyWebClient();
+		browser.setWebViewClient(webClient);
 		browser.setWebChromeClient(new MyWebChromeClient());
 		browser.setBackgroundColor(0x00000000);
 		final WebSettings setting = browser.getSettings();
@@ -390,8 +390,7 @@ public class MainActivity extends AppCompatActivity {
 
 	@SuppressWarnings("deprecation")
 	@SuppressLint({ "NewApi", "InflateParams" }) 
-	public void detectURL(final WebView view, String getUrl){
-		String urlText = getUrl.toString();
+	public void detectURL(final WebView view, String urlText){
 		Uri uri = Uri.parse(urlText);
 		analytics.sendGoogleAnalytics(urlText);
 
@@ -612,7 +611,7 @@ public class MainActivity extends AppCompatActivity {
 		switch (requestCode) {
 			case PERMISSION_REQUEST_CODE:
 				if (grantResults.length > 0) {
-					boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+					boolean notificationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 				}
 				break;
 		}
@@ -671,66 +670,66 @@ public class MainActivity extends AppCompatActivity {
 		});
 	}
 	private void showError(final Context context, final int errorCode){
-		String s = "File";
+		String message = "File";
 		if(errorCode == WebViewClient.ERROR_AUTHENTICATION)
 		{
 			setBackGroundErrorImage(R.drawable.err1);
-			s = "Auth Error";
+			message = "Auth Error";
 		}
 		else if(errorCode == WebViewClient.ERROR_TIMEOUT)
 		{
 			setBackGroundErrorImage(R.drawable.err3);
-			s = "Connection Timeout";
+			message = "Connection Timeout";
 		}
 		else if(errorCode == WebViewClient.ERROR_TOO_MANY_REQUESTS)
 		{
 			setBackGroundErrorImage(R.drawable.err1);
-			s = "Too Many Requests";
+			message = "Too Many Requests";
 		}
 		else if(errorCode == WebViewClient.ERROR_UNKNOWN)
 		{
 			setBackGroundErrorImage(R.drawable.err1);
-			s = "Unknown Error";
+			message = "Unknown Error";
 		}
 		else if(errorCode == WebViewClient.ERROR_BAD_URL)
 		{
 			setBackGroundErrorImage(R.drawable.err1);
-			s = "Malformed URL";
+			message = "Malformed URL";
 		}
 		else if(errorCode == WebViewClient.ERROR_CONNECT)
 		{
 			setBackGroundErrorImage(R.drawable.err3);
-			s = "Connection";
+			message = "Connection";
 		}
 		else if(errorCode == WebViewClient.ERROR_FAILED_SSL_HANDSHAKE)
 		{
 			setBackGroundErrorImage(R.drawable.err1);
-			s = "SSL Handshake Failed";
+			message = "SSL Handshake Failed";
 		}
 		else if(errorCode == WebViewClient.ERROR_HOST_LOOKUP)
 		{
 			setBackGroundErrorImage(R.drawable.err2);
-			s = "Host Lookup Error";
+			message = "Host Lookup Error";
 		}
 		else if(errorCode == WebViewClient.ERROR_PROXY_AUTHENTICATION)
 		{
 			setBackGroundErrorImage(R.drawable.err1);
-			s = "Proxy Auth Error";
+			message = "Proxy Auth Error";
 		}
 		else if(errorCode == WebViewClient.ERROR_REDIRECT_LOOP)
 		{
 			setBackGroundErrorImage(R.drawable.err1);
-			s = "Redirect Loop Error";
+			message = "Redirect Loop Error";
 		}
 		else if(errorCode == WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME)
 		{
 			setBackGroundErrorImage(R.drawable.err1);
-			s = "Auth Scheme Error";
+			message = "Auth Scheme Error";
 		}
 		else if(errorCode == WebViewClient.ERROR_UNSUPPORTED_SCHEME)
 		{
 			setBackGroundErrorImage(R.drawable.err1);
-			s = "URI Scheme Error";
+			message = "URI Scheme Error";
 		}
 		else if(errorCode == WebViewClient.ERROR_FILE)
 		{
@@ -743,11 +742,11 @@ public class MainActivity extends AppCompatActivity {
 		else if(errorCode == WebViewClient.ERROR_IO)
 		{
 			setBackGroundErrorImage(R.drawable.err1);
-			s = "IO Error";
+			message = "IO Error";
 		}
 		else
 		{
-			s = null;
+			message = null;
 		}
 		refresh_button.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -759,7 +758,7 @@ public class MainActivity extends AppCompatActivity {
 				finish();
 			}
 		});
-		errText.setText(s);
+		errText.setText(message);
 	}
 
 	public void getScreenSize(){
@@ -849,9 +848,9 @@ public class MainActivity extends AppCompatActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			startTime.setToNow();
-			PAGE_LOAD_PROGRESS =0;
+			pageLoadProgress =0;
 
-			LogHelper.d(LOG_TAG, " >>>>>>>>>>>>>>>>>>>>>>>>>>>> onPreExecute PAGE_LOAD_PROGRESS " +PAGE_LOAD_PROGRESS);
+			LogHelper.d(LOG_TAG, " >>>>>>>>>>>>>>>>>>>>>>>>>>>> onPreExecute PAGE_LOAD_PROGRESS " +pageLoadProgress);
 		}
 
 		@Override
@@ -859,13 +858,13 @@ public class MainActivity extends AppCompatActivity {
 
 			while (!loaded && !isCancelled()) {
 				currentTime.setToNow();
-				if ((PAGE_LOAD_PROGRESS != 100) && ((currentTime.toMillis(true) - startTime
+				if ((pageLoadProgress != 100) && ((currentTime.toMillis(true) - startTime
 						.toMillis(true)) > CONNECTION_TIMEOUT_UNIT)) {
 
 					return CONNECTION_TIMEOUT;
 				}
 
-				if (PAGE_LOAD_PROGRESS == 100) {
+				if (pageLoadProgress == 100) {
 					loaded = true;
 					LogHelper.d(LOG_TAG," >>>>>>>>>>>>>>>>>>>>>>>>>>>>loaded = true ");
 				}
@@ -898,7 +897,7 @@ public class MainActivity extends AppCompatActivity {
 
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
-			PAGE_LOAD_PROGRESS = newProgress;
+			pageLoadProgress = newProgress;
 
 			super.onProgressChanged(view, newProgress);
 		}
