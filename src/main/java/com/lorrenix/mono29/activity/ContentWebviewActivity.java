@@ -120,7 +120,7 @@ public class ContentWebviewActivity extends AppCompatActivity {
             PackageInfo pInfo = null;
 
             pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            version = pInfo.versionName.toString();
+            version = pInfo.versionName;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -148,13 +148,13 @@ public class ContentWebviewActivity extends AppCompatActivity {
 
     private void initInstances() {
 
-        mLoadingLayout = (LinearLayout) findViewById(R.id.timeline_loading_s);
+        mLoadingLayout = findViewById(R.id.timeline_loading_s);
         mLoadingLayout.setVisibility(View.VISIBLE);
-        badconnection = (RelativeLayout) findViewById(R.id.badload);
-        refresh_button = (ImageView) findViewById(R.id.refresh);
-        errText = (TextView) findViewById(R.id.errText);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        txToolbar = (TextView) findViewById(R.id.toolbar_title);
+        badconnection = findViewById(R.id.badload);
+        refresh_button = findViewById(R.id.refresh);
+        errText = findViewById(R.id.errText);
+        toolbar = findViewById(R.id.toolbar);
+        txToolbar = findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -170,7 +170,7 @@ public class ContentWebviewActivity extends AppCompatActivity {
         });
 
 
-        browser = (WebView) findViewById(R.id.webview);
+        browser = findViewById(R.id.webview);
         browser.setBackgroundColor(Color.TRANSPARENT);
         WebSettings settings = browser.getSettings();
         settings.setSupportMultipleWindows(false);
@@ -270,7 +270,7 @@ public class ContentWebviewActivity extends AppCompatActivity {
      */
     private void detectURL(WebView webView, String loadUrl) throws MalformedURLException {
 
-        String urlWeb = loadUrl.toString();
+        String urlWeb = loadUrl;
         Uri uri = Uri.parse(urlWeb);
 
         if (UtilMethod.isAppUrl(uri, sp.getString(ROOT_CUSTOM_URL, "//mono29app.com"))) {
@@ -371,7 +371,7 @@ public class ContentWebviewActivity extends AppCompatActivity {
 
     public class ConnectionTimeoutHandler extends AsyncTask<Void, Void, String> {
 
-        private static final long CONNECTION_TIMEOUT_UNIT = (long) 1 * 60 * 1000;
+        private static final long CONNECTION_TIMEOUT_UNIT = 1 * 60 * 1000;
         private static final String CONNECTION_TIMEOUT = "CONNECTION_TIMEOUT";
         private static final String PAGE_LOADED = "PAGE_LOADED";
 

@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity {
 						}
 					});
 
-			version = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName.toString();
+			version = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
 
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -291,16 +291,16 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	private void initInstances() {
-		mLoadingLayout = (LinearLayout)findViewById(R.id.timeline_loading_s);
+		mLoadingLayout = findViewById(R.id.timeline_loading_s);
 		mLoadingLayout.setVisibility(View.VISIBLE);
 
-		ProgressBar progressBarCustem = (ProgressBar)findViewById(R.id.progressBar);
+		ProgressBar progressBarCustem = findViewById(R.id.progressBar);
 		progressBarCustem.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.OrangeColorText), PorterDuff.Mode.MULTIPLY);
 
-		badconnection 	= (RelativeLayout) findViewById(R.id.badload);
-		refresh_button 	= (ImageView) findViewById(R.id.refresh);
-		errText 		= (TextView) findViewById(R.id.errText);
-		browser 		= (WebView) findViewById(R.id.webview);
+		badconnection 	= findViewById(R.id.badload);
+		refresh_button 	= findViewById(R.id.refresh);
+		errText 		= findViewById(R.id.errText);
+		browser 		= findViewById(R.id.webview);
 		webClient 		= new MyWebClient();
 		browser.setWebViewClient(webClient);
 		browser.setWebChromeClient(new MyWebChromeClient());
@@ -931,7 +931,7 @@ public class MainActivity extends AppCompatActivity {
 		
 			if (url.startsWith(url)) {
 
-				LogHelper.d(LOG_TAG, "onPageFinished URL: " + url.toString());
+				LogHelper.d(LOG_TAG, "onPageFinished URL: " + url);
 
 				mLoadingLayout.setVisibility(View.GONE);
 
@@ -959,7 +959,7 @@ public class MainActivity extends AppCompatActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(final WebView view, String url) {	
 
-			LogHelper.d(LOG_TAG, "shouldOverrideUrlLoading URL: " + url.toString());
+			LogHelper.d(LOG_TAG, "shouldOverrideUrlLoading URL: " + url);
 
 			if(utilMethod.isInternetconnected(mContext)){
 				detectURL(view, url);

@@ -43,7 +43,7 @@ public class OptOutActivity extends AppCompatActivity implements IAppNotifier {
             }
         });
 
-        appSdk = new NielsenInit().initAppSdk(getApplicationContext(), (IAppNotifier) this);
+        appSdk = new NielsenInit().initAppSdk(getApplicationContext(), this);
         String optOutUrl = appSdk.userOptOutURLString();
         webView.loadUrl(optOutUrl);
 

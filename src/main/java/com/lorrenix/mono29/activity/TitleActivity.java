@@ -89,7 +89,7 @@ public class TitleActivity extends AppCompatActivity {
 					// finally runs after an interrupt too, so navigation happens then as well. The
 					// stored flag is reset to "waitfordetection" unless it already holds "spare".
 					// commit() writes synchronously, so the next screen reads the new value.
-					if(! sp.getString(DRM_DETECTION, "").toString().equals("spare")){
+					if(! sp.getString(DRM_DETECTION, "").equals("spare")){
 						editor.putString(DRM_DETECTION, "waitfordetection");
 						editor.commit();
 					}
