@@ -395,7 +395,7 @@ public class ContentWebviewActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             if (CONNECTION_TIMEOUT.equalsIgnoreCase(result)) {
-                showError(mContext, -8);
+                showError(mContext, WebViewClient.ERROR_TIMEOUT);
                 browser.stopLoading();
             } else if (PAGE_LOADED.equalsIgnoreCase(result)) {
             }

@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.net.Uri;
@@ -252,7 +253,7 @@ public class MainActivity extends AppCompatActivity {
 		adColonyMediationAdapter.getSDKVersionInfo();
 
 		// Android 13 and up: ask for the notification permission
-		if (Build.VERSION.SDK_INT > 32 && !shouldShowRequestPermissionRationale(String.valueOf(PERMISSION_REQUEST_CODE))) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !shouldShowRequestPermissionRationale(String.valueOf(PERMISSION_REQUEST_CODE))) {
 			askNotificationPermission();
 		}
 
@@ -304,7 +305,7 @@ public class MainActivity extends AppCompatActivity {
 		webClient 		= new MyWebClient();
 		browser.setWebViewClient(webClient);
 		browser.setWebChromeClient(new MyWebChromeClient());
-		browser.setBackgroundColor(0x00000000);
+		browser.setBackgroundColor(Color.TRANSPARENT);
 		final WebSettings setting = browser.getSettings();
 		setting.setSupportMultipleWindows(false);
 		setting.setSupportZoom(false);
@@ -595,7 +596,7 @@ public class MainActivity extends AppCompatActivity {
 	public void getNotificationPermission(){
 		try {
 
-			if (Build.VERSION.SDK_INT > 32) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, PERMISSION_REQUEST_CODE);
 			}
 
@@ -793,13 +794,13 @@ public class MainActivity extends AppCompatActivity {
 			case DisplayMetrics.DENSITY_400:
 				LogHelper.d(LOG_TAG, "..................DENSITY_400 ");
 				break;
-			case 480:
+			case DisplayMetrics.DENSITY_XXHIGH:
 				LogHelper.d(LOG_TAG, "..................DENSITY_XXHIGH ");
 				break;
-			case 560:
+			case DisplayMetrics.DENSITY_560:
 				LogHelper.d(LOG_TAG, "..................DENSITY_560 ");
 				break;
-			case 640:
+			case DisplayMetrics.DENSITY_XXXHIGH:
 				LogHelper.d(LOG_TAG, "..................DENSITY_XXXHIGH ");
 				break;
 		}
@@ -808,7 +809,7 @@ public class MainActivity extends AppCompatActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (doubleBackToExitPressedOnce)
 			{
 				finish();

@@ -41,11 +41,11 @@ public class TitleActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 
 		//for Hide the title bar
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		// Hide status bar on devices with API less than 16
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 

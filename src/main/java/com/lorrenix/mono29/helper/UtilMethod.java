@@ -20,9 +20,8 @@ public class UtilMethod {
                 cntx.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
             // A network type missing on the device (e.g. no mobile radio) yields null
-            NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
-            // Index 1 is ConnectivityManager.TYPE_WIFI, and index 0 above is TYPE_MOBILE.
-            NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+            NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             return (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) ||
                     (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED);
         }
