@@ -3,7 +3,6 @@ package com.lorrenix.mono29.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -117,10 +116,7 @@ public class ContentWebviewActivity extends AppCompatActivity {
         m_androidId = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         try {
-            PackageInfo pInfo = null;
-
-            pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            version = pInfo.versionName;
+            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -189,10 +185,8 @@ public class ContentWebviewActivity extends AppCompatActivity {
             txToolbar.setText(titleToolbar);
         }
 
-        String url = "";
         if (gotoURL != null && !gotoURL.equals("")) {
-            url = gotoURL;
-            urlToSeparate = url;
+            urlToSeparate = gotoURL;
             LogHelper.d(LOG_TAG, "............................... gotoURL  " + urlToSeparate);
         }
         String separateURL = separateURL(urlToSeparate);
@@ -250,8 +244,7 @@ public class ContentWebviewActivity extends AppCompatActivity {
             // a custom link without a link parameter: nothing to load
             showError(mContext, WebViewClient.ERROR_BAD_URL);
         } else if (UtilMethod.isInternetconnected(mContext)) {
-            MyWebClient client = new MyWebClient();
-            browser.setWebViewClient(client);
+            browser.setWebViewClient(new MyWebClient());
             browser.setWebChromeClient(new MyWebChromeClient());
             try {
                 String param_post = "udid=" + m_androidId + "&send_type=gcm&version=" + version;
@@ -328,7 +321,6 @@ public class ContentWebviewActivity extends AppCompatActivity {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            final String loadUrl = url.toString();
             if (timeoutHandler != null) {
                 timeoutHandler.cancel(true);
             }

@@ -542,9 +542,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
 	private void loadUrlBrowser(String urlWeb) {
-		boolean status = UtilMethod.isInternetconnected(mContext);
-
-		if (status){
+		if (UtilMethod.isInternetconnected(mContext)){
 
 			advertisingID = sp.getString(ADVERTISING_ID, "");
 			fbID = sp.getString(FB_ID, "");
@@ -1078,15 +1076,9 @@ public class MainActivity extends AppCompatActivity {
 	//-----------------------------------API--load DRM / URL config feed
 	private void callLoadFeedDrmData() {
 
-		String topic1	= "android";
-		String topic2	= version;
-		String topic3	= mRegistationId;
-		String topic4	= "gcm";
-		String topic5	= m_androidId;
-
 		try {
 			if(UtilMethod.isInternetconnected(MainActivity.this) ){
-				HttpManager.getInstance("mono29").getService().postDRM1(topic1,topic2,topic3,topic4,topic5).enqueue(new FeedDrmCallBack());
+				HttpManager.getInstance("mono29").getService().postDRM1("android",version,mRegistationId,"gcm",m_androidId).enqueue(new FeedDrmCallBack());
 			}
 		}catch (Exception e){
 			e.printStackTrace();
@@ -1145,13 +1137,8 @@ public class MainActivity extends AppCompatActivity {
 
 	private void callFeedFacebookLogin(String fb_ID, String fb_NAME, String fb_Login, String udid) {
 
-		String topic1	= fb_ID;
-		String topic2	= fb_NAME;
-		String topic3	= fb_Login;
-		String topic4	= udid;
-
 		if(UtilMethod.isInternetconnected(MainActivity.this) ){
-			HttpManager.getInstance("mono29").getService().postFBLogin(topic1,topic2,topic3,topic4).enqueue(new FeedFacebookLoginCallBack());
+			HttpManager.getInstance("mono29").getService().postFBLogin(fb_ID,fb_NAME,fb_Login,udid).enqueue(new FeedFacebookLoginCallBack());
 		}
 	}
 
