@@ -138,39 +138,39 @@ public class TitleActivity extends AppCompatActivity {
 			mode = uri.getQueryParameter("mode");
 
 			if (mode != null && mode.equalsIgnoreCase("live")) {
-				Intent i2 = new Intent();
-				i2.setClass(getBaseContext(), LiveTVActivity.class);
-				i2.putExtra("goto_url", gotoURL);
-				i2.putExtra("message_id", messageID);
-				i2.putExtra("livemode","live29");
-				startActivity(i2);
+				Intent intent = new Intent();
+				intent.setClass(getBaseContext(), LiveTVActivity.class);
+				intent.putExtra("goto_url", gotoURL);
+				intent.putExtra("message_id", messageID);
+				intent.putExtra("livemode","live29");
+				startActivity(intent);
 				finish();
 			} else if(mode != null && mode.equalsIgnoreCase("liveplus")) {
-				Intent i2 = new Intent();
-				i2.setClass(getBaseContext(), LiveTVActivity.class);
-				i2.putExtra("goto_url", gotoURL);
-				i2.putExtra("message_id", messageID);
-				i2.putExtra("livemode","liveplus");
-				startActivity(i2);
+				Intent intent = new Intent();
+				intent.setClass(getBaseContext(), LiveTVActivity.class);
+				intent.putExtra("goto_url", gotoURL);
+				intent.putExtra("message_id", messageID);
+				intent.putExtra("livemode","liveplus");
+				startActivity(intent);
 				finish();
 			} else if(mode != null && mode.equalsIgnoreCase("popup")) {
-				Intent i2 = new Intent();
-				i2.setClass(getBaseContext(), ContentWebviewActivity.class);
+				Intent intent = new Intent();
+				intent.setClass(getBaseContext(), ContentWebviewActivity.class);
 				// Popup data travels through preferences, not extras. It is committed before the
 				// activity starts so it is readable there.
 				editor.putString("GOTO_URL", gotoURL);
 				editor.putString("MESSAGE_ID", messageID);
 				editor.putString("NOTI_MESSAGE", message);
 				editor.commit();
-				startActivity(i2);
+				startActivity(intent);
 				finish();
 			} else {
-				Intent i2 = new Intent();
-				i2.setClass(getBaseContext(), MainActivity.class);
-				i2.putExtra("goto_url", gotoURL);
-				i2.putExtra("message_id", messageID);
-				i2.putExtra("first", "yes");
-				startActivity(i2);
+				Intent intent = new Intent();
+				intent.setClass(getBaseContext(), MainActivity.class);
+				intent.putExtra("goto_url", gotoURL);
+				intent.putExtra("message_id", messageID);
+				intent.putExtra("first", "yes");
+				startActivity(intent);
 				finish();
 			}
 		}
