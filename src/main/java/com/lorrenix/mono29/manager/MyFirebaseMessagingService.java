@@ -64,10 +64,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Get title,message,id
         String messageTitle = remoteMessage.getData().get("title");
         String messageBody = remoteMessage.getData().get("message");
-        // gotoUrl holds the picture_url value and url holds goto_url. They are used in those roles
-        // below.
-        String gotoUrl = remoteMessage.getData().get("picture_url");
-        String url = remoteMessage.getData().get("goto_url");
+        String pictureUrl = remoteMessage.getData().get("picture_url");
+        String gotoUrl = remoteMessage.getData().get("goto_url");
         String messageId = remoteMessage.getData().get("message_id");
 
         sp = getSharedPreferences("MONO29", Context.MODE_PRIVATE);
@@ -76,11 +74,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         bitmap = null;
         // The picture is downloaded synchronously. onMessageReceived runs off the main thread, so
         // network access is allowed here.
-        if (gotoUrl != null && !gotoUrl.equals("")) {
+        if (pictureUrl != null && !pictureUrl.equals("")) {
             //Set Bitmap from url..
-            bitmap = getBitmapfromUrl(gotoUrl);
+            bitmap = getBitmapfromUrl(pictureUrl);
         }
-        sendNotification(messageTitle, messageBody, bitmap, url, messageId);
+        sendNotification(messageTitle, messageBody, bitmap, gotoUrl, messageId);
     }
 
     /**
@@ -113,7 +111,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * else goes to MainActivity with first=yes. Live is checked first, so a url containing both
      * modes opens live TV.
      */
-    private void sendNotification(String messageTitle, String messageBody, Bitmap picUrl, String gotoUrl, String messageId) {
+    private void sendNotification(String messageTitle, String messageBody, Bitmap picture, String gotoUrl, String messageId) {
 
         Intent notificationIntent = new Intent();
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -162,12 +160,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setAutoCancel(true)
                         .setSound(defaultSoundUri)
                         .setContentIntent(pendingIntent);
-        if (picUrl != null) {
+        if (picture != null) {
             try {
-                if (!"".equals(picUrl)) {
+                if (!"".equals(picture)) {
                     notificationBuilder.setStyle(
                             new NotificationCompat.BigPictureStyle()
-                                    .bigPicture(picUrl));
+                                    .bigPicture(picture));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
