@@ -197,7 +197,7 @@ public class ContentWebviewActivity extends AppCompatActivity {
 
     private String separateURL(String separateURL) {
         String urlWeb = "";
-        String GET_ROOT_CUSTOM_URL = sp.getString(ROOT_CUSTOM_URL, "//mono29app.com");
+        String rootCustomUrl = sp.getString(ROOT_CUSTOM_URL, "//mono29app.com");
 
         ////// divide link
         String realUrl = "";
@@ -208,7 +208,7 @@ public class ContentWebviewActivity extends AppCompatActivity {
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
-        if (realUrl.contains(GET_ROOT_CUSTOM_URL)) {
+        if (realUrl.contains(rootCustomUrl)) {
             Uri uri = Uri.parse(realUrl);
             String mode = uri.getQueryParameter("mode");
             urlWeb = uri.getQueryParameter("link");
@@ -411,9 +411,9 @@ public class ContentWebviewActivity extends AppCompatActivity {
         }
     }
 
-    private void setBackGroundErrorImage(int i) {
+    private void setBackGroundErrorImage(int image) {
         badconnection.setVisibility(View.VISIBLE);
-        badconnection.setBackgroundResource(i);
+        badconnection.setBackgroundResource(image);
     }
 
 

@@ -23,8 +23,8 @@ public class NielsenInit {
     public AppSdk initAppSdk(Context context, IAppNotifier iAppNotifier) {
 
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("appid", "YOUR_NIELSEN_APP_ID")
+            JSONObject config = new JSONObject();
+            config.put("appid", "YOUR_NIELSEN_APP_ID")
                     .put("appversion", "1.0")
                     .put("sfcode", "dcr")
                     .put("nol_devDebug", "DEBUG");
@@ -32,7 +32,7 @@ public class NielsenInit {
 
             // Only this line assigns mAppSdk, so each successful call replaces the previously held
             // AppSdk.
-            mAppSdk = new AppSdk(context, obj, iAppNotifier);
+            mAppSdk = new AppSdk(context, config, iAppNotifier);
         } catch (JSONException e) {
             e.printStackTrace();
         }

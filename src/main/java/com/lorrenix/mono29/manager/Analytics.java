@@ -83,14 +83,14 @@ public class Analytics {
      * The Firebase event is logged only when GMS is available. Otherwise the bundle is filled but
      * nothing is sent.
      */
-    public void sendFirebaseAnalytic(String strPlanName, String eventName) {
+    public void sendFirebaseAnalytic(String screenName, String eventName) {
         if (HmsGmsUtil.isGmsAvailable(mContext)) {
-            firebaseBundle.putString(FirebaseAnalytics.Param.ITEM_ID, strPlanName);
+            firebaseBundle.putString(FirebaseAnalytics.Param.ITEM_ID, screenName);
             firebaseBundle.putString(FirebaseAnalytics.Param.ITEM_NAME, eventName);
             firebaseBundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Tab");
             mFirebaseAnalytics.logEvent("select_content", firebaseBundle);
         } else {
-            firebaseBundle.putString(FirebaseAnalytics.Param.ITEM_ID, strPlanName);
+            firebaseBundle.putString(FirebaseAnalytics.Param.ITEM_ID, screenName);
             firebaseBundle.putString(FirebaseAnalytics.Param.ITEM_NAME, eventName);
             firebaseBundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Tab");
         }
