@@ -3,7 +3,6 @@ package com.lorrenix.mono29.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -76,7 +75,7 @@ public class ContentWebviewActivity extends AppCompatActivity {
     private ConnectionTimeoutHandler timeoutHandler = null;
 
     /////////////////////////////////// progress bar
-    private static volatile int PAGE_LOAD_PROGRESS = 0;
+    private static volatile int pageLoadProgress = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,10 +116,7 @@ public class ContentWebviewActivity extends AppCompatActivity {
         m_androidId = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         try {
-            PackageInfo pInfo = null;
-
-            pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            version = pInfo.versionName.toString();
+            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -148,13 +144,13 @@ public class ContentWebviewActivity extends AppCompatActivity {
 
     private void initInstances() {
 
-        mLoadingLayout = (LinearLayout) findViewById(R.id.timeline_loading_s);
+        mLoadingLayout = findViewById(R.id.timeline_loading_s);
         mLoadingLayout.setVisibility(View.VISIBLE);
-        badconnection = (RelativeLayout) findViewById(R.id.badload);
-        refresh_button = (ImageView) findViewById(R.id.refresh);
-        errText = (TextView) findViewById(R.id.errText);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        txToolbar = (TextView) findViewById(R.id.toolbar_title);
+        badconnection = findViewById(R.id.badload);
+        refresh_button = findViewById(R.id.refresh);
+        errText = findViewById(R.id.errText);
+        toolbar = findViewById(R.id.toolbar);
+        txToolbar = findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -170,7 +166,7 @@ public class ContentWebviewActivity extends AppCompatActivity {
         });
 
 
-        browser = (WebView) findViewById(R.id.webview);
+        browser = findViewById(R.id.webview);
         browser.setBackgroundColor(Color.TRANSPARENT);
         WebSettings settings = browser.getSettings();
         settings.setSupportMultipleWindows(false);
@@ -189,10 +185,8 @@ public class ContentWebviewActivity extends AppCompatActivity {
             txToolbar.setText(titleToolbar);
         }
 
-        String url = "";
         if (gotoURL != null && !gotoURL.equals("")) {
-            url = gotoURL;
-            urlToSeparate = url;
+            urlToSeparate = gotoURL;
             LogHelper.d(LOG_TAG, "............................... gotoURL  " + urlToSeparate);
         }
         String separateURL = separateURL(urlToSeparate);
@@ -203,7 +197,7 @@ public class ContentWebviewActivity extends AppCompatActivity {
 
     private String separateURL(String separateURL) {
         String urlWeb = "";
-        String GET_ROOT_CUSTOM_URL = sp.getString(ROOT_CUSTOM_URL, "//mono29app.com");
+        String rootCustomUrl = sp.getString(ROOT_CUSTOM_URL, "//mono29app.com");
 
         ////// divide link
         String realUrl = "";
@@ -214,7 +208,7 @@ public class ContentWebviewActivity extends AppCompatActivity {
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
-        if (realUrl.contains(GET_ROOT_CUSTOM_URL)) {
+        if (realUrl.contains(rootCustomUrl)) {
             Uri uri = Uri.parse(realUrl);
             String mode = uri.getQueryParameter("mode");
             urlWeb = uri.getQueryParameter("link");
@@ -250,8 +244,7 @@ public class ContentWebviewActivity extends AppCompatActivity {
             // a custom link without a link parameter: nothing to load
             showError(mContext, WebViewClient.ERROR_BAD_URL);
         } else if (UtilMethod.isInternetconnected(mContext)) {
-            MyWebClient client = new MyWebClient();
-            browser.setWebViewClient(client);
+            browser.setWebViewClient(new MyWebClient());
             browser.setWebChromeClient(new MyWebChromeClient());
             try {
                 String param_post = "udid=" + m_androidId + "&send_type=gcm&version=" + version;
@@ -270,7 +263,7 @@ public class ContentWebviewActivity extends AppCompatActivity {
      */
     private void detectURL(WebView webView, String loadUrl) throws MalformedURLException {
 
-        String urlWeb = loadUrl.toString();
+        String urlWeb = loadUrl;
         Uri uri = Uri.parse(urlWeb);
 
         if (UtilMethod.isAppUrl(uri, sp.getString(ROOT_CUSTOM_URL, "//mono29app.com"))) {
@@ -328,7 +321,6 @@ public class ContentWebviewActivity extends AppCompatActivity {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            final String loadUrl = url.toString();
             if (timeoutHandler != null) {
                 timeoutHandler.cancel(true);
             }
@@ -363,7 +355,7 @@ public class ContentWebviewActivity extends AppCompatActivity {
         // update when loadings
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
-            PAGE_LOAD_PROGRESS = newProgress;
+            pageLoadProgress = newProgress;
             LogHelper.d(LOG_TAG, "Page progress [" + newProgress + "%]");
             super.onProgressChanged(view, newProgress);
         }
@@ -371,7 +363,7 @@ public class ContentWebviewActivity extends AppCompatActivity {
 
     public class ConnectionTimeoutHandler extends AsyncTask<Void, Void, String> {
 
-        private static final long CONNECTION_TIMEOUT_UNIT = (long) 1 * 60 * 1000;
+        private static final long CONNECTION_TIMEOUT_UNIT = 1 * 60 * 1000;
         private static final String CONNECTION_TIMEOUT = "CONNECTION_TIMEOUT";
         private static final String PAGE_LOADED = "PAGE_LOADED";
 
@@ -389,13 +381,13 @@ public class ContentWebviewActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             startTime.setToNow();
-            PAGE_LOAD_PROGRESS = 0;
+            pageLoadProgress = 0;
         }
 
         @Override
         protected void onPostExecute(String result) {
             if (CONNECTION_TIMEOUT.equalsIgnoreCase(result)) {
-                showError(mContext, -8);
+                showError(mContext, WebViewClient.ERROR_TIMEOUT);
                 browser.stopLoading();
             } else if (PAGE_LOADED.equalsIgnoreCase(result)) {
             }
@@ -406,11 +398,11 @@ public class ContentWebviewActivity extends AppCompatActivity {
             while (!loaded && !isCancelled()) {
                 currentTime.setToNow();
 
-                if (PAGE_LOAD_PROGRESS != 100 && (currentTime.toMillis(true) - startTime.toMillis(true)) > CONNECTION_TIMEOUT_UNIT) {
+                if (pageLoadProgress != 100 && (currentTime.toMillis(true) - startTime.toMillis(true)) > CONNECTION_TIMEOUT_UNIT) {
                     return CONNECTION_TIMEOUT;
                 }
 
-                if (PAGE_LOAD_PROGRESS == 100) {
+                if (pageLoadProgress == 100) {
                     loaded = true;
                 }
             }
@@ -419,9 +411,9 @@ public class ContentWebviewActivity extends AppCompatActivity {
         }
     }
 
-    private void setBackGroundErrorImage(int i) {
+    private void setBackGroundErrorImage(int image) {
         badconnection.setVisibility(View.VISIBLE);
-        badconnection.setBackgroundResource(i);
+        badconnection.setBackgroundResource(image);
     }
 
 

@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.net.Uri;
@@ -106,7 +107,7 @@ public class MainActivity extends AppCompatActivity {
 	private RewardedInterstitialAd rewardedInterstitialAd;
 	private Context mContext;
 	private Analytics analytics;
-	private MyWebClient wn;
+	private MyWebClient webClient;
 	private TextView errText;
 	private String mRegistationId;
 	private String version, m_androidId;
@@ -116,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
 	private LinearLayout mLoadingLayout;
 	private ImageView refresh_button;
 
-	private static volatile int PAGE_LOAD_PROGRESS		= 0;
+	private static volatile int pageLoadProgress		= 0;
 	private static final String  ROOT_CUSTOM_URL	  	    = "ROOT_CUSTOM_URL";
 	private static final String  URL_WEB_LIVE_CHAT	  	    = "URL_WEB_LIVE_CHAT";
 	private static final String  URL_WEB_LIVE_QUALITY  	    = "URL_WEB_LIVE_QUALITY";
@@ -252,7 +253,7 @@ public class MainActivity extends AppCompatActivity {
 		adColonyMediationAdapter.getSDKVersionInfo();
 
 		// Android 13 and up: ask for the notification permission
-		if (Build.VERSION.SDK_INT > 32 && !shouldShowRequestPermissionRationale(String.valueOf(PERMISSION_REQUEST_CODE))) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !shouldShowRequestPermissionRationale(String.valueOf(PERMISSION_REQUEST_CODE))) {
 			askNotificationPermission();
 		}
 
@@ -277,7 +278,7 @@ public class MainActivity extends AppCompatActivity {
 						}
 					});
 
-			version = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName.toString();
+			version = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
 
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -291,20 +292,20 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	private void initInstances() {
-		mLoadingLayout = (LinearLayout)findViewById(R.id.timeline_loading_s);
+		mLoadingLayout = findViewById(R.id.timeline_loading_s);
 		mLoadingLayout.setVisibility(View.VISIBLE);
 
-		ProgressBar progressBarCustem = (ProgressBar)findViewById(R.id.progressBar);
+		ProgressBar progressBarCustem = findViewById(R.id.progressBar);
 		progressBarCustem.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.OrangeColorText), PorterDuff.Mode.MULTIPLY);
 
-		badconnection 	= (RelativeLayout) findViewById(R.id.badload);
-		refresh_button 	= (ImageView) findViewById(R.id.refresh);
-		errText 		= (TextView) findViewById(R.id.errText);
-		browser 		= (WebView) findViewById(R.id.webview);
-		wn 				= new MyWebClient();
-		browser.setWebViewClient(wn);
+		badconnection 	= findViewById(R.id.badload);
+		refresh_button 	= findViewById(R.id.refresh);
+		errText 		= findViewById(R.id.errText);
+		browser 		= findViewById(R.id.webview);
+		webClient 		= new MyWebClient();
+		browser.setWebViewClient(webClient);
 		browser.setWebChromeClient(new MyWebChromeClient());
-		browser.setBackgroundColor(0x00000000);
+		browser.setBackgroundColor(Color.TRANSPARENT);
 		final WebSettings setting = browser.getSettings();
 		setting.setSupportMultipleWindows(false);
 		setting.setSupportZoom(false);
@@ -390,8 +391,7 @@ public class MainActivity extends AppCompatActivity {
 
 	@SuppressWarnings("deprecation")
 	@SuppressLint({ "NewApi", "InflateParams" }) 
-	public void detectURL(final WebView view, String getUrl){
-		String urlText = getUrl.toString();
+	public void detectURL(final WebView view, String urlText){
 		Uri uri = Uri.parse(urlText);
 		analytics.sendGoogleAnalytics(urlText);
 
@@ -542,9 +542,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
 	private void loadUrlBrowser(String urlWeb) {
-		boolean status = UtilMethod.isInternetconnected(mContext);
-
-		if (status){
+		if (UtilMethod.isInternetconnected(mContext)){
 
 			advertisingID = sp.getString(ADVERTISING_ID, "");
 			fbID = sp.getString(FB_ID, "");
@@ -596,7 +594,7 @@ public class MainActivity extends AppCompatActivity {
 	public void getNotificationPermission(){
 		try {
 
-			if (Build.VERSION.SDK_INT > 32) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, PERMISSION_REQUEST_CODE);
 			}
 
@@ -612,7 +610,7 @@ public class MainActivity extends AppCompatActivity {
 		switch (requestCode) {
 			case PERMISSION_REQUEST_CODE:
 				if (grantResults.length > 0) {
-					boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+					boolean notificationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 				}
 				break;
 		}
@@ -671,66 +669,66 @@ public class MainActivity extends AppCompatActivity {
 		});
 	}
 	private void showError(final Context context, final int errorCode){
-		String s = "File";
+		String message = "File";
 		if(errorCode == WebViewClient.ERROR_AUTHENTICATION)
 		{
 			setBackGroundErrorImage(R.drawable.err1);
-			s = "Auth Error";
+			message = "Auth Error";
 		}
 		else if(errorCode == WebViewClient.ERROR_TIMEOUT)
 		{
 			setBackGroundErrorImage(R.drawable.err3);
-			s = "Connection Timeout";
+			message = "Connection Timeout";
 		}
 		else if(errorCode == WebViewClient.ERROR_TOO_MANY_REQUESTS)
 		{
 			setBackGroundErrorImage(R.drawable.err1);
-			s = "Too Many Requests";
+			message = "Too Many Requests";
 		}
 		else if(errorCode == WebViewClient.ERROR_UNKNOWN)
 		{
 			setBackGroundErrorImage(R.drawable.err1);
-			s = "Unknown Error";
+			message = "Unknown Error";
 		}
 		else if(errorCode == WebViewClient.ERROR_BAD_URL)
 		{
 			setBackGroundErrorImage(R.drawable.err1);
-			s = "Malformed URL";
+			message = "Malformed URL";
 		}
 		else if(errorCode == WebViewClient.ERROR_CONNECT)
 		{
 			setBackGroundErrorImage(R.drawable.err3);
-			s = "Connection";
+			message = "Connection";
 		}
 		else if(errorCode == WebViewClient.ERROR_FAILED_SSL_HANDSHAKE)
 		{
 			setBackGroundErrorImage(R.drawable.err1);
-			s = "SSL Handshake Failed";
+			message = "SSL Handshake Failed";
 		}
 		else if(errorCode == WebViewClient.ERROR_HOST_LOOKUP)
 		{
 			setBackGroundErrorImage(R.drawable.err2);
-			s = "Host Lookup Error";
+			message = "Host Lookup Error";
 		}
 		else if(errorCode == WebViewClient.ERROR_PROXY_AUTHENTICATION)
 		{
 			setBackGroundErrorImage(R.drawable.err1);
-			s = "Proxy Auth Error";
+			message = "Proxy Auth Error";
 		}
 		else if(errorCode == WebViewClient.ERROR_REDIRECT_LOOP)
 		{
 			setBackGroundErrorImage(R.drawable.err1);
-			s = "Redirect Loop Error";
+			message = "Redirect Loop Error";
 		}
 		else if(errorCode == WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME)
 		{
 			setBackGroundErrorImage(R.drawable.err1);
-			s = "Auth Scheme Error";
+			message = "Auth Scheme Error";
 		}
 		else if(errorCode == WebViewClient.ERROR_UNSUPPORTED_SCHEME)
 		{
 			setBackGroundErrorImage(R.drawable.err1);
-			s = "URI Scheme Error";
+			message = "URI Scheme Error";
 		}
 		else if(errorCode == WebViewClient.ERROR_FILE)
 		{
@@ -743,11 +741,11 @@ public class MainActivity extends AppCompatActivity {
 		else if(errorCode == WebViewClient.ERROR_IO)
 		{
 			setBackGroundErrorImage(R.drawable.err1);
-			s = "IO Error";
+			message = "IO Error";
 		}
 		else
 		{
-			s = null;
+			message = null;
 		}
 		refresh_button.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -759,7 +757,7 @@ public class MainActivity extends AppCompatActivity {
 				finish();
 			}
 		});
-		errText.setText(s);
+		errText.setText(message);
 	}
 
 	public void getScreenSize(){
@@ -794,13 +792,13 @@ public class MainActivity extends AppCompatActivity {
 			case DisplayMetrics.DENSITY_400:
 				LogHelper.d(LOG_TAG, "..................DENSITY_400 ");
 				break;
-			case 480:
+			case DisplayMetrics.DENSITY_XXHIGH:
 				LogHelper.d(LOG_TAG, "..................DENSITY_XXHIGH ");
 				break;
-			case 560:
+			case DisplayMetrics.DENSITY_560:
 				LogHelper.d(LOG_TAG, "..................DENSITY_560 ");
 				break;
-			case 640:
+			case DisplayMetrics.DENSITY_XXXHIGH:
 				LogHelper.d(LOG_TAG, "..................DENSITY_XXXHIGH ");
 				break;
 		}
@@ -809,7 +807,7 @@ public class MainActivity extends AppCompatActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (doubleBackToExitPressedOnce)
 			{
 				finish();
@@ -849,9 +847,9 @@ public class MainActivity extends AppCompatActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			startTime.setToNow();
-			PAGE_LOAD_PROGRESS =0;
+			pageLoadProgress =0;
 
-			LogHelper.d(LOG_TAG, " >>>>>>>>>>>>>>>>>>>>>>>>>>>> onPreExecute PAGE_LOAD_PROGRESS " +PAGE_LOAD_PROGRESS);
+			LogHelper.d(LOG_TAG, " >>>>>>>>>>>>>>>>>>>>>>>>>>>> onPreExecute PAGE_LOAD_PROGRESS " +pageLoadProgress);
 		}
 
 		@Override
@@ -859,13 +857,13 @@ public class MainActivity extends AppCompatActivity {
 
 			while (!loaded && !isCancelled()) {
 				currentTime.setToNow();
-				if ((PAGE_LOAD_PROGRESS != 100) && ((currentTime.toMillis(true) - startTime
+				if ((pageLoadProgress != 100) && ((currentTime.toMillis(true) - startTime
 						.toMillis(true)) > CONNECTION_TIMEOUT_UNIT)) {
 
 					return CONNECTION_TIMEOUT;
 				}
 
-				if (PAGE_LOAD_PROGRESS == 100) {
+				if (pageLoadProgress == 100) {
 					loaded = true;
 					LogHelper.d(LOG_TAG," >>>>>>>>>>>>>>>>>>>>>>>>>>>>loaded = true ");
 				}
@@ -898,7 +896,7 @@ public class MainActivity extends AppCompatActivity {
 
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
-			PAGE_LOAD_PROGRESS = newProgress;
+			pageLoadProgress = newProgress;
 
 			super.onProgressChanged(view, newProgress);
 		}
@@ -932,7 +930,7 @@ public class MainActivity extends AppCompatActivity {
 		
 			if (url.startsWith(url)) {
 
-				LogHelper.d(LOG_TAG, "onPageFinished URL: " + url.toString());
+				LogHelper.d(LOG_TAG, "onPageFinished URL: " + url);
 
 				mLoadingLayout.setVisibility(View.GONE);
 
@@ -960,7 +958,7 @@ public class MainActivity extends AppCompatActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(final WebView view, String url) {	
 
-			LogHelper.d(LOG_TAG, "shouldOverrideUrlLoading URL: " + url.toString());
+			LogHelper.d(LOG_TAG, "shouldOverrideUrlLoading URL: " + url);
 
 			if(utilMethod.isInternetconnected(mContext)){
 				detectURL(view, url);
@@ -1078,15 +1076,9 @@ public class MainActivity extends AppCompatActivity {
 	//-----------------------------------API--load DRM / URL config feed
 	private void callLoadFeedDrmData() {
 
-		String topic1	= "android";
-		String topic2	= version;
-		String topic3	= mRegistationId;
-		String topic4	= "gcm";
-		String topic5	= m_androidId;
-
 		try {
 			if(UtilMethod.isInternetconnected(MainActivity.this) ){
-				HttpManager.getInstance("mono29").getService().postDRM1(topic1,topic2,topic3,topic4,topic5).enqueue(new FeedDrmCallBack());
+				HttpManager.getInstance("mono29").getService().postDRM1("android",version,mRegistationId,"gcm",m_androidId).enqueue(new FeedDrmCallBack());
 			}
 		}catch (Exception e){
 			e.printStackTrace();
@@ -1145,13 +1137,8 @@ public class MainActivity extends AppCompatActivity {
 
 	private void callFeedFacebookLogin(String fb_ID, String fb_NAME, String fb_Login, String udid) {
 
-		String topic1	= fb_ID;
-		String topic2	= fb_NAME;
-		String topic3	= fb_Login;
-		String topic4	= udid;
-
 		if(UtilMethod.isInternetconnected(MainActivity.this) ){
-			HttpManager.getInstance("mono29").getService().postFBLogin(topic1,topic2,topic3,topic4).enqueue(new FeedFacebookLoginCallBack());
+			HttpManager.getInstance("mono29").getService().postFBLogin(fb_ID,fb_NAME,fb_Login,udid).enqueue(new FeedFacebookLoginCallBack());
 		}
 	}
 

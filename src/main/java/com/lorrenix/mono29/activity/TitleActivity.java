@@ -41,11 +41,11 @@ public class TitleActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 
 		//for Hide the title bar
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		// Hide status bar on devices with API less than 16
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -89,7 +89,7 @@ public class TitleActivity extends AppCompatActivity {
 					// finally runs after an interrupt too, so navigation happens then as well. The
 					// stored flag is reset to "waitfordetection" unless it already holds "spare".
 					// commit() writes synchronously, so the next screen reads the new value.
-					if(! sp.getString(DRM_DETECTION, "").toString().equals("spare")){
+					if(! sp.getString(DRM_DETECTION, "").equals("spare")){
 						editor.putString(DRM_DETECTION, "waitfordetection");
 						editor.commit();
 					}
@@ -138,39 +138,39 @@ public class TitleActivity extends AppCompatActivity {
 			mode = uri.getQueryParameter("mode");
 
 			if (mode != null && mode.equalsIgnoreCase("live")) {
-				Intent i2 = new Intent();
-				i2.setClass(getBaseContext(), LiveTVActivity.class);
-				i2.putExtra("goto_url", gotoURL);
-				i2.putExtra("message_id", messageID);
-				i2.putExtra("livemode","live29");
-				startActivity(i2);
+				Intent intent = new Intent();
+				intent.setClass(getBaseContext(), LiveTVActivity.class);
+				intent.putExtra("goto_url", gotoURL);
+				intent.putExtra("message_id", messageID);
+				intent.putExtra("livemode","live29");
+				startActivity(intent);
 				finish();
 			} else if(mode != null && mode.equalsIgnoreCase("liveplus")) {
-				Intent i2 = new Intent();
-				i2.setClass(getBaseContext(), LiveTVActivity.class);
-				i2.putExtra("goto_url", gotoURL);
-				i2.putExtra("message_id", messageID);
-				i2.putExtra("livemode","liveplus");
-				startActivity(i2);
+				Intent intent = new Intent();
+				intent.setClass(getBaseContext(), LiveTVActivity.class);
+				intent.putExtra("goto_url", gotoURL);
+				intent.putExtra("message_id", messageID);
+				intent.putExtra("livemode","liveplus");
+				startActivity(intent);
 				finish();
 			} else if(mode != null && mode.equalsIgnoreCase("popup")) {
-				Intent i2 = new Intent();
-				i2.setClass(getBaseContext(), ContentWebviewActivity.class);
+				Intent intent = new Intent();
+				intent.setClass(getBaseContext(), ContentWebviewActivity.class);
 				// Popup data travels through preferences, not extras. It is committed before the
 				// activity starts so it is readable there.
 				editor.putString("GOTO_URL", gotoURL);
 				editor.putString("MESSAGE_ID", messageID);
 				editor.putString("NOTI_MESSAGE", message);
 				editor.commit();
-				startActivity(i2);
+				startActivity(intent);
 				finish();
 			} else {
-				Intent i2 = new Intent();
-				i2.setClass(getBaseContext(), MainActivity.class);
-				i2.putExtra("goto_url", gotoURL);
-				i2.putExtra("message_id", messageID);
-				i2.putExtra("first", "yes");
-				startActivity(i2);
+				Intent intent = new Intent();
+				intent.setClass(getBaseContext(), MainActivity.class);
+				intent.putExtra("goto_url", gotoURL);
+				intent.putExtra("message_id", messageID);
+				intent.putExtra("first", "yes");
+				startActivity(intent);
 				finish();
 			}
 		}
