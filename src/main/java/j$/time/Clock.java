@@ -8,24 +8,24 @@ public abstract class Clock {
     protected Clock() {
     }
 
-    public abstract y_2 getZone();
+    public abstract ZoneId getZone();
 
     public abstract Instant instant();
 
     public static Clock systemUTC() {
-        return a_2.b;
+        return SystemClock.UTC;
     }
 
     /** Returns a clock for the default time zone, resolving short zone aliases first. */
-    public static Clock b() {
-        Clock clock = a_2.b;
+    public static Clock systemDefaultZone() {
+        Clock clock = SystemClock.UTC;
         String id = TimeZone.getDefault().getID();
         Objects.requireNonNull(id, "zoneId");
-        Map aliases = y_2.a;
+        Map aliases = ZoneId.SHORT_IDS;
         Objects.requireNonNull(aliases, "aliasMap");
         // A short alias id is replaced by its mapped id. Any other id is used as is.
         String alias = (String) aliases.get(id);
         // A new clock is made on each call, so a later default-zone change is picked up.
-        return new a_2(y_2.C(alias != null ? alias : id, true));
+        return new SystemClock(ZoneId.of(alias != null ? alias : id, true));
     }
 }

@@ -3,43 +3,44 @@ package j$.time.temporal;
 import java.util.Objects;
 
 public interface TemporalAccessor {
-    boolean isSupported(r_2 field);
+    boolean isSupported(TemporalField field);
 
-    long getLong(r_2 field);
+    long getLong(TemporalField field);
 
-    default w_2 range(r_2 field) {
-        // Other field types compute their own range. a_2 fields must be supported or v_2 is
-        // thrown.
-        if (!(field instanceof a_2)) {
+    default ValueRange range(TemporalField field) {
+        // Other field types compute their own range. ChronoField fields must be supported or
+        // UnsupportedTemporalTypeException is thrown.
+        if (!(field instanceof ChronoField)) {
             Objects.requireNonNull(field, "field");
-            return field.J(this);
+            return field.rangeRefinedBy(this);
         }
         if (isSupported(field)) {
-            return ((a_2) field).C();
+            return ((ChronoField) field).range();
         }
-        throw new v_2(j$.time.c_2.a("Unsupported field: ", field));
+        throw new UnsupportedTemporalTypeException(j$.time.c_2.a("Unsupported field: ", field));
     }
 
-    default int get(r_2 field) {
-        w_2 range = range(field);
-        // A range failing h() cannot be read as int. Callers get v_2 and must use getLong.
-        if (range.h()) {
+    default int get(TemporalField field) {
+        ValueRange range = range(field);
+        // A range failing isIntValue() cannot be read as int. Callers get
+        // UnsupportedTemporalTypeException and must use getLong.
+        if (range.isIntValue()) {
             long value = getLong(field);
-            // An out-of-range value throws b_2 instead of being truncated by the cast.
-            if (range.i(value)) {
+            // An out-of-range value throws DateTimeException instead of being truncated by the cast.
+            if (range.isValidIntValue(value)) {
                 return (int) value;
             }
-            throw new j$.time.b_2("Invalid value for " + field + " (valid values " + range + "): " + value);
+            throw new j$.time.DateTimeException("Invalid value for " + field + " (valid values " + range + "): " + value);
         }
-        throw new v_2("Invalid field " + field + " for get() method, use getLong() instead");
+        throw new UnsupportedTemporalTypeException("Invalid field " + field + " for get() method, use getLong() instead");
     }
 
-    default Object query(t_2 query) {
+    default Object query(TemporalQuery query) {
         // These three queries yield null by default. Any other query evaluates itself against this
         // accessor.
-        if (query == s_2.a || query == s_2.b || query == s_2.c) {
+        if (query == TemporalQueries.a || query == TemporalQueries.b || query == TemporalQueries.c) {
             return null;
         }
-        return query.i(this);
+        return query.queryFrom(this);
     }
 }
