@@ -18,7 +18,6 @@ public abstract class Clock {
 
     /** Returns a clock for the default time zone, resolving short zone aliases first. */
     public static Clock systemDefaultZone() {
-        Clock clock = SystemClock.UTC;
         String id = TimeZone.getDefault().getID();
         Objects.requireNonNull(id, "zoneId");
         Map aliases = ZoneId.SHORT_IDS;
