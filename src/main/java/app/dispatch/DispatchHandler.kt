@@ -44,9 +44,9 @@ class DispatchHandler(val kind: Int, val payload: Any) : G_2, w0.q_2, F2.b_2, E2
                 val target = payload as m1.h_2
                 val sample = m1.g_2(entry.b, f2.p_2.h(entry.a, entry.c))
                 target.c.add(sample)
-                val j2 = target.j
+                val minTime = target.j
                 // -9223372036854775807L marks an unset time
-                if (j2 == -9223372036854775807L || entry.b >= j2) {
+                if (minTime == -9223372036854775807L || entry.b >= minTime) {
                     target.b(sample)
                 }
                 return
@@ -66,9 +66,9 @@ class DispatchHandler(val kind: Int, val payload: Any) : G_2, w0.q_2, F2.b_2, E2
                 while (cursor.moveToNext()) {
                     // Column 0 is COUNT(*) and column 1 is transport_name, as selected in kind 4,
                     // so each transport's expired count is recorded as MESSAGE_TOO_OLD.
-                    val code = cursor.getInt(0)
-                    val string = cursor.getString(1)
-                    store.f(code, A2.c_2.MESSAGE_TOO_OLD, string)
+                    val count = cursor.getInt(0)
+                    val transportName = cursor.getString(1)
+                    store.f(count, A2.c_2.MESSAGE_TOO_OLD, transportName)
                 }
                 return null
             }
@@ -91,22 +91,22 @@ class DispatchHandler(val kind: Int, val payload: Any) : G_2, w0.q_2, F2.b_2, E2
     }
 
     override fun b(view: View): Boolean {
-        var z = false
+        var matched = false
         var i = 0
         while (true) {
             val classes = payload as Array<Class<*>>
             // An empty class array gives false. Otherwise the result is true as soon as the view
             // is an instance of any listed class.
             if (i >= classes.size) {
-                return z
+                return matched
             }
             if (classes[i].isInstance(view)) {
                 break
             }
             i++
         }
-        z = true
-        return z
+        matched = true
+        return matched
     }
 
     override fun c(): Any? {
@@ -180,8 +180,8 @@ class DispatchHandler(val kind: Int, val payload: Any) : G_2, w0.q_2, F2.b_2, E2
                 val task = payload as D2.k_2
                 val store = (task.b as E2.i_2)
                 val entries = store.c(A3.a(8)) as Iterable<x2.j>
-                for (j2 in entries) {
-                    task.c.a(j2, 1, false)
+                for (entry in entries) {
+                    task.c.a(entry, 1, false)
                 }
                 return null
             }
@@ -222,11 +222,11 @@ class DispatchHandler(val kind: Int, val payload: Any) : G_2, w0.q_2, F2.b_2, E2
         )
     }
 
-    override fun g(l: Long): Long {
+    override fun g(timeUs: Long): Long {
         val owner = payload as P0.u_2
-        // Multiplying before dividing keeps precision; e.g. l=500000 and e=48000 give 24000. The
-        // bounds passed are 0 and owner.j - 1.
-        return l0.u_2.k(l * owner.e / 1000000L, 0L, owner.j - 1L)
+        // Multiplying before dividing keeps precision; e.g. timeUs=500000 and e=48000 give 24000.
+        // The bounds passed are 0 and owner.j - 1.
+        return l0.u_2.k(timeUs * owner.e / 1000000L, 0L, owner.j - 1L)
     }
 
     fun commitContent(connection: n2.l_2, flags: Int, bundle: Bundle?): Boolean {
@@ -262,11 +262,11 @@ class DispatchHandler(val kind: Int, val payload: Any) : G_2, w0.q_2, F2.b_2, E2
         builder.l(content.A())
         builder.g(bundle)
 
-        val inputContentInfoCompat = builder.e()
+        val contentInfo = builder.e()
 
         val delegateData = payload as n.v_2
 
-        val result = S_2.f(delegateData, inputContentInfoCompat)
+        val result = S_2.f(delegateData, contentInfo)
         // The result is true only when S_2.f returns null.
         return result == null
     }

@@ -163,7 +163,7 @@ class SessionTaskHolder(@JvmField val kind: Int, @JvmField var delegate: Any?) :
         return loader.loadClass("java.util.function.Consumer")
     }
 
-    fun registerWindowLayoutListener(obj: Any, clazz: e_2, activity: Activity, consumer: b2.b_2): W1.d_2 {
+    fun registerWindowLayoutListener(windowLayoutComponent: Any, clazz: e_2, activity: Activity, consumer: b2.b_2): W1.d_2 {
         val args = arrayOfNulls<Any>(2)
         args[0] = activity
         val handler = W1.c_2(clazz, consumer)
@@ -172,17 +172,17 @@ class SessionTaskHolder(@JvmField val kind: Int, @JvmField var delegate: Any?) :
         args[1] = proxy
         // The proxy implements Consumer as loaded by the delegate loader, so its type matches the
         // parameter looked up by name.
-        obj.javaClass.getMethod(
+        windowLayoutComponent.javaClass.getMethod(
             "addWindowLayoutInfoListener",
             Activity::class.java, consumerClass()
-        ).invoke(obj, *args)
+        ).invoke(windowLayoutComponent, *args)
         // The remove method is resolved now, so the returned object can later unregister this same
         // proxy.
-        val method = obj.javaClass.getMethod(
+        val method = windowLayoutComponent.javaClass.getMethod(
             "removeWindowLayoutInfoListener",
             consumerClass()
         )
-        return W1.d_2(method, obj, proxy)
+        return W1.d_2(method, windowLayoutComponent, proxy)
     }
 
     override fun d(completer: P.c_2): Any? {
