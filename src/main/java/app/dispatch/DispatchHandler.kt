@@ -77,15 +77,12 @@ class DispatchHandler(val kind: Int, val payload: Any) : G_2, w0.q_2, F2.b_2, E2
 
                 val encoded = P_2.b.r(event)
 
-                val sessionType = X3.m_2.SESSION_START
                 Log.d("FirebaseSessions", "Session Event Type: " + "SESSION_START")
 
-                val bytes = encoded.toByteArray(d5.a.a)
-                return bytes
+                return encoded.toByteArray(d5.a.a)
             }
             else -> {
-                val event = o as j1.s_2
-                return event
+                return o as j1.s_2
             }
         }
     }
