@@ -292,8 +292,7 @@ class SessionTaskHolder(@JvmField val kind: Int, @JvmField var delegate: Any?) :
             currentStore.l.b(true)
             val runningAppProcessInfo = ActivityManager.RunningAppProcessInfo()
             ActivityManager.getMyMemoryState(runningAppProcessInfo)
-            // 100 is the foreground importance level.
-            if (runningAppProcessInfo.importance == 100) {
+            if (runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 val logger = runtime.f
                 s0_2.i(logger)
                 logger.n.a("Detected application was in foreground")
@@ -305,8 +304,7 @@ class SessionTaskHolder(@JvmField val kind: Int, @JvmField var delegate: Any?) :
     fun isDebugLoggable(): Boolean {
         val logger = (this.delegate as s0_2).f
         s0_2.i(logger)
-        // Level 3 is Log.DEBUG.
-        return Log.isLoggable(logger.d0(), 3)
+        return Log.isLoggable(logger.d0(), Log.DEBUG)
     }
 
     fun beginSession(timeMillis: Long, force: Boolean) {
