@@ -10,7 +10,7 @@ import com.google.android.gms.cast.framework.media.CastMediaOptions
 import java.util.Collections
 
 class SolriRelCastOptions : OptionsProvider {
-    override fun getCastOptions(p0: Context): CastOptions {
+    override fun getCastOptions(context: Context): CastOptions {
         // Media notification is disabled
         val mediaOptions = CastMediaOptions.Builder()
             .setNotificationOptions(null)
@@ -29,7 +29,7 @@ class SolriRelCastOptions : OptionsProvider {
         return castOptions
     }
 
-    override fun getAdditionalSessionProviders(p0: Context): MutableList<SessionProvider> {
+    override fun getAdditionalSessionProviders(context: Context): MutableList<SessionProvider> {
         // No extra session providers are registered; the returned list is immutable, so adding to
         // it throws UnsupportedOperationException.
         return Collections.emptyList()

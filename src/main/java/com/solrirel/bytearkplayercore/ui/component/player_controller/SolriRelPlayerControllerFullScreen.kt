@@ -479,15 +479,15 @@ class SolriRelPlayerControllerFullScreen(
 
     /**
      * The fixed label is shown while the stored currentPosition lies within 5% of durationMillis
-     * around millis2; positionMillis only feeds the formatted text. For example, with
-     * durationMillis 200000 and millis2 200000, the window is 190000..210000.
+     * around centerMillis; positionMillis only feeds the formatted text. For example, with
+     * durationMillis 200000 and centerMillis 200000, the window is 190000..210000.
      */
     fun updateTimeText(
         positionMillis: Long,
-        millis2: Long,
+        centerMillis: Long,
         durationMillis: Long
     ): Unit {
-        val actualDuration = millis2.toDouble()
+        val actualDuration = centerMillis.toDouble()
         val threshold = durationMillis * 0.05
         val currentPos = currentPosition.toDouble()
         if (currentPos in actualDuration - threshold..actualDuration + threshold) {

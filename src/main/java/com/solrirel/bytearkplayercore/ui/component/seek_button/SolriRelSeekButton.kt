@@ -83,13 +83,13 @@ class SolriRelSeekButton(context: Context, attrs: AttributeSet?): FrameLayout(co
         scaleAnimation.repeatCount = 1
         scaleAnimation.interpolator = DecelerateInterpolator()
         scaleAnimation.setAnimationListener(object : Animation.AnimationListener {
-            override fun onAnimationStart(p0: Animation?) {
+            override fun onAnimationStart(animation: Animation?) {
             }
 
-            override fun onAnimationEnd(p0: Animation?) {
+            override fun onAnimationEnd(animation: Animation?) {
             }
 
-            override fun onAnimationRepeat(p0: Animation?) {
+            override fun onAnimationRepeat(animation: Animation?) {
 
             }
 

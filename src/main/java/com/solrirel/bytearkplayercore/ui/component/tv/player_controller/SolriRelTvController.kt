@@ -175,8 +175,8 @@ class SolriRelTvController(
             }
         }
         val foundSlotWithIndex = foundSlot?.let { Pair(foundIndex, it) }
-        val i = thumbnailImage
-        i.setImageDrawable(null)
+        val imageView = thumbnailImage
+        imageView.setImageDrawable(null)
         if (foundSlotWithIndex != null) {
             val slot = foundSlotWithIndex.second
             val cachedBitmap = bitmapCache[slot.image]
@@ -191,13 +191,13 @@ class SolriRelTvController(
                         slot.w,
                         slot.h
                     )
-                    i.setImageBitmap(cropped)
+                    imageView.setImageBitmap(cropped)
                 } catch (_: Exception) {
                     // On a failed crop, the entry is set to null so later calls fall to the
                     // placeholder branch, and the sheet is fetched again. The new bitmap only
                     // shows on a later call; if that fetch also fails, the entry stays null and
                     // this slot keeps the placeholder until setStoryBoard runs again.
-                    i.setBackgroundColor(ColorUtils.resolveColor(context, R.color.ba_held_text_color))
+                    imageView.setBackgroundColor(ColorUtils.resolveColor(context, R.color.ba_held_text_color))
                     bitmapCache[slot.image] = null
                     scope.launch {
                         try {
@@ -215,10 +215,10 @@ class SolriRelTvController(
                 }
             } else {
                 // Sheet not downloaded yet, or its prefetch failed; no fetch is started from here.
-                i.setBackgroundColor(ColorUtils.resolveColor(context, R.color.ba_held_text_color))
+                imageView.setBackgroundColor(ColorUtils.resolveColor(context, R.color.ba_held_text_color))
             }
         } else {
-            i.setBackgroundColor(ColorUtils.resolveColor(context, R.color.ba_held_text_color))
+            imageView.setBackgroundColor(ColorUtils.resolveColor(context, R.color.ba_held_text_color))
         }
     }
 
@@ -293,7 +293,7 @@ class SolriRelTvController(
         )
 
         // Manually bind views; every one of them is required
-        val roleToggleButton = ViewFinder.findChildViewById(rootView, R.id.playerThumbSelectButton) as AppCompatImageView?
+        val playerThumbSelectButton = ViewFinder.findChildViewById(rootView, R.id.playerThumbSelectButton) as AppCompatImageView?
             ?: throw missingView(R.id.playerThumbSelectButton)
         val leftLayout = ViewFinder.findChildViewById(rootView, R.id.playerActionLeftLayout) as LinearLayoutCompat?
             ?: throw missingView(R.id.playerActionLeftLayout)
@@ -305,52 +305,52 @@ class SolriRelTvController(
             ?: throw missingView(R.id.playerActionMiddleLeftText)
         val settingLayout = ViewFinder.findChildViewById(rootView, R.id.playerSettingLayout) as RoundableConstraintLayout?
             ?: throw missingView(R.id.playerSettingLayout)
-        val roleProgressBar = ViewFinder.findChildViewById(rootView, R.id.playerLoadingProgressBar) as ProgressBar?
+        val playerLoadingProgressBar = ViewFinder.findChildViewById(rootView, R.id.playerLoadingProgressBar) as ProgressBar?
             ?: throw missingView(R.id.playerLoadingProgressBar)
         val playerPreviousButton = ViewFinder.findChildViewById(rootView, R.id.playerPreviousButton) as AppCompatImageView?
             ?: throw missingView(R.id.playerPreviousButton)
-        val roleTextView = ViewFinder.findChildViewById(rootView, R.id.playerActionMiddleRightText) as AppCompatTextView?
+        val playerActionMiddleRightText = ViewFinder.findChildViewById(rootView, R.id.playerActionMiddleRightText) as AppCompatTextView?
             ?: throw missingView(R.id.playerActionMiddleRightText)
-        val roleTextView1 = ViewFinder.findChildViewById(rootView, R.id.playerActionRightText) as AppCompatTextView?
+        val playerActionRightText = ViewFinder.findChildViewById(rootView, R.id.playerActionRightText) as AppCompatTextView?
             ?: throw missingView(R.id.playerActionRightText)
         val playerForwardButton = ViewFinder.findChildViewById(rootView, R.id.playerForwardButton) as SolriRelSeekButton?
             ?: throw missingView(R.id.playerForwardButton)
         val playerRewindButton = ViewFinder.findChildViewById(rootView, R.id.playerRewindButton) as SolriRelSeekButton?
             ?: throw missingView(R.id.playerRewindButton)
-        val roleText = ViewFinder.findChildViewById(rootView, R.id.playerActionBottomLayout) as ConstraintLayout?
+        val playerActionBottomLayout = ViewFinder.findChildViewById(rootView, R.id.playerActionBottomLayout) as ConstraintLayout?
             ?: throw missingView(R.id.playerActionBottomLayout)
-        val roleTextView2 = ViewFinder.findChildViewById(rootView, R.id.playerThumbImageText) as AppCompatTextView?
+        val playerThumbImageText = ViewFinder.findChildViewById(rootView, R.id.playerThumbImageText) as AppCompatTextView?
             ?: throw missingView(R.id.playerThumbImageText)
-        val roleCellTextView = ViewFinder.findChildViewById(rootView, R.id.playerActionLeftText) as AppCompatTextView?
+        val playerActionLeftText = ViewFinder.findChildViewById(rootView, R.id.playerActionLeftText) as AppCompatTextView?
             ?: throw missingView(R.id.playerActionLeftText)
         // Looked up only to require its presence; the view is not kept.
         ViewFinder.findChildViewById(rootView, R.id.playerThumbImageLayout) as RoundableConstraintLayout?
             ?: throw missingView(R.id.playerThumbImageLayout)
-        val roleTextView3 = ViewFinder.findChildViewById(rootView, R.id.playerThumbImage) as AppCompatImageView?
+        val playerThumbImage = ViewFinder.findChildViewById(rootView, R.id.playerThumbImage) as AppCompatImageView?
             ?: throw missingView(R.id.playerThumbImage)
-        val roleTextView4 = ViewFinder.findChildViewById(rootView, R.id.playerQualitySelectText) as AppCompatTextView?
+        val playerQualitySelectText = ViewFinder.findChildViewById(rootView, R.id.playerQualitySelectText) as AppCompatTextView?
             ?: throw missingView(R.id.playerQualitySelectText)
-        val roleName = ViewFinder.findChildViewById(rootView, R.id.playerController)
+        val playerController = ViewFinder.findChildViewById(rootView, R.id.playerController)
             ?: throw missingView(R.id.playerController)
         val playerModeSelectButton = ViewFinder.findChildViewById(rootView, R.id.playerModeSelectButton) as AppCompatImageView?
             ?: throw missingView(R.id.playerModeSelectButton)
 
         // Assigning the fields manually
-        bottomBarView = roleName
-        timeLeftText = roleTextView4
-        timeRightText = roleCellTextView
+        bottomBarView = playerController
+        timeLeftText = playerQualitySelectText
+        timeRightText = playerActionLeftText
         timeBar = playerSeekBar
         playPauseButton = playerModeSelectButton
-        thumbnailButton = roleToggleButton
+        thumbnailButton = playerThumbSelectButton
         currentTimeText = middleLeftText
-        durationText = roleTextView1
+        durationText = playerActionRightText
         previousButton = playerPreviousButton
-        nextButton = roleTextView
+        nextButton = playerActionMiddleRightText
         menuLayout = leftLayout
-        thumbnailLayout = roleText
-        thumbnailTimeText = roleTextView2
-        thumbnailImage = roleTextView3
-        loadingBar = roleProgressBar
+        thumbnailLayout = playerActionBottomLayout
+        thumbnailTimeText = playerThumbImageText
+        thumbnailImage = playerThumbImage
+        loadingBar = playerLoadingProgressBar
         modeButton = playerNextButton
         forwardButton = playerRewindButton
         rewindButton = playerForwardButton

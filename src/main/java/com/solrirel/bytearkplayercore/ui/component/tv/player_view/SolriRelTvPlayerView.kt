@@ -153,8 +153,8 @@ class SolriRelTvPlayerView(context: Context, attrs: AttributeSet?) : FrameLayout
         // Assumes the player is a PlayerAdapter whose delegate is an ExoPlayerWrapper. Any other
         // type fails the cast. With no player set, the playlist buttons keep their current state.
         controller.player?.let { player ->
-            val drmSession = (player as PlayerAdapter).delegate as ExoPlayerWrapper
-            controller.showExtraButtons = drmSession.isPlaylist()
+            val wrapper = (player as PlayerAdapter).delegate as ExoPlayerWrapper
+            controller.showExtraButtons = wrapper.isPlaylist()
             val nextBtn = controller.nextButton
             val prevBtn = controller.previousButton
             val nextPreview = controller.nextItemView
@@ -234,10 +234,10 @@ class SolriRelTvPlayerView(context: Context, attrs: AttributeSet?) : FrameLayout
 
     fun setupPlayer(player: Player) {
         controller.player = player
-        val drmSession = (player as PlayerAdapter).delegate as ExoPlayerWrapper
+        val wrapper = (player as PlayerAdapter).delegate as ExoPlayerWrapper
         // Seeds the subtitles with the player's current cues, so they show before the next
         // onCuesChanged.
-        subtitleView.setCues(drmSession.getCurrentCues())
+        subtitleView.setCues(wrapper.getCurrentCues())
     }
 
     fun setControlsEnabled(enabled: Boolean) {

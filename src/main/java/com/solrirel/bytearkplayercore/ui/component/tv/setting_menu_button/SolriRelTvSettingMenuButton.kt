@@ -56,10 +56,10 @@ class SolriRelTvSettingMenuButton(context: Context, attrs: AttributeSet?) : Fram
         // With no attributes, title, description and initial style stay as the layout defines them
         // until the first focus change.
         attrs?.let { set ->
-            val a: TypedArray = context.obtainStyledAttributes(set, AttrsHolder.styleable, 0, 0)
-            val hidePlayIcon = a.getBoolean(0, false)
-            val title = a.getString(2)
-            val description = a.getString(1)
+            val typedArray: TypedArray = context.obtainStyledAttributes(set, AttrsHolder.styleable, 0, 0)
+            val hidePlayIcon = typedArray.getBoolean(0, false)
+            val title = typedArray.getString(2)
+            val description = typedArray.getString(1)
             // A button that hides the icon is made non-focusable, so onFocusChanged never restyles
             // it and this flat style stays.
             if (hidePlayIcon) {
@@ -83,7 +83,7 @@ class SolriRelTvSettingMenuButton(context: Context, attrs: AttributeSet?) : Fram
             descriptionView.text = description
             // Recycled only after all three values are read; the TypedArray must not be used
             // afterwards.
-            a.recycle()
+            typedArray.recycle()
         }
 
         // Every button starts with its icon hidden; setIsSelected(true) shows it.
