@@ -94,8 +94,8 @@ class SolriRelTvPlayerView(context: Context, attrs: AttributeSet?) : FrameLayout
         // These run after all children are bound, because each setup step reads the views assigned
         // above.
         subtitleView.setBottomPaddingFraction(0.4f)
-        subtitleView.a()
-        subtitleView.b()
+        subtitleView.setUserDefaultStyle()
+        subtitleView.setUserDefaultTextSize()
 
         setupSurfaceView()
         setupKeyListeners()
