@@ -17,7 +17,7 @@ class SolriRelCastOptions : OptionsProvider {
             .build()
         // Ending a session also stops the receiver app, and a saved session is neither resumed nor
         // kept alive by the reconnection service.
-        var castOptions: CastOptions = CastOptions
+        return CastOptions
             .Builder()
             .setReceiverApplicationId(APP_ID_DEFAULT_RECEIVER_WITH_DRM)
             .setStopReceiverApplicationWhenEndingSession(true)
@@ -25,8 +25,6 @@ class SolriRelCastOptions : OptionsProvider {
             .setEnableReconnectionService(false)
             .setCastMediaOptions(mediaOptions)
             .build()
-
-        return castOptions
     }
 
     override fun getAdditionalSessionProviders(context: Context): MutableList<SessionProvider> {

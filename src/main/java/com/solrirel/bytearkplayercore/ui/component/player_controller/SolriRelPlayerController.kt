@@ -345,8 +345,7 @@ class SolriRelPlayerController(context: Context, attrs: AttributeSet) :
             updateTimeLabel(positionMs)
         }
 
-        val formattedPosition = Q5.b_2.v(formatterBuilder, formatter, positionMs)
-        thumbnailLabel.text = formattedPosition
+        thumbnailLabel.text = Q5.b_2.v(formatterBuilder, formatter, positionMs)
 
         val indicatorOffset = timeBar.playHeadCenterXPosition
         val baseOffset = timeBar.scrubberLeftXPosition
@@ -422,8 +421,7 @@ class SolriRelPlayerController(context: Context, attrs: AttributeSet) :
     }
 
     fun updateTimeLabel(positionMs: Long) {
-        val formattedPosition = Q5.b_2.v(formatterBuilder, formatter, positionMs)
-        anchorLabel.text = formattedPosition
+        anchorLabel.text = Q5.b_2.v(formatterBuilder, formatter, positionMs)
     }
 
     /**

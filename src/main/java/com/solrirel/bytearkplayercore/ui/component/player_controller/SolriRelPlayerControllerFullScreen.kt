@@ -493,8 +493,7 @@ class SolriRelPlayerControllerFullScreen(
         if (currentPos in actualDuration - threshold..actualDuration + threshold) {
             positionText.text = context.getText(2131951852)
         } else {
-            val formattedTime = TimeFormatter.format(formatBuilder, formatter, positionMillis)
-            positionText.text = formattedTime
+            positionText.text = TimeFormatter.format(formatBuilder, formatter, positionMillis)
         }
     }
 
@@ -512,8 +511,7 @@ class SolriRelPlayerControllerFullScreen(
         } else {
             updatePositionText(positionMillis)
         }
-        val formattedTime = TimeFormatter.format(formatBuilder, formatter, positionMillis)
-        durationText.text = formattedTime
+        durationText.text = TimeFormatter.format(formatBuilder, formatter, positionMillis)
         val playHeadCenterX = timeBar.getPlayHeadCenterXPosition()
         val scrubberLeftX = timeBar.getScrubberLeftXPosition()
         val containerWidth = seekTimeContainer.measuredWidth
@@ -537,8 +535,7 @@ class SolriRelPlayerControllerFullScreen(
     }
 
     fun updatePositionText(positionMillis: Long): Unit {
-        val formattedTime = TimeFormatter.format(formatBuilder, formatter, positionMillis)
-        positionText.text = formattedTime
+        positionText.text = TimeFormatter.format(formatBuilder, formatter, positionMillis)
     }
 
     override fun onAttachedToWindow(): Unit {

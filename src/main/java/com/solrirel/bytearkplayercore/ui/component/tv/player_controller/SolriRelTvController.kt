@@ -593,12 +593,11 @@ class SolriRelTvController(
         updateTimeTexts(position, duration)
         Logger.log("[updateThumbnail : position $position]")
         // Thumbnail time
-        val formatted = TimeFormatter.formatTime(
+        thumbnailTimeText.text = TimeFormatter.formatTime(
             builder = timeBuilder,
             formatter = timeFormatter,
             value = position
         )
-        thumbnailTimeText.text = formatted
         val playHeadXPosition =
             timeBar.getPlayHeadCenterXPosition() + (timeBar.x)
         val thumbMeasuredWidth = thumbnailLayout.measuredWidth
