@@ -394,7 +394,7 @@ class SolriRelPlayerControllerFullScreen(
         // Any touch restarts the 3 s auto-hide countdown. Removing first keeps at most one pending
         // hide.
         hideHandler.removeCallbacks(hideControlsRunnable)
-        hideHandler.postDelayed(hideControlsRunnable, 3000L.toLong())
+        hideHandler.postDelayed(hideControlsRunnable, 3000L)
         return super.dispatchTouchEvent(event)
     }
 
@@ -474,7 +474,7 @@ class SolriRelPlayerControllerFullScreen(
         } else {
             visibility = View.VISIBLE
         }
-        hideHandler.postDelayed(hideControlsRunnable, 3000L.toLong())
+        hideHandler.postDelayed(hideControlsRunnable, 3000L)
     }
 
     /**
