@@ -10,14 +10,14 @@ import com.google.android.gms.cast.framework.media.CastMediaOptions
 import java.util.Collections
 
 class SolriRelCastOptions : OptionsProvider {
-    override fun getCastOptions(p0: Context): CastOptions {
+    override fun getCastOptions(context: Context): CastOptions {
         // Media notification is disabled
         val mediaOptions = CastMediaOptions.Builder()
             .setNotificationOptions(null)
             .build()
         // Ending a session also stops the receiver app, and a saved session is neither resumed nor
         // kept alive by the reconnection service.
-        var castOptions: CastOptions = CastOptions
+        return CastOptions
             .Builder()
             .setReceiverApplicationId(APP_ID_DEFAULT_RECEIVER_WITH_DRM)
             .setStopReceiverApplicationWhenEndingSession(true)
@@ -25,11 +25,9 @@ class SolriRelCastOptions : OptionsProvider {
             .setEnableReconnectionService(false)
             .setCastMediaOptions(mediaOptions)
             .build()
-
-        return castOptions
     }
 
-    override fun getAdditionalSessionProviders(p0: Context): MutableList<SessionProvider> {
+    override fun getAdditionalSessionProviders(context: Context): MutableList<SessionProvider> {
         // No extra session providers are registered; the returned list is immutable, so adding to
         // it throws UnsupportedOperationException.
         return Collections.emptyList()

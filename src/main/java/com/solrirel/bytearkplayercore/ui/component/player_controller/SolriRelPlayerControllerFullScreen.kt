@@ -394,7 +394,7 @@ class SolriRelPlayerControllerFullScreen(
         // Any touch restarts the 3 s auto-hide countdown. Removing first keeps at most one pending
         // hide.
         hideHandler.removeCallbacks(hideControlsRunnable)
-        hideHandler.postDelayed(hideControlsRunnable, 3000L.toLong())
+        hideHandler.postDelayed(hideControlsRunnable, 3000L)
         return super.dispatchTouchEvent(event)
     }
 
@@ -474,27 +474,26 @@ class SolriRelPlayerControllerFullScreen(
         } else {
             visibility = View.VISIBLE
         }
-        hideHandler.postDelayed(hideControlsRunnable, 3000L.toLong())
+        hideHandler.postDelayed(hideControlsRunnable, 3000L)
     }
 
     /**
      * The fixed label is shown while the stored currentPosition lies within 5% of durationMillis
-     * around millis2; positionMillis only feeds the formatted text. For example, with
-     * durationMillis 200000 and millis2 200000, the window is 190000..210000.
+     * around centerMillis; positionMillis only feeds the formatted text. For example, with
+     * durationMillis 200000 and centerMillis 200000, the window is 190000..210000.
      */
     fun updateTimeText(
         positionMillis: Long,
-        millis2: Long,
+        centerMillis: Long,
         durationMillis: Long
     ): Unit {
-        val actualDuration = millis2.toDouble()
+        val actualDuration = centerMillis.toDouble()
         val threshold = durationMillis * 0.05
         val currentPos = currentPosition.toDouble()
         if (currentPos in actualDuration - threshold..actualDuration + threshold) {
             positionText.text = context.getText(2131951852)
         } else {
-            val formattedTime = TimeFormatter.format(formatBuilder, formatter, positionMillis)
-            positionText.text = formattedTime
+            positionText.text = TimeFormatter.format(formatBuilder, formatter, positionMillis)
         }
     }
 
@@ -512,8 +511,7 @@ class SolriRelPlayerControllerFullScreen(
         } else {
             updatePositionText(positionMillis)
         }
-        val formattedTime = TimeFormatter.format(formatBuilder, formatter, positionMillis)
-        durationText.text = formattedTime
+        durationText.text = TimeFormatter.format(formatBuilder, formatter, positionMillis)
         val playHeadCenterX = timeBar.getPlayHeadCenterXPosition()
         val scrubberLeftX = timeBar.getScrubberLeftXPosition()
         val containerWidth = seekTimeContainer.measuredWidth
@@ -537,8 +535,7 @@ class SolriRelPlayerControllerFullScreen(
     }
 
     fun updatePositionText(positionMillis: Long): Unit {
-        val formattedTime = TimeFormatter.format(formatBuilder, formatter, positionMillis)
-        positionText.text = formattedTime
+        positionText.text = TimeFormatter.format(formatBuilder, formatter, positionMillis)
     }
 
     override fun onAttachedToWindow(): Unit {
