@@ -1,6 +1,6 @@
 package com.solrirel.lighthouse.kmm.factory
 
-import T9.e_2
+import T9.AdIdentifier
 
 import com.solrirel.lighthouse.kmm.interfaces.IPlayerDataSource
 import com.solrirel.lighthouse.kmm.model.LighthouseNativeSDKConfig
@@ -11,7 +11,7 @@ import com.solrirel.lighthouse.kmm.model.WatchDurationEventPayload
  * and only heartbeatNumber tells them apart.
  */
 internal class WatchDurationEventPayloadFactory(private val playerDataSource: IPlayerDataSource, private val config: LighthouseNativeSDKConfig) {
-    private val eventId = e_2()
+    private val eventId = AdIdentifier()
 
     fun createWatchDurationEventPayload(heartbeatNumber: Int): WatchDurationEventPayload {
         return WatchDurationEventPayload(

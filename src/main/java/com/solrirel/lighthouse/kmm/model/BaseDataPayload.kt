@@ -2,12 +2,12 @@ package com.solrirel.lighthouse.kmm.model
 
 import kotlinx.serialization.Serializable
 
-import T9.e_2
+import T9.AdIdentifier
 
 /**
  * Subclasses decode through BaseDataPayloadSerializer and must supply eventId.
  */
 @Serializable(with = BaseDataPayloadSerializer::class)
 abstract class BaseDataPayload {
-    abstract val eventId: e_2
+    abstract val eventId: AdIdentifier
 }

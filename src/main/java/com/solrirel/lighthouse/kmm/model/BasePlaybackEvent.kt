@@ -2,7 +2,7 @@ package com.solrirel.lighthouse.kmm.model
 
 import kotlinx.serialization.Serializable
 
-import T9.e_2
+import T9.AdIdentifier
 
 import com.solrirel.lighthouse.kmm.constant.ResolutionModes
 
@@ -21,7 +21,7 @@ abstract class BasePlaybackEvent {
     abstract var playheadPositionMs : Long?
     abstract var lastSeekTime : Long?
     abstract var lastSeekTimeMs : Long?
-    abstract val eventId: e_2?
+    abstract val eventId: AdIdentifier?
     abstract val timestamp: Long
 
 }

@@ -1,12 +1,12 @@
 package com.solrirel.lighthouse.kmm.model
 
 import E9.c_2
-import L9.f_2
-import T9.e_2
+import T9.AdIdentifier
 import clock.InstantParser
 import com.solrirel.lighthouse.kmm.constant.PlaybackAdEventTypes
 import com.solrirel.lighthouse.kmm.constant.ResolutionModes
 import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
 
 /**
  * Ad playback event whose fields serialize under the snake_case SerialName keys, so changing a key
@@ -14,10 +14,10 @@ import kotlinx.serialization.SerialName
  * playback and error fields stay mutable and can be filled in later. Plain and _ms fields are
  * independent, so each needs setting. Data-class equality includes eventId and timestamp.
  */
-@f_2
+@Serializable
 data class PlaybackAdEvent(
     @SerialName("event_id")
-    override val eventId: e_2 = e_2(),
+    override val eventId: AdIdentifier = AdIdentifier(),
     @SerialName("type")
     val type: PlaybackAdEventTypes,
     @SerialName("client_timestamp")
@@ -63,7 +63,7 @@ data class PlaybackAdEvent(
     @SerialName("ad_type")
     val adType: String? = null,
     @SerialName("ad_request_id")
-    val adRequestId: e_2? = null,
+    val adRequestId: AdIdentifier? = null,
     @SerialName("ad_play_id")
-    val adPlayId: e_2? = null,
+    val adPlayId: AdIdentifier? = null,
 ) : BasePlaybackEvent()

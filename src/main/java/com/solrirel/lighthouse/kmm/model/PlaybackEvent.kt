@@ -1,6 +1,6 @@
 package com.solrirel.lighthouse.kmm.model
 
-import T9.e_2
+import T9.AdIdentifier
 import com.solrirel.lighthouse.kmm.constant.PlaybackEventTypes
 import com.solrirel.lighthouse.kmm.constant.ResolutionModes
 import kotlinx.datetime.Clock
@@ -28,7 +28,7 @@ import kotlinx.serialization.Serializable
 data class PlaybackEvent(
    // base event data
    @SerialName("event_id")
-   override val eventId: e_2 = e_2(),
+   override val eventId: AdIdentifier = AdIdentifier(),
 
    @SerialName("type")
    val type: PlaybackEventTypes,
