@@ -1,8 +1,7 @@
 package com.solrirel.lighthouse.kmm.constant;
 
-import com.google.android.gms.internal.measurement.E1_2;
-
 import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Ordinals follow declaration order, so reordering constants changes their ordinals.
@@ -17,7 +16,7 @@ public enum LighthouseState {
     /**
      * Built once, so getEntries returns the same object on every call.
      */
-    private static final EnumEntries $ENTRIES = E1_2.i(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;
