@@ -16,8 +16,8 @@ class PlaybackAdEventFactory(private val playerDataSource: IPlayerDataSource, pr
         type: PlaybackAdEventTypes,
         adMetaData: AdMetaData?
     ): PlaybackAdEvent {
-        // ts1 and ts2 both carry the last seek time, or 0 when there is no store or nothing is
-        // recorded.
+        // lastSeekTime and lastSeekTimeMs both carry the last seek time, or 0 when there is no
+        // store or nothing is recorded.
         val ts = this.store?.lastSeekTime ?: 0L
         // Live streams report no playhead in milliseconds. Otherwise seconds are scaled, e.g. 12
         // becomes 12000.
@@ -26,7 +26,8 @@ class PlaybackAdEventFactory(private val playerDataSource: IPlayerDataSource, pr
         } else {
             null
         }
-        // hbms is null whenever buffer health is unknown, e.g. 2 seconds of buffer gives 2000.
+        // bufferHealthMs is null whenever buffer health is unknown, e.g. 2 seconds of buffer gives
+        // 2000.
         val bufferLengthMs = if (playerDataSource.bufferHealth() != null) {
             playerDataSource.bufferHealth()?.times(1000)
         } else {
@@ -39,15 +40,15 @@ class PlaybackAdEventFactory(private val playerDataSource: IPlayerDataSource, pr
 
         return PlaybackAdEvent(
             type = type,
-            i = playerDataSource.currentTime(),
-            pt = currentTimeMs,
-            pr = playerDataSource.playbackResolution(),
-            prm = playerDataSource.playbackResolutionMode(),
-            pb = playerDataSource.playbackBandwidthEstimate(),
-            hb = playerDataSource.bufferHealth(),
-            hbms = bufferLengthMs,
-            ts1 = ts,
-            ts2 = ts,
+            playheadPosition = playerDataSource.currentTime(),
+            playheadPositionMs = currentTimeMs,
+            playbackResolution = playerDataSource.playbackResolution(),
+            playbackResolutionMode = playerDataSource.playbackResolutionMode(),
+            bandwidthEstimate = playerDataSource.playbackBandwidthEstimate(),
+            bufferHealth = playerDataSource.bufferHealth(),
+            bufferHealthMs = bufferLengthMs,
+            lastSeekTime = ts,
+            lastSeekTimeMs = ts,
             adId = adMetaData?.adId,
             adSystem = adMetaData?.adSystem,
             adAdvertiserName = adMetaData?.adAdvertiserName,
@@ -57,8 +58,8 @@ class PlaybackAdEventFactory(private val playerDataSource: IPlayerDataSource, pr
             adIsLinear = adMetaData?.adIsLinear,
             adMediaUrl = adMetaData?.adMediaUrl,
             adType = adType,
-            ri = this.store?.adRequestId,
-            pi = this.store?.adPlayId
+            adRequestId = this.store?.adRequestId,
+            adPlayId = this.store?.adPlayId
         )
     }
 

@@ -11,7 +11,7 @@ import com.solrirel.lighthouse.kmm.model.PlaybackEvent
  */
 class PlaybackEventFactory(private val playerDataSource: IPlayerDataSource, private val store: Store?) {
     private fun createPlaybackEvent(type: PlaybackEventTypes): PlaybackEvent {
-        // ts1 and ts2 both carry the last seek time, or 0 when unavailable.
+        // lastSeekTime and lastSeekTimeMs both carry the last seek time, or 0 when unavailable.
         val ts = this.store?.lastSeekTime ?: 0L
 
         // Live streams send no playhead in milliseconds. On demand, seconds are scaled, e.g. 12
@@ -21,7 +21,7 @@ class PlaybackEventFactory(private val playerDataSource: IPlayerDataSource, priv
         } else {
             null
         }
-        // hbms stays null when buffer health is unknown.
+        // bufferHealthMs stays null when buffer health is unknown.
         val bufferLengthMs = if (playerDataSource.bufferHealth() != null) {
             playerDataSource.bufferHealth()?.times(1000)
         } else {
@@ -43,22 +43,22 @@ class PlaybackEventFactory(private val playerDataSource: IPlayerDataSource, priv
 
         return  PlaybackEvent(
             type = type,
-            i = playerDataSource.currentTime(),
-            pt = currentTimeMs,
-            pr = playerDataSource.playbackResolution(),
-            prm = playerDataSource.playbackResolutionMode(),
-            pb = playerDataSource.playbackBandwidthEstimate(),
-            hb = playerDataSource.bufferHealth(),
-            hbms = bufferLengthMs,
-            ts1 = ts,
-            ts2 = ts,
-            pl = playerDataSource.playbackRate(),
-            pw = playerDataSource.playerWidth(),
-            ph = playerDataSource.playerHeight(),
-            vw = playerDataSource.videoWidth(),
-            vh = playerDataSource.videHeight(),
-            avgs = averageUpScalePercentage,
-            mavgs = this.store?.maxUpScalePercentage
+            playheadPosition = playerDataSource.currentTime(),
+            playheadPositionMs = currentTimeMs,
+            playbackResolution = playerDataSource.playbackResolution(),
+            playbackResolutionMode = playerDataSource.playbackResolutionMode(),
+            bandwidthEstimate = playerDataSource.playbackBandwidthEstimate(),
+            bufferHealth = playerDataSource.bufferHealth(),
+            bufferHealthMs = bufferLengthMs,
+            lastSeekTime = ts,
+            lastSeekTimeMs = ts,
+            playbackRate = playerDataSource.playbackRate(),
+            playerWidth = playerDataSource.playerWidth(),
+            playerHeight = playerDataSource.playerHeight(),
+            videoWidth = playerDataSource.videoWidth(),
+            videoHeight = playerDataSource.videHeight(),
+            averageUpscalePercentage = averageUpScalePercentage,
+            maxUpscalePercentage = this.store?.maxUpScalePercentage
         )
     }
 
@@ -182,8 +182,8 @@ class PlaybackEventFactory(private val playerDataSource: IPlayerDataSource, priv
         playbackState: String?
     ): PlaybackEvent {
         val event = createPlaybackEvent(PlaybackEventTypes.PLAYBACK_STUCK)
-        event.buffering = buffering
-        event.playing = playing
+        event.isBuffering = buffering
+        event.isPlaying = playing
         event.playbackState = playbackState
         return event
     }
