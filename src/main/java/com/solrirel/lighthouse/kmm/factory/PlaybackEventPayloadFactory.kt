@@ -22,7 +22,7 @@ class PlaybackEventPayloadFactory(
     ): PlaybackEventPayload {
         // Live streams report 0 rather than null. On demand, duration is scaled, e.g. 90 becomes
         // 90000, and stays null when duration is unknown.
-        val playbackTime = if (playerDataSource.isLive()) {
+        val mediaDurationMs = if (playerDataSource.isLive()) {
             0L
         } else {
             playerDataSource.duration()?.times(1000L)
@@ -30,16 +30,16 @@ class PlaybackEventPayloadFactory(
 
         return PlaybackEventPayload(
             projectId = config.projectId,
-            assetId = playerDataSource.mediaId(),
+            videoId = playerDataSource.mediaId(),
             playbackId = config.playbackId,
             userId = config.playbackMetadata?.playbackUserMetadata?.userId
                 ?: config.userId,
-            arkSignature = config.xArkSignature,
-            src = playerDataSource.mediaUrl(),
-            type = playerDataSource.mediaType(),
-            duration = playerDataSource.duration(),
-            duration1 = playbackTime,
-            referer = config.mediaReferer,
+            xArkSignature = config.xArkSignature,
+            mediaUrl = playerDataSource.mediaUrl(),
+            mediaType = playerDataSource.mediaType(),
+            mediaDuration = playerDataSource.duration(),
+            mediaDurationMs = mediaDurationMs,
+            mediaReferer = config.mediaReferer,
             viewerId = viewerId,
             sessionId = sessionId,
             clientUA = config.clientUA,
@@ -48,10 +48,10 @@ class PlaybackEventPayloadFactory(
             playerName = playerDataSource.playerName().lowercase().replace(" ", "-"),
             playerVersion = playerDataSource.playerVersion(),
             lighthouseSdkVersion = config.lighthouseSdkVersion,
-            lighthouseSdkName = "app",
+            lighthouseSdkType = "app",
             lighthousePluginVersion = config.lighthousePluginVersion,
-            collectResponseTime = config.enabledCollectResponseTime,
-            collectBufferHealth = config.enabledCollectBufferHealth,
+            collectedResponseTime = config.enabledCollectResponseTime,
+            collectedBufferHealth = config.enabledCollectBufferHealth,
             startWatchingTimestamp = config.startWatchingTimestamp,
             events = events
         )

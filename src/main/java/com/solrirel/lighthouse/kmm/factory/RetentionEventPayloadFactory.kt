@@ -18,7 +18,7 @@ class RetentionEventPayloadFactory(
     ): RetentionEventPayload {
         // Live streams report 0. On demand, duration is scaled, e.g. 90 becomes 90000, and stays
         // null when unknown.
-        val retentionTime = if (playerDataSource.isLive()) {
+        val mediaDurationMs = if (playerDataSource.isLive()) {
             0L
         } else {
             playerDataSource.duration()?.times(1000L)
@@ -26,11 +26,11 @@ class RetentionEventPayloadFactory(
 
         return RetentionEventPayload(
             projectId = config.projectId,
-            assetId = playerDataSource.mediaId(),
+            videoId = playerDataSource.mediaId(),
             playbackId = config.playbackId,
-            src = playerDataSource.mediaUrl(),
-            duration = playerDataSource.duration(),
-            duration1 = retentionTime,
+            mediaUrl = playerDataSource.mediaUrl(),
+            mediaDuration = playerDataSource.duration(),
+            mediaDurationMs = mediaDurationMs,
             startWatchingTimestamp = config.startWatchingTimestamp,
             events = events
         )

@@ -8,30 +8,30 @@ import com.solrirel.lighthouse.kmm.model.WatchDurationEventPayload
 
 /**
  * Built once per factory with a single eventId, so every heartbeat payload from it shares that id
- * and only heartbeatNumber tells them apart.
+ * and only watchDuration tells them apart.
  */
 internal class WatchDurationEventPayloadFactory(private val playerDataSource: IPlayerDataSource, private val config: LighthouseNativeSDKConfig) {
     private val eventId = AdIdentifier()
 
-    fun createWatchDurationEventPayload(heartbeatNumber: Int): WatchDurationEventPayload {
+    fun createWatchDurationEventPayload(watchDuration: Int): WatchDurationEventPayload {
         return WatchDurationEventPayload(
             projectId = config.projectId,
-            mediaId = playerDataSource.mediaId(),
+            videoId = playerDataSource.mediaId(),
             playbackId = config.playbackId,
             xArkSignature = config.xArkSignature,
             mediaUrl = playerDataSource.mediaUrl(),
             mediaDuration = playerDataSource.duration(),
-            position = if (playerDataSource.isLive()) 0L else playerDataSource.duration()?.let { it * 1000 },
+            mediaDurationMs = if (playerDataSource.isLive()) 0L else playerDataSource.duration()?.let { it * 1000 },
             mediaReferer = config.mediaReferer,
             clientUA = config.clientUA,
             playerName = playerDataSource.playerName().lowercase().replace(" ", "-"),
             playerVersion = playerDataSource.playerVersion(),
-            lighthouseSDKVersion = config.lighthouseSdkVersion,
-            lighthouseSDKType = "app",
+            lighthouseSdkVersion = config.lighthouseSdkVersion,
+            lighthouseSdkType = "app",
             lighthousePluginVersion = config.lighthousePluginVersion,
             eventId = eventId,
-            heartbeatNumber = heartbeatNumber,
-            sessionStartTime = config.startWatchingTimestamp
+            watchDuration = watchDuration,
+            startWatchingTimestamp = config.startWatchingTimestamp
         )
     }
 }
