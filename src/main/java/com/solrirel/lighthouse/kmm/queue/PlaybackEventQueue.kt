@@ -26,8 +26,8 @@ internal class PlaybackEventQueue (
     val eventService: EventService?,
     private val eventPayloadFactory: PlaybackEventPayloadFactory?,
     private val store: Store?,
-    maxSize: Int
-): IEventQueue<BasePlaybackEvent, PlaybackEventPayload>(maxSize) {
+    maxInterval: Int
+): IEventQueue<BasePlaybackEvent, PlaybackEventPayload>(maxInterval) {
 
     override fun flush() {
         try {

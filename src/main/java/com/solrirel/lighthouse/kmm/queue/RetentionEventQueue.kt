@@ -24,8 +24,8 @@ internal class RetentionEventQueue(
     private val playerDataSource: IPlayerDataSource,
     private val eventService: EventService?,
     private val eventPayloadFactory: RetentionEventPayloadFactory?,
-    buffereringSeconds: Int
-) : IEventQueue<RetentionEvent, RetentionEventPayload>(buffereringSeconds) {
+    maxInterval: Int
+) : IEventQueue<RetentionEvent, RetentionEventPayload>(maxInterval) {
 
     override fun generateRequestPayload(events: ArrayList<RetentionEvent>): RetentionEventPayload? {
         // toList() copies, so clearing the queue afterwards leaves the payload intact.
@@ -63,7 +63,7 @@ internal class RetentionEventQueue(
                 val client =
                     HttpClientUtil.getHttpClient(
                         service.config.clientUA,
-                        debugEnabled = service.config.debug
+                        debug = service.config.debug
                     )
                 // use closes this per-flush client once the request ends.
                 client.use {

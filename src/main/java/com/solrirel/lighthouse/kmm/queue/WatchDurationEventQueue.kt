@@ -25,8 +25,8 @@ internal class WatchDurationEventQueue(
     private val playerDataSource: IPlayerDataSource,
     private val eventService: EventService?,
     private val eventPayloadFactory: WatchDurationEventPayloadFactory?,
-    bufferingSeconds: Int
-) : IEventQueue<WatchDurationEvent, WatchDurationEventPayload>(bufferingSeconds) {
+    maxInterval: Int
+) : IEventQueue<WatchDurationEvent, WatchDurationEventPayload>(maxInterval) {
 
     // Running total of watch duration over all generated payloads
     private var sumWatchDuration = 0
@@ -77,7 +77,7 @@ internal class WatchDurationEventQueue(
                 val client =
                     HttpClientUtil.getHttpClient(
                         service.config.clientUA,
-                        debugEnabled = service.config.debug
+                        debug = service.config.debug
                     )
                 client.use {
                     try {
