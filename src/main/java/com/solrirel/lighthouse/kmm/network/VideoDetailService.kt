@@ -50,8 +50,8 @@ internal class VideoDetailService constructor(
                 videoId = UUIDBuilder.buildV5(config.projectId, playerDataSource.mediaId()),
                 title = videoTitle,
                 subtitle = playerDataSource.mediaSubtitle(),
-                thumbnailUrl = playerDataSource.coverImageUrl(),
-                referer = config.mediaReferer
+                coverImageUrl = playerDataSource.coverImageUrl(),
+                mediaReferer = config.mediaReferer
             )
         }.await()
 
