@@ -17,13 +17,13 @@ class EventService(
      * Inline and reified so setBody keeps T's type for JSON serialization. Request failures are
      * logged, not rethrown.
      */
-    suspend inline fun <reified T> execute(d : T) {
+    suspend inline fun <reified T> execute(body : T) {
         val httpClient = HttpClientUtil.getHttpClient(config.clientUA, config.debug)
         try {
             httpClient
                 .request("$url"){
                     contentType(ContentType.Application.Json)
-                    setBody(d)
+                    setBody(body)
                     method = HttpMethod.Post
                 }
         } catch (e: Exception) {
