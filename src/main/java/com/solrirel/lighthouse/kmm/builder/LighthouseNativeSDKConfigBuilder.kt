@@ -102,7 +102,7 @@ class LighthouseNativeSDKConfigBuilder(
             lighthousePluginVersion = this.lighthousePluginVersionValue,
             xArkSignature = this.xArkSignatureValue,
             mediaReferer = this.mediaRefererValue,
-            userAgent = userAgent,
+            clientUA = userAgent,
             userId = this.userIdValue,
             enabledCollectResponseTime = enabledCollectResponseTimeValue,
             enabledCollectBufferHealth = enabledCollectBufferHealthValue,

@@ -146,9 +146,9 @@ class PlaybackMetadataBuilder {
         val custom = this.buildCustom()
 
         return PlaybackMetadata(
-            custom = custom,
-            user = user,
-            video = video
+            playbackCustomMetadata = custom,
+            playbackUserMetadata = user,
+            playbackVideoMetadata = video
         )
     }
 }
