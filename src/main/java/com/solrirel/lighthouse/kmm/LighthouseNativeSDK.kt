@@ -225,7 +225,7 @@ class LighthouseNativeSDK(
             } else {
                 null
             }
-        var playheadRemainingMs = null as Long?
+        var playheadRemainingMs: Long? = null
         if (playheadRemaining != null) {
             playheadRemainingMs =
                 playheadRemaining * 1000
@@ -314,7 +314,7 @@ class LighthouseNativeSDK(
                         store?.downloadResponseTime,
                         segmentUrl,
                         segmentNumber,
-                        if (segmentSize != null) segmentSize.toFloat() else null
+                        segmentSize
                     )
                 )
             }
