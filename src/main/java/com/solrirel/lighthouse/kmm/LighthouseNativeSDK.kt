@@ -487,14 +487,10 @@ class LighthouseNativeSDK(
 
     fun videoScaling() {
         if (store == null) return
-        val videoW = playerDataSource.videoWidth()
-        val videoWidth = if (videoW != null) videoW.toFloat() else null
-        val videoH = playerDataSource.videHeight()
-        val videoHeight = if (videoH != null) videoH.toFloat() else null
-        val playerWi = playerDataSource.playerWidth()
-        val playerWidth = if (playerWi != null) playerWi.toFloat() else null
-        val playerHe = playerDataSource.playerHeight()
-        val playerHeight = if (playerHe != null) playerHe.toFloat() else null
+        val videoWidth = playerDataSource.videoWidth()?.toFloat()
+        val videoHeight = playerDataSource.videHeight()?.toFloat()
+        val playerWidth = playerDataSource.playerWidth()?.toFloat()
+        val playerHeight = playerDataSource.playerHeight()?.toFloat()
         // Upscale is measured on the larger video dimension: width when the video is wider than
         // tall, height otherwise. For example, a 1280x720 video in a 1920-wide player gives (1920
         // - 1280) / 1280 * 100 = 50. Requiring positive video dimensions keeps the division
