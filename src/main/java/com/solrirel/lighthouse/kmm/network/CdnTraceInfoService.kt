@@ -30,7 +30,7 @@ class CdnTraceInfoService(private val playerDataSource: IPlayerDataSource, priva
         val httpClient = HttpClientUtil.getHttpClient(config.clientUA, config.debug)
         try {
             val response = httpClient
-                .request("$url") {
+                .request(url) {
                     method = HttpMethod.Get
                 }
             return response.body<CdnTraceInfo?>()

@@ -26,7 +26,7 @@ class CdnTraceLogService(private val playbackId: AdIdentifier, private val confi
         val httpClient = HttpClientUtil.getHttpClient(config.clientUA, config.debug)
         try {
             httpClient
-                .request("$url") {
+                .request(url) {
                     method = HttpMethod.Get
                 }
         } catch (e: Exception) {

@@ -21,7 +21,7 @@ class EventService(
         val httpClient = HttpClientUtil.getHttpClient(config.clientUA, config.debug)
         try {
             httpClient
-                .request("$url"){
+                .request(url){
                     contentType(ContentType.Application.Json)
                     setBody(body)
                     method = HttpMethod.Post
