@@ -18,7 +18,7 @@ class PlaybackAdEventFactory(private val playerDataSource: IPlayerDataSource, pr
     ): PlaybackAdEvent {
         // lastSeekTime and lastSeekTimeMs both carry the last seek time, or 0 when there is no
         // store or nothing is recorded.
-        val ts = this.store?.lastSeekTime ?: 0L
+        val lastSeekTime = this.store?.lastSeekTime ?: 0L
         // Live streams report no playhead in milliseconds. Otherwise seconds are scaled, e.g. 12
         // becomes 12000.
         val currentTimeMs = if (!playerDataSource.isLive()) {
@@ -47,8 +47,8 @@ class PlaybackAdEventFactory(private val playerDataSource: IPlayerDataSource, pr
             bandwidthEstimate = playerDataSource.playbackBandwidthEstimate(),
             bufferHealth = playerDataSource.bufferHealth(),
             bufferHealthMs = bufferLengthMs,
-            lastSeekTime = ts,
-            lastSeekTimeMs = ts,
+            lastSeekTime = lastSeekTime,
+            lastSeekTimeMs = lastSeekTime,
             adId = adMetaData?.adId,
             adSystem = adMetaData?.adSystem,
             adAdvertiserName = adMetaData?.adAdvertiserName,

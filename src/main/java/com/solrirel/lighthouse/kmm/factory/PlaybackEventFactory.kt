@@ -12,7 +12,7 @@ import com.solrirel.lighthouse.kmm.model.PlaybackEvent
 class PlaybackEventFactory(private val playerDataSource: IPlayerDataSource, private val store: Store?) {
     private fun createPlaybackEvent(type: PlaybackEventTypes): PlaybackEvent {
         // lastSeekTime and lastSeekTimeMs both carry the last seek time, or 0 when unavailable.
-        val ts = this.store?.lastSeekTime ?: 0L
+        val lastSeekTime = this.store?.lastSeekTime ?: 0L
 
         // Live streams send no playhead in milliseconds. On demand, seconds are scaled, e.g. 12
         // becomes 12000.
@@ -50,8 +50,8 @@ class PlaybackEventFactory(private val playerDataSource: IPlayerDataSource, priv
             bandwidthEstimate = playerDataSource.playbackBandwidthEstimate(),
             bufferHealth = playerDataSource.bufferHealth(),
             bufferHealthMs = bufferLengthMs,
-            lastSeekTime = ts,
-            lastSeekTimeMs = ts,
+            lastSeekTime = lastSeekTime,
+            lastSeekTimeMs = lastSeekTime,
             playbackRate = playerDataSource.playbackRate(),
             playerWidth = playerDataSource.playerWidth(),
             playerHeight = playerDataSource.playerHeight(),
