@@ -127,7 +127,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
     }
 
     private WebView browserTop, browserBottom, browserOverlay;
-    private MyWebClient wnTop, wnBottom;
+    private MyWebClient webClientTop, webClientBottom;
 
     private String messageID, gotoURL, pictureURL, livemode, fbLoginBackurl, loginStatus;
     private String urlTop, urlBottom, fbID, fbName;
@@ -152,7 +152,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
     //-------------------------------------------------------------------------------------------------------
     boolean  returnResultOnce = true;
     boolean isPIPModeeEnabled  = true;
-    boolean isInPipMode  = false;
+    boolean leftPipMode  = false;
 
     //------ Exoplayer pip mode-----------------------
     private PlayerView playerView;
@@ -224,7 +224,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
         drmLiveProxy =sp.getString(DRM_LIVE_PROXY, "");
         drmLiveProxyPlus =sp.getString(DRM_LIVE_PROXY_PLUS, "");
         //------------------------------------------------>
-        wnTop = new MyWebClient();
+        webClientTop = new MyWebClient();
         browserTop = (WebView) findViewById(R.id.webview1);
         browserTop.setBackgroundColor(0);
         WebSettings websetTop = browserTop.getSettings();
@@ -233,7 +233,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
         websetTop.setCacheMode(WebSettings.LOAD_DEFAULT);
         websetTop.setJavaScriptEnabled(true);
 
-        wnBottom = new MyWebClient();
+        webClientBottom = new MyWebClient();
         browserBottom = (WebView) findViewById(R.id.webview2);
         browserBottom.setBackgroundColor(0);
         WebSettings websetBottom = browserBottom.getSettings();
@@ -242,11 +242,11 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
         websetBottom.setCacheMode(WebSettings.LOAD_DEFAULT);
         websetBottom.setJavaScriptEnabled(true);
 
-        browserTop.setWebViewClient(wnTop);
+        browserTop.setWebViewClient(webClientTop);
         browserTop.loadUrl(urlTop);
         LogHelper.d(LOG_TAG, "........................ create urlTop " + urlTop);
         LogHelper.d(LOG_TAG, "........................ create urlBottom " + urlBottom);
-        browserBottom.setWebViewClient(wnBottom);
+        browserBottom.setWebViewClient(webClientBottom);
         browserBottom.loadUrl(urlBottom);
 
         browserOverlay = (WebView) findViewById(R.id.webview7);
@@ -296,10 +296,10 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
 
     private class MyWebClient extends android.webkit.WebViewClient {
         @Override
-        public boolean shouldOverrideUrlLoading(final WebView view, String request) {
+        public boolean shouldOverrideUrlLoading(final WebView view, String url) {
             if (UtilMethod.isInternetconnected(mContext))
             {
-                detectURL(view, request);
+                detectURL(view, url);
             }else {
                 cantConnect();
             }
@@ -448,7 +448,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
         String channelID = uri.getQueryParameter("content_id_extra");
         String contentType = uri.getQueryParameter("content_type");
         String provider = uri.getQueryParameter("provider_extra");
-        String urlTemp = uri.getQueryParameter("url");
+        String streamUrl = uri.getQueryParameter("url");
         if ( urlLiveStream == null || channelID.equals("") || contentType.equals("")|| provider.equals(""))
         {
             return;
@@ -471,9 +471,9 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
 
                     LogHelper.d(LOG_TAG, "....................Build.VERSION.SDK_INT " + Build.VERSION.SDK_INT);
                     if (Build.VERSION.SDK_INT >= 14 ) {
-                        mediaSource = createMediaSource(false, "", urlTemp); //No Ads media
+                        mediaSource = createMediaSource(false, "", streamUrl); //No Ads media
                     } else {
-                        mediaSource = createMediaSource( isAds,  adImaUrl,  urlTemp); //With Ads media
+                        mediaSource = createMediaSource( isAds,  adImaUrl,  streamUrl); //With Ads media
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -658,7 +658,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
     }
 
     @Override
-    public  void onAppSdkEvent(long l, int i, String s){
+    public  void onAppSdkEvent(long timestamp, int code, String description){
 
     }
 
@@ -698,9 +698,9 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
         return buildMediaSource(uri);
     }
 
-    private MediaSource createMediaSource(boolean isAds, String adImaUrl, String urlTemp) {
+    private MediaSource createMediaSource(boolean isAds, String adImaUrl, String streamUrl) {
         MediaSource contentMediaSource;
-        contentMediaSource = genMediaSource(urlTemp);
+        contentMediaSource = genMediaSource(streamUrl);
         if (isAds && adImaUrl != null && !adImaUrl.equals("") ) {
             LogHelper.d(LOG_TAG, "........................adTag  " + adImaUrl);
             contentMediaSource = createAdsMediaSource(contentMediaSource, Uri.parse( adImaUrl));
@@ -785,7 +785,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
             if (player != null) {
                 videoPosition = player.getCurrentPosition();
             }
-            isInPipMode = !isInPictureInPictureMode;
+            leftPipMode = !isInPictureInPictureMode;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig);
@@ -873,7 +873,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
     @Override
     protected void onResume() {
         super.onResume();
-        if (videoPosition > 0 && !isInPipMode && player != null) {
+        if (videoPosition > 0 && !leftPipMode && player != null) {
             player.seekTo(videoPosition);
         }
         playerView.setUseController(false);
@@ -1003,15 +1003,15 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
         myDialog.setContentView(R.layout.dialogwebview);
         myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ImageView close1 = (ImageView) myDialog.findViewById(R.id.close1);
-        WebView webdialoglogin = (WebView) myDialog.findViewById(R.id.webdialog);
-        webdialoglogin.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        WebSettings mWebSettings = webdialoglogin.getSettings();
+        WebView webDialog = (WebView) myDialog.findViewById(R.id.webdialog);
+        webDialog.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+        WebSettings mWebSettings = webDialog.getSettings();
         mWebSettings.setSupportMultipleWindows(false);
         mWebSettings.setSupportZoom(false);
         mWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         mWebSettings.setJavaScriptEnabled(true);
-        webdialoglogin.setWebViewClient(new WebViewClient());
-        webdialoglogin.loadUrl(url);
+        webDialog.setWebViewClient(new WebViewClient());
+        webDialog.loadUrl(url);
         close1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
