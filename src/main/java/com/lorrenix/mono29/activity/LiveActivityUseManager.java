@@ -106,11 +106,11 @@ public class LiveActivityUseManager extends AppCompatActivity{
     private static final CookieManager defaultCookieManager = new CookieManager();;
     static {defaultCookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);}
 
-    private MyWebClient wnTop;
+    private MyWebClient webClientTop;
     private String urlTop;
     private WebView browserTop;
 
-    private MyWebClient wnBottom;
+    private MyWebClient webClientBottom;
     private String urlBottom;
     private WebView browserBottom;
 
@@ -165,13 +165,13 @@ public class LiveActivityUseManager extends AppCompatActivity{
         if (currentHandler != defaultCookieManager)
             CookieHandler.setDefault(defaultCookieManager);
 
-        Bundle b = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
-        if(b != null) {
-            gotoURL = b.getString("goto_url");
-            pictureURL = b.getString("picture_url");
-            messageID = b.getString("message_id");
-            livemode = b.getString("livemode");
+        if(extras != null) {
+            gotoURL = extras.getString("goto_url");
+            pictureURL = extras.getString("picture_url");
+            messageID = extras.getString("message_id");
+            livemode = extras.getString("livemode");
         }
 
         if("live29".equals(livemode)) {
@@ -187,7 +187,7 @@ public class LiveActivityUseManager extends AppCompatActivity{
         drmLiveProxy = sp.getString(DRM_LIVE_PROXY , "");
         drmLiveProxyPlus = sp.getString(DRM_LIVE_PROXY_PLUS , "");
 
-        wnTop = new MyWebClient();
+        webClientTop = new MyWebClient();
         browserTop = findViewById(R.id.webview1);
         browserTop.setBackgroundColor(0);
         WebSettings setTop = browserTop.getSettings();
@@ -196,7 +196,7 @@ public class LiveActivityUseManager extends AppCompatActivity{
         setTop.setCacheMode(WebSettings.LOAD_DEFAULT);
         setTop.setJavaScriptEnabled(true);
 
-        wnBottom = new MyWebClient();
+        webClientBottom = new MyWebClient();
         browserBottom = findViewById(R.id.webview2);
         browserBottom.setBackgroundColor(0);
         WebSettings setBottom = browserBottom.getSettings();
@@ -205,12 +205,12 @@ public class LiveActivityUseManager extends AppCompatActivity{
         setBottom.setCacheMode(WebSettings.LOAD_DEFAULT);
         setBottom.setJavaScriptEnabled(true);
 
-        browserTop.setWebViewClient(wnTop);
+        browserTop.setWebViewClient(webClientTop);
         browserTop.loadUrl(urlTop);
         LogHelper.d(LOG_TAG, "........................ create urlTop " + urlTop);
 
         LogHelper.d(LOG_TAG, "........................ create urlBottom " + urlBottom);
-        browserBottom.setWebViewClient(wnBottom);
+        browserBottom.setWebViewClient(webClientBottom);
         browserBottom.loadUrl(urlBottom);
 
     }
@@ -330,8 +330,8 @@ public class LiveActivityUseManager extends AppCompatActivity{
             } else if (telNo != null && !telNo.equals("")) {
                 if (isPermissionGranted()) {
 
-                    Uri u = Uri.parse("tel:" + telNo);
-                    Intent i = new Intent(Intent.ACTION_CALL, u);
+                    Uri telUri = Uri.parse("tel:" + telNo);
+                    Intent i = new Intent(Intent.ACTION_CALL, telUri);
                     startActivity(i);
                 }
             }
@@ -340,10 +340,10 @@ public class LiveActivityUseManager extends AppCompatActivity{
             LogHelper.d(LOG_TAG, "======================================== url "
                     + strUrl);
 
-            URL u;
+            URL parsedUrl;
             try {
-                u = new URL(url);
-                String host = u.getHost();
+                parsedUrl = new URL(url);
+                String host = parsedUrl.getHost();
 
                 if (host.contains("mono29")) {
                     myWeb.loadUrl(url);
@@ -372,7 +372,7 @@ public class LiveActivityUseManager extends AppCompatActivity{
         callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void setPlayerLive(String streaming_url, boolean is_live_ads_show, String google_main_url){
+    public void setPlayerLive(String streaming_url, boolean is_live_ads_show, String google_ima_url){
         try {
 String proxy = "";
             Uri uri = Uri.parse(streaming_url);
@@ -390,7 +390,7 @@ String proxy = "";
 
             playerManager.releasePlayer();
             playerManager.initPlayer(playerView, progressBar);
-            playerManager.callPlayerPlayLive(streaming_url, proxy, is_live_ads_show, google_main_url);
+            playerManager.callPlayerPlayLive(streaming_url, proxy, is_live_ads_show, google_ima_url);
 
         }catch (Exception e){
             e.printStackTrace();

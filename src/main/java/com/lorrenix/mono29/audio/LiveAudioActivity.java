@@ -137,8 +137,8 @@ public class LiveAudioActivity extends AppCompatActivity implements
     private PlayerView playerView;
     private WebView browserTop;
     private WebView browserBottom;
-    private MyWebClient wnTop = null;
-    private MyWebClient wnBottom = null;
+    private MyWebClient webClientTop = null;
+    private MyWebClient webClientBottom = null;
     private String urlTop, urlBottom;
     private String gotoURL, loginStatus;
     private String messageID, livemode;
@@ -182,7 +182,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
 
     private boolean isPIPModeeEnabled = true;
 
-    private boolean isInPipMode = false;
+    private boolean leftPipMode = false;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -228,7 +228,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
             urlBottom = sp.getString(URL_WEB_LIVE_BOTTOM_FRESH, "");
         }
 
-        wnTop = new MyWebClient();
+        webClientTop = new MyWebClient();
 
         browserTop = (WebView) findViewById(R.id.webview1);
         browserTop.setBackgroundColor(Color.TRANSPARENT);
@@ -239,7 +239,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
         webSettings.setJavaScriptEnabled(true);
 
 
-        wnBottom = new MyWebClient();
+        webClientBottom = new MyWebClient();
 
         browserBottom = (WebView) findViewById(R.id.webview2);
         browserBottom.setBackgroundColor(Color.TRANSPARENT);
@@ -250,7 +250,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
 
         webSettingsBottom.setJavaScriptEnabled(true);
 
-        browserTop.setWebViewClient(wnTop);
+        browserTop.setWebViewClient(webClientTop);
         if (isAudioMode) {
             browserTop.loadUrl(urlTopAudio);
             LogHelper.d(LOG_TAG, "........................ create urlTop playAudio " + isAudioMode);
@@ -258,7 +258,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
             browserTop.loadUrl(urlTop);
         }
 
-        browserBottom.setWebViewClient(wnBottom);
+        browserBottom.setWebViewClient(webClientBottom);
         browserBottom.loadUrl(urlBottom);
     }
 
@@ -772,7 +772,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
             if (player != null) {
                 videoPosition = player.getCurrentPosition();
             }
-            isInPipMode = !isInPictureInPictureMode;
+            leftPipMode = !isInPictureInPictureMode;
 
         }
         super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig);
@@ -865,7 +865,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        if (videoPosition > 0 && !isInPipMode && player != null) {
+        if (videoPosition > 0 && !leftPipMode && player != null) {
             player.seekTo(videoPosition);
         }
         playerView.setUseController(false);
