@@ -115,17 +115,17 @@ public final class PlayerManager {
 
     }
 
-    public void callPlayerPlayLive(String streamingLiveURl, String strProxyLive, boolean playWhenReady, String adsIMA) {
+    public void callPlayerPlayLive(String streamingLiveURl, String strProxyLive, boolean haveAds, String adsIMA) {
 
         this.adsIMA = adsIMA;
         this.streamingLiveURl = streamingLiveURl;
         this.strProxyLive = strProxyLive;
 
-        Uri videoIDlive = Uri.parse(streamingLiveURl);
-        String content_id_extra = videoIDlive.getQueryParameter("content_id_extra");
-        String content_type = videoIDlive.getQueryParameter("content_type");
-        String provider_extra = videoIDlive.getQueryParameter("provider_extra");
-        String mediaUrl = videoIDlive.getQueryParameter("url");
+        Uri liveUri = Uri.parse(streamingLiveURl);
+        String content_id_extra = liveUri.getQueryParameter("content_id_extra");
+        String content_type = liveUri.getQueryParameter("content_type");
+        String provider_extra = liveUri.getQueryParameter("provider_extra");
+        String mediaUrl = liveUri.getQueryParameter("url");
 
         LogHelper.d(LOG_TAG, "........................ads  " + adsIMA);
 
@@ -151,7 +151,7 @@ public final class PlayerManager {
             progressBar.setVisibility(View.VISIBLE);
             playerView.setPlayer(player);
             player.setPlayWhenReady(true);
-            mediaSource = createMediaSource(playWhenReady, adsIMA, mediaUrl);
+            mediaSource = createMediaSource(haveAds, adsIMA, mediaUrl);
             LogHelper.d(LOG_TAG, "........................ads  " + adsIMA);
             player.prepare(mediaSource);
             player.addListener(new PlayerManager.PlayerEventListener());
