@@ -610,8 +610,8 @@ String proxy = "";
         myDialog.setContentView(R.layout.dialogwebview);
         myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ImageView imageClose = (ImageView)myDialog.findViewById(R.id.close1);
-        WebView webview = (WebView)myDialog.findViewById(R.id.webdialog);
+        ImageView imageClose = myDialog.findViewById(R.id.close1);
+        WebView webview = myDialog.findViewById(R.id.webdialog);
         webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         WebSettings setDialog = webview.getSettings();
         setDialog.setSupportMultipleWindows(false);

@@ -225,7 +225,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
         drmLiveProxyPlus =sp.getString(DRM_LIVE_PROXY_PLUS, "");
         //------------------------------------------------>
         webClientTop = new MyWebClient();
-        browserTop = (WebView) findViewById(R.id.webview1);
+        browserTop = findViewById(R.id.webview1);
         browserTop.setBackgroundColor(0);
         WebSettings websetTop = browserTop.getSettings();
         websetTop.setSupportMultipleWindows(false);
@@ -234,7 +234,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
         websetTop.setJavaScriptEnabled(true);
 
         webClientBottom = new MyWebClient();
-        browserBottom = (WebView) findViewById(R.id.webview2);
+        browserBottom = findViewById(R.id.webview2);
         browserBottom.setBackgroundColor(0);
         WebSettings websetBottom = browserBottom.getSettings();
         websetBottom.setSupportMultipleWindows(false);
@@ -249,10 +249,10 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
         browserBottom.setWebViewClient(webClientBottom);
         browserBottom.loadUrl(urlBottom);
 
-        browserOverlay = (WebView) findViewById(R.id.webview7);
+        browserOverlay = findViewById(R.id.webview7);
 
         //admob
-        mAdManagerAdView = (AdManagerAdView) findViewById(R.id.adManagerAdView);
+        mAdManagerAdView = findViewById(R.id.adManagerAdView);
         AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder().build();
         mAdManagerAdView.setAdSizes(AdSize.BANNER);
         mAdManagerAdView.loadAd(adRequest);
@@ -1002,8 +1002,8 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         myDialog.setContentView(R.layout.dialogwebview);
         myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        ImageView close1 = (ImageView) myDialog.findViewById(R.id.close1);
-        WebView webDialog = (WebView) myDialog.findViewById(R.id.webdialog);
+        ImageView close1 = myDialog.findViewById(R.id.close1);
+        WebView webDialog = myDialog.findViewById(R.id.webdialog);
         webDialog.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         WebSettings mWebSettings = webDialog.getSettings();
         mWebSettings.setSupportMultipleWindows(false);

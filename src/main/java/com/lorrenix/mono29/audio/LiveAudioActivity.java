@@ -230,7 +230,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
 
         webClientTop = new MyWebClient();
 
-        browserTop = (WebView) findViewById(R.id.webview1);
+        browserTop = findViewById(R.id.webview1);
         browserTop.setBackgroundColor(Color.TRANSPARENT);
         WebSettings webSettings = browserTop.getSettings();
         webSettings.setSupportMultipleWindows(false);
@@ -241,7 +241,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
 
         webClientBottom = new MyWebClient();
 
-        browserBottom = (WebView) findViewById(R.id.webview2);
+        browserBottom = findViewById(R.id.webview2);
         browserBottom.setBackgroundColor(Color.TRANSPARENT);
         WebSettings webSettingsBottom = browserBottom.getSettings();
         webSettingsBottom.setSupportMultipleWindows(false);
@@ -263,14 +263,14 @@ public class LiveAudioActivity extends AppCompatActivity implements
     }
 
     private void initInstances() {
-        linearLiveExo = (LinearLayout) findViewById(R.id.linear_live_exoplayer);
-        frameWeb1 = (FrameLayout) findViewById(R.id.frameWeb1);
-        frameVideo = (FrameLayout) findViewById(R.id.frameVideo);
-        frameBackgroundAudio = (FrameLayout) findViewById(R.id.frameBackgroundAudio);
-        frameWeb2 = (FrameLayout) findViewById(R.id.frameWeb2);
-        audioImage = (ImageView) findViewById(R.id.audioImg);
-        playBtn = (ImageView) findViewById(R.id.exo_play_audio);
-        pauseBtn = (ImageView) findViewById(R.id.exo_pause_audio);
+        linearLiveExo = findViewById(R.id.linear_live_exoplayer);
+        frameWeb1 = findViewById(R.id.frameWeb1);
+        frameVideo = findViewById(R.id.frameVideo);
+        frameBackgroundAudio = findViewById(R.id.frameBackgroundAudio);
+        frameWeb2 = findViewById(R.id.frameWeb2);
+        audioImage = findViewById(R.id.audioImg);
+        playBtn = findViewById(R.id.exo_play_audio);
+        pauseBtn = findViewById(R.id.exo_pause_audio);
 
         View lilay1 = findViewById(R.id.linear_live_exoplayer);
         View frameWebView1 = findViewById(R.id.frameWeb1);
@@ -282,9 +282,9 @@ public class LiveAudioActivity extends AppCompatActivity implements
         paramsLayoutFrameVideo = (LinearLayout.LayoutParams) frameVideo.getLayoutParams();
         paramsLayoutFrameWeb2 = (LinearLayout.LayoutParams) frameWebView2.getLayoutParams();
 
-        playerView = (PlayerView) findViewById(R.id.player);
+        playerView = findViewById(R.id.player);
         playerView.requestFocus();
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.OrangeColorText), PorterDuff.Mode.MULTIPLY);
 
         // force screen on, using the window manager
@@ -1086,8 +1086,8 @@ public class LiveAudioActivity extends AppCompatActivity implements
         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         myDialog.setContentView(R.layout.dialogwebview);
         myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        ImageView close = (ImageView) myDialog.findViewById(R.id.close1);
-        WebView webDialog = (WebView) myDialog.findViewById(R.id.webdialog);
+        ImageView close = myDialog.findViewById(R.id.close1);
+        WebView webDialog = myDialog.findViewById(R.id.webdialog);
 
         webDialog.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 

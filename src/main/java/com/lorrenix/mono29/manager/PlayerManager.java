@@ -476,7 +476,7 @@ public final class PlayerManager {
             if (adsLoader == null) {
                 // Load the IMA extension using reflection.
                 // The ads loader is reused for multiple playbacks.
-                adsLoader = (AdsLoader) loaderClass.asSubclass(AdsLoader.class).getConstructor(Context.class, Uri.class).newInstance(context, adsIMA);
+                adsLoader = loaderClass.asSubclass(AdsLoader.class).getConstructor(Context.class, Uri.class).newInstance(context, adsIMA);
             }
             // The loader must be bound to the player that is current now, so this needs to run
             // after the player has been created.
