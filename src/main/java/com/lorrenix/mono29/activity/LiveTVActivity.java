@@ -270,11 +270,6 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
         frameVideo = findViewById(R.id.frameVideo);
         frameWeb2 = findViewById(R.id.frameWeb2);
 
-        View linearLiveExo = findViewById(R.id.linear_live_exoplayer);
-        View frameWeb1 = findViewById(R.id.frameWeb1);
-        View frameVideo = findViewById(R.id.frameVideo);
-        View frameWeb2 = findViewById(R.id.frameWeb2);
-
         paramsLayoutLilay1 =(LinearLayout.LayoutParams) linearLiveExo.getLayoutParams() ;
         paramsLayoutFrameWeb1 =(LinearLayout.LayoutParams) frameWeb1.getLayoutParams() ;
         paramsLayoutFrameVideo =(LinearLayout.LayoutParams) frameVideo.getLayoutParams() ;

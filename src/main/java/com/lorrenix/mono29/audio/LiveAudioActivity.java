@@ -272,15 +272,10 @@ public class LiveAudioActivity extends AppCompatActivity implements
         playBtn = findViewById(R.id.exo_play_audio);
         pauseBtn = findViewById(R.id.exo_pause_audio);
 
-        View lilay1 = findViewById(R.id.linear_live_exoplayer);
-        View frameWebView1 = findViewById(R.id.frameWeb1);
-        View frameVideo = findViewById(R.id.frameVideo);
-        View frameWebView2 = findViewById(R.id.frameWeb2);
-
-        paramsLayoutLilay1 = (LinearLayout.LayoutParams) lilay1.getLayoutParams();
-        paramsLayoutFrameWeb1 = (LinearLayout.LayoutParams) frameWebView1.getLayoutParams();
+        paramsLayoutLilay1 = (LinearLayout.LayoutParams) linearLiveExo.getLayoutParams();
+        paramsLayoutFrameWeb1 = (LinearLayout.LayoutParams) frameWeb1.getLayoutParams();
         paramsLayoutFrameVideo = (LinearLayout.LayoutParams) frameVideo.getLayoutParams();
-        paramsLayoutFrameWeb2 = (LinearLayout.LayoutParams) frameWebView2.getLayoutParams();
+        paramsLayoutFrameWeb2 = (LinearLayout.LayoutParams) frameWeb2.getLayoutParams();
 
         playerView = findViewById(R.id.player);
         playerView.requestFocus();
@@ -427,8 +422,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
             if(url.contains("url=") && url.contains("apppage=") && !isAudioMode){
                 editor.putString(CURRENT_STREAMING_URL, url);
                 editor.commit();
-                String currentTime = Long.toString(System.currentTimeMillis());
-                callFeedCheckLiveAds(m_androidId, currentTime, "no");
+                callFeedCheckLiveAds(m_androidId, Long.toString(System.currentTimeMillis()), "no");
                 progressBar.setVisibility(View.VISIBLE);
             }
         }
@@ -513,8 +507,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
                 intent.setData(Uri.parse(webURL));
                 startActivity(intent);
             } else if (telNo != null && !telNo.equals("")) {
-                boolean isGranted = isPermissionGranted();
-                if (isGranted) {
+                if (isPermissionGranted()) {
                     startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + telNo)));
                 }
             }

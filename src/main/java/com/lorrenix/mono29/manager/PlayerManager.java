@@ -249,7 +249,6 @@ public final class PlayerManager {
      * (Linux;Android 9) ExoPlayerLib/…".
      */
     public HttpDataSource.Factory buildHttpDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
-        Context context = this.context;
         String userAgent = Util.getUserAgent(context, context.getString(R.string.app_name));
 
         return new DefaultHttpDataSourceFactory(userAgent, bandwidthMeter);
