@@ -189,7 +189,7 @@ public class LiveActivityUseManager extends AppCompatActivity{
 
         webClientTop = new MyWebClient();
         browserTop = findViewById(R.id.webview1);
-        browserTop.setBackgroundColor(0);
+        browserTop.setBackgroundColor(Color.TRANSPARENT);
         WebSettings setTop = browserTop.getSettings();
         setTop.setSupportMultipleWindows(false);
         setTop.setSupportZoom(false);
@@ -198,7 +198,7 @@ public class LiveActivityUseManager extends AppCompatActivity{
 
         webClientBottom = new MyWebClient();
         browserBottom = findViewById(R.id.webview2);
-        browserBottom.setBackgroundColor(0);
+        browserBottom.setBackgroundColor(Color.TRANSPARENT);
         WebSettings setBottom = browserBottom.getSettings();
         setBottom.setSupportMultipleWindows(false);
         setBottom.setSupportZoom(false);
@@ -654,7 +654,7 @@ String proxy = "";
 
     public  boolean isPermissionGranted() {
         int CALL_PHONE_PERMISSION_CODE = 1;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                 LogHelper.v("TAG","Permission is granted");
                 return true;
@@ -688,7 +688,7 @@ String proxy = "";
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             if (playerView != null) {
                 playerView.onPause();
             }

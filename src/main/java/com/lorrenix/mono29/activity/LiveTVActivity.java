@@ -192,15 +192,15 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
     private void init(Bundle savedInstanceState) {
         mContext= Contextor.getInstance().getContext();
         m_androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        sp = getSharedPreferences("MONO29", 0);
-        editor = getSharedPreferences("MONO29", 0).edit();
+        sp = getSharedPreferences("MONO29", MODE_PRIVATE);
+        editor = getSharedPreferences("MONO29", MODE_PRIVATE).edit();
         // set default cookie handler
         if (CookieHandler.getDefault() != defaultCookieManager) {
             CookieHandler.setDefault(defaultCookieManager);
         }
         // stop the audio player service while live TV is playing
         LogHelper.d(LOG_TAG, "........................ playerService.getPlaybackState() " + PlayerService.getPlaybackState());
-        if (PlayerService.getPlaybackState() == 2){
+        if (PlayerService.getPlaybackState() == PlayerService.STATE_PLAYING){
             Intent notificationIntent = new Intent(this, PlayerService.class);
             notificationIntent.setAction("audio.action.STOP");
             notificationIntent.setAction("audio.action.DISMISS");
@@ -215,7 +215,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
             livemode = extras.getString("livemode");
         }
         if (livemode.equals("live29")) {
-            urlTop = sp.getString("URL_WEB_LIVE_QUALITY", "");
+            urlTop = sp.getString(URL_WEB_LIVE_QUALITY, "");
             urlBottom = sp.getString(URL_WEB_LIVE_CHAT, "");
         } else {
             urlTop = sp.getString(URL_WEB_LIVE_QUALITY_PLUS, "");
@@ -226,7 +226,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
         //------------------------------------------------>
         webClientTop = new MyWebClient();
         browserTop = findViewById(R.id.webview1);
-        browserTop.setBackgroundColor(0);
+        browserTop.setBackgroundColor(Color.TRANSPARENT);
         WebSettings websetTop = browserTop.getSettings();
         websetTop.setSupportMultipleWindows(false);
         websetTop.setSupportZoom(false);
@@ -235,7 +235,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
 
         webClientBottom = new MyWebClient();
         browserBottom = findViewById(R.id.webview2);
-        browserBottom.setBackgroundColor(0);
+        browserBottom.setBackgroundColor(Color.TRANSPARENT);
         WebSettings websetBottom = browserBottom.getSettings();
         websetBottom.setSupportMultipleWindows(false);
         websetBottom.setSupportZoom(false);
@@ -465,7 +465,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
                     player.setPlayWhenReady(true);
 
                     LogHelper.d(LOG_TAG, "....................Build.VERSION.SDK_INT " + Build.VERSION.SDK_INT);
-                    if (Build.VERSION.SDK_INT >= 14 ) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
                         mediaSource = createMediaSource(false, "", streamUrl); //No Ads media
                     } else {
                         mediaSource = createMediaSource( isAds,  adImaUrl,  streamUrl); //With Ads media
@@ -1050,7 +1050,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
     }
 //----------permission----------------------------------
     public  boolean isPermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this,
                     android.Manifest.permission.CALL_PHONE)
                     == PackageManager.PERMISSION_GRANTED) {

@@ -3,6 +3,7 @@ package com.lorrenix.mono29.activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -158,7 +159,7 @@ public class RerunActivity extends AppCompatActivity {
 		super.onStop();
 		// Above API 23 the player is torn down when the screen stops too; on every API level it
 		// is released when the screen pauses.
-		if (Util.SDK_INT > 23) {
+		if (Util.SDK_INT > Build.VERSION_CODES.M) {
 			if (playerView != null) {
 				playerView.onPause();
 			}

@@ -781,7 +781,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
     }
 
     private void enterPIPMode() {
-        if (Build.VERSION.SDK_INT >= 24 && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
             if (player != null) {
                 videoPosition = player.getCurrentPosition();
             }
@@ -870,7 +870,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
         if (player != null) {
             playerView.setPlayer(null);
             player.release();
-            if (Build.VERSION.SDK_INT >= 24 && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
                 finishAndRemoveTask();
             }
         }
@@ -900,7 +900,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
         try {
             /*Chagee mode audio*/
             if (!isAudioMode) {
-                if (Build.VERSION.SDK_INT >= 24 && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE) && isPIPModeeEnabled) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE) && isPIPModeeEnabled) {
                     enterPIPMode();
                 } else {
                     super.onBackPressed();
@@ -1131,7 +1131,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
 
     public boolean isPermissionGranted() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                 LogHelper.v("TAG", "Permission is granted");
                 return true;

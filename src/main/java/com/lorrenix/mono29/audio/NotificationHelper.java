@@ -53,7 +53,7 @@ public final class NotificationHelper implements AudioKeys {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(1, mNotification);
         // 3 = paused
-        if (state == 3) {
+        if (state == PlayerService.STATE_PAUSED) {
             // State 3 is paused. stopForeground(false) drops foreground status but leaves the
             // notification posted, so its play action stays reachable.
             service.stopForeground(false);
@@ -69,7 +69,7 @@ public final class NotificationHelper implements AudioKeys {
         iAudio.setAction("audio.action.SHOW_PLAYER");
         iAudio.putExtra("livemode", "livemonofresh");
         // 2 = playing
-        if(state == 2){
+        if(state == PlayerService.STATE_PLAYING){
             iAudio.putExtra("isAudioMode", true);
             iAudio.putExtra("isPlayAudio", true);
         }
@@ -116,7 +116,7 @@ public final class NotificationHelper implements AudioKeys {
                 .setDeleteIntent(piDismiss);
 
         // Every state except 3 shows stop. Paused shows play.
-        if(state != 3){
+        if(state != PlayerService.STATE_PAUSED){
             // Add PendingIntent stop
             builder.addAction(R.drawable.pause_icon, context.getString(R.string.notification_stop), piStop);
         }else{

@@ -23,8 +23,8 @@ public class PlayerService extends Service {
 
     // The states NotificationHelper reads: 2 playing, 3 paused
     private static final int STATE_STOPPED = 1;
-    private static final int STATE_PLAYING = 2;
-    private static final int STATE_PAUSED = 3;
+    public static final int STATE_PLAYING = 2;
+    public static final int STATE_PAUSED = 3;
 
     private static int playbackState = STATE_STOPPED;
 
