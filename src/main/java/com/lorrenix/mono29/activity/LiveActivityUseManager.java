@@ -86,7 +86,7 @@ public class LiveActivityUseManager extends AppCompatActivity{
     private FrameLayout frameVideo;
     private LinearLayout linearLiveExo;
 
-    private LinearLayout.LayoutParams paramsLayoutLilay1;
+    private LinearLayout.LayoutParams paramsLayoutLinearLiveExo;
     private LinearLayout.LayoutParams paramsLayoutFrameWeb1;
     private LinearLayout.LayoutParams paramsLayoutFrameVideo;;
     private LinearLayout.LayoutParams paramsLayoutFrameWeb2;
@@ -190,20 +190,20 @@ public class LiveActivityUseManager extends AppCompatActivity{
         webClientTop = new MyWebClient();
         browserTop = findViewById(R.id.webview1);
         browserTop.setBackgroundColor(Color.TRANSPARENT);
-        WebSettings setTop = browserTop.getSettings();
-        setTop.setSupportMultipleWindows(false);
-        setTop.setSupportZoom(false);
-        setTop.setCacheMode(WebSettings.LOAD_DEFAULT);
-        setTop.setJavaScriptEnabled(true);
+        WebSettings settingsTop = browserTop.getSettings();
+        settingsTop.setSupportMultipleWindows(false);
+        settingsTop.setSupportZoom(false);
+        settingsTop.setCacheMode(WebSettings.LOAD_DEFAULT);
+        settingsTop.setJavaScriptEnabled(true);
 
         webClientBottom = new MyWebClient();
         browserBottom = findViewById(R.id.webview2);
         browserBottom.setBackgroundColor(Color.TRANSPARENT);
-        WebSettings setBottom = browserBottom.getSettings();
-        setBottom.setSupportMultipleWindows(false);
-        setBottom.setSupportZoom(false);
-        setBottom.setCacheMode(WebSettings.LOAD_DEFAULT);
-        setBottom.setJavaScriptEnabled(true);
+        WebSettings settingsBottom = browserBottom.getSettings();
+        settingsBottom.setSupportMultipleWindows(false);
+        settingsBottom.setSupportZoom(false);
+        settingsBottom.setCacheMode(WebSettings.LOAD_DEFAULT);
+        settingsBottom.setJavaScriptEnabled(true);
 
         browserTop.setWebViewClient(webClientTop);
         browserTop.loadUrl(urlTop);
@@ -221,7 +221,7 @@ public class LiveActivityUseManager extends AppCompatActivity{
         frameVideo = findViewById(R.id.frameVideo);
         frameWeb2 = findViewById(R.id.frameWeb2);
 
-        paramsLayoutLilay1 = (LinearLayout.LayoutParams) linearLiveExo.getLayoutParams();
+        paramsLayoutLinearLiveExo = (LinearLayout.LayoutParams) linearLiveExo.getLayoutParams();
         paramsLayoutFrameWeb1 = (LinearLayout.LayoutParams) frameWeb1.getLayoutParams();
         paramsLayoutFrameVideo = (LinearLayout.LayoutParams) frameVideo.getLayoutParams();
         paramsLayoutFrameWeb2 = (LinearLayout.LayoutParams) frameWeb2.getLayoutParams();
@@ -608,11 +608,11 @@ String proxy = "";
         ImageView imageClose = myDialog.findViewById(R.id.close1);
         WebView webview = myDialog.findViewById(R.id.webdialog);
         webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        WebSettings setDialog = webview.getSettings();
-        setDialog.setSupportMultipleWindows(false);
-        setDialog.setSupportZoom(false);
-        setDialog.setCacheMode(WebSettings.LOAD_DEFAULT);
-        setDialog.setJavaScriptEnabled(true);
+        WebSettings settingsDialog = webview.getSettings();
+        settingsDialog.setSupportMultipleWindows(false);
+        settingsDialog.setSupportZoom(false);
+        settingsDialog.setCacheMode(WebSettings.LOAD_DEFAULT);
+        settingsDialog.setJavaScriptEnabled(true);
 
         webview.setWebViewClient(new WebViewClient());
         webview.loadUrl(gotoURL);
@@ -645,7 +645,7 @@ String proxy = "";
             frameWeb2.setVisibility(View.VISIBLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
-            linearLiveExo.setLayoutParams(paramsLayoutLilay1);
+            linearLiveExo.setLayoutParams(paramsLayoutLinearLiveExo);
             frameWeb1.setLayoutParams(paramsLayoutFrameWeb1);
             frameVideo.setLayoutParams(paramsLayoutFrameVideo);
             frameWeb2.setLayoutParams(paramsLayoutFrameWeb2);

@@ -109,7 +109,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
     //---Interface Ui--------------------------------------------------------------------
     private LinearLayout linearLiveExo;
     private FrameLayout frameWeb1, frameVideo, frameWeb2;
-    private LinearLayout.LayoutParams paramsLayoutLilay1, paramsLayoutFrameWeb1, paramsLayoutFrameVideo, paramsLayoutFrameWeb2;
+    private LinearLayout.LayoutParams paramsLayoutLinearLiveExo, paramsLayoutFrameWeb1, paramsLayoutFrameVideo, paramsLayoutFrameWeb2;
 
     private UtilMethod utilMethod;
     private String m_androidId;
@@ -270,7 +270,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
         frameVideo = findViewById(R.id.frameVideo);
         frameWeb2 = findViewById(R.id.frameWeb2);
 
-        paramsLayoutLilay1 =(LinearLayout.LayoutParams) linearLiveExo.getLayoutParams() ;
+        paramsLayoutLinearLiveExo =(LinearLayout.LayoutParams) linearLiveExo.getLayoutParams() ;
         paramsLayoutFrameWeb1 =(LinearLayout.LayoutParams) frameWeb1.getLayoutParams() ;
         paramsLayoutFrameVideo =(LinearLayout.LayoutParams) frameVideo.getLayoutParams() ;
         paramsLayoutFrameWeb2 =(LinearLayout.LayoutParams) frameWeb2.getLayoutParams() ;
@@ -1041,7 +1041,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
             frameWeb1.setVisibility(View.VISIBLE);
             frameWeb2.setVisibility(View.VISIBLE);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            linearLiveExo.setLayoutParams(paramsLayoutLilay1);
+            linearLiveExo.setLayoutParams(paramsLayoutLinearLiveExo);
             frameWeb1.setLayoutParams(paramsLayoutFrameWeb1);
             frameVideo.setLayoutParams(paramsLayoutFrameVideo);
             frameWeb2.setLayoutParams(paramsLayoutFrameWeb2);

@@ -156,7 +156,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
     private FeedFBLoginDao feedFBLoginDao;
     private FeedCheckLiveAdDao feedCheckLiveAdDao;
 
-    private LinearLayout.LayoutParams paramsLayoutLilay1;
+    private LinearLayout.LayoutParams paramsLayoutLinearLiveExo;
     private LinearLayout.LayoutParams paramsLayoutFrameWeb1;
     private LinearLayout.LayoutParams paramsLayoutFrameVideo;
     private LinearLayout.LayoutParams paramsLayoutFrameWeb2;
@@ -272,7 +272,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
         playBtn = findViewById(R.id.exo_play_audio);
         pauseBtn = findViewById(R.id.exo_pause_audio);
 
-        paramsLayoutLilay1 = (LinearLayout.LayoutParams) linearLiveExo.getLayoutParams();
+        paramsLayoutLinearLiveExo = (LinearLayout.LayoutParams) linearLiveExo.getLayoutParams();
         paramsLayoutFrameWeb1 = (LinearLayout.LayoutParams) frameWeb1.getLayoutParams();
         paramsLayoutFrameVideo = (LinearLayout.LayoutParams) frameVideo.getLayoutParams();
         paramsLayoutFrameWeb2 = (LinearLayout.LayoutParams) frameWeb2.getLayoutParams();
@@ -1084,11 +1084,11 @@ public class LiveAudioActivity extends AppCompatActivity implements
 
         webDialog.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 
-        WebSettings webSettings1 = webDialog.getSettings();
-        webSettings1.setSupportMultipleWindows(false);
-        webSettings1.setSupportZoom(false);
-        webSettings1.setCacheMode(WebSettings.LOAD_DEFAULT);
-        webSettings1.setJavaScriptEnabled(true);
+        WebSettings dialogSettings = webDialog.getSettings();
+        dialogSettings.setSupportMultipleWindows(false);
+        dialogSettings.setSupportZoom(false);
+        dialogSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        dialogSettings.setJavaScriptEnabled(true);
         webDialog.setWebViewClient(new WebViewClient());
         webDialog.loadUrl(url);
 
@@ -1122,7 +1122,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
             frameWeb1.setVisibility(View.VISIBLE);
             frameWeb2.setVisibility(View.VISIBLE);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            linearLiveExo.setLayoutParams(paramsLayoutLilay1);
+            linearLiveExo.setLayoutParams(paramsLayoutLinearLiveExo);
             frameWeb1.setLayoutParams(paramsLayoutFrameWeb1);
             frameVideo.setLayoutParams(paramsLayoutFrameVideo);
             frameWeb2.setLayoutParams(paramsLayoutFrameWeb2);
