@@ -86,7 +86,7 @@ public class LiveActivityUseManager extends AppCompatActivity{
     private FrameLayout frameVideo;
     private LinearLayout linearLiveExo;
 
-    private LinearLayout.LayoutParams paramsLayoutLilay1;
+    private LinearLayout.LayoutParams paramsLayoutLinearLiveExo;
     private LinearLayout.LayoutParams paramsLayoutFrameWeb1;
     private LinearLayout.LayoutParams paramsLayoutFrameVideo;;
     private LinearLayout.LayoutParams paramsLayoutFrameWeb2;
@@ -106,11 +106,11 @@ public class LiveActivityUseManager extends AppCompatActivity{
     private static final CookieManager defaultCookieManager = new CookieManager();;
     static {defaultCookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);}
 
-    private MyWebClient wnTop;
+    private MyWebClient webClientTop;
     private String urlTop;
     private WebView browserTop;
 
-    private MyWebClient wnBottom;
+    private MyWebClient webClientBottom;
     private String urlBottom;
     private WebView browserBottom;
 
@@ -165,13 +165,13 @@ public class LiveActivityUseManager extends AppCompatActivity{
         if (currentHandler != defaultCookieManager)
             CookieHandler.setDefault(defaultCookieManager);
 
-        Bundle b = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
-        if(b != null) {
-            gotoURL = b.getString("goto_url");
-            pictureURL = b.getString("picture_url");
-            messageID = b.getString("message_id");
-            livemode = b.getString("livemode");
+        if(extras != null) {
+            gotoURL = extras.getString("goto_url");
+            pictureURL = extras.getString("picture_url");
+            messageID = extras.getString("message_id");
+            livemode = extras.getString("livemode");
         }
 
         if("live29".equals(livemode)) {
@@ -187,30 +187,30 @@ public class LiveActivityUseManager extends AppCompatActivity{
         drmLiveProxy = sp.getString(DRM_LIVE_PROXY , "");
         drmLiveProxyPlus = sp.getString(DRM_LIVE_PROXY_PLUS , "");
 
-        wnTop = new MyWebClient();
+        webClientTop = new MyWebClient();
         browserTop = findViewById(R.id.webview1);
-        browserTop.setBackgroundColor(0);
-        WebSettings setTop = browserTop.getSettings();
-        setTop.setSupportMultipleWindows(false);
-        setTop.setSupportZoom(false);
-        setTop.setCacheMode(WebSettings.LOAD_DEFAULT);
-        setTop.setJavaScriptEnabled(true);
+        browserTop.setBackgroundColor(Color.TRANSPARENT);
+        WebSettings settingsTop = browserTop.getSettings();
+        settingsTop.setSupportMultipleWindows(false);
+        settingsTop.setSupportZoom(false);
+        settingsTop.setCacheMode(WebSettings.LOAD_DEFAULT);
+        settingsTop.setJavaScriptEnabled(true);
 
-        wnBottom = new MyWebClient();
+        webClientBottom = new MyWebClient();
         browserBottom = findViewById(R.id.webview2);
-        browserBottom.setBackgroundColor(0);
-        WebSettings setBottom = browserBottom.getSettings();
-        setBottom.setSupportMultipleWindows(false);
-        setBottom.setSupportZoom(false);
-        setBottom.setCacheMode(WebSettings.LOAD_DEFAULT);
-        setBottom.setJavaScriptEnabled(true);
+        browserBottom.setBackgroundColor(Color.TRANSPARENT);
+        WebSettings settingsBottom = browserBottom.getSettings();
+        settingsBottom.setSupportMultipleWindows(false);
+        settingsBottom.setSupportZoom(false);
+        settingsBottom.setCacheMode(WebSettings.LOAD_DEFAULT);
+        settingsBottom.setJavaScriptEnabled(true);
 
-        browserTop.setWebViewClient(wnTop);
+        browserTop.setWebViewClient(webClientTop);
         browserTop.loadUrl(urlTop);
         LogHelper.d(LOG_TAG, "........................ create urlTop " + urlTop);
 
         LogHelper.d(LOG_TAG, "........................ create urlBottom " + urlBottom);
-        browserBottom.setWebViewClient(wnBottom);
+        browserBottom.setWebViewClient(webClientBottom);
         browserBottom.loadUrl(urlBottom);
 
     }
@@ -221,12 +221,7 @@ public class LiveActivityUseManager extends AppCompatActivity{
         frameVideo = findViewById(R.id.frameVideo);
         frameWeb2 = findViewById(R.id.frameWeb2);
 
-        View linearLiveExo = findViewById(R.id.linear_live_exoplayer);
-        View frameWeb1 = findViewById(R.id.frameWeb1);
-        View frameVideo = findViewById(R.id.frameVideo);
-        View frameWeb2 = findViewById(R.id.frameWeb2);
-
-        paramsLayoutLilay1 = (LinearLayout.LayoutParams) linearLiveExo.getLayoutParams();
+        paramsLayoutLinearLiveExo = (LinearLayout.LayoutParams) linearLiveExo.getLayoutParams();
         paramsLayoutFrameWeb1 = (LinearLayout.LayoutParams) frameWeb1.getLayoutParams();
         paramsLayoutFrameVideo = (LinearLayout.LayoutParams) frameVideo.getLayoutParams();
         paramsLayoutFrameWeb2 = (LinearLayout.LayoutParams) frameWeb2.getLayoutParams();
@@ -330,8 +325,8 @@ public class LiveActivityUseManager extends AppCompatActivity{
             } else if (telNo != null && !telNo.equals("")) {
                 if (isPermissionGranted()) {
 
-                    Uri u = Uri.parse("tel:" + telNo);
-                    Intent i = new Intent(Intent.ACTION_CALL, u);
+                    Uri telUri = Uri.parse("tel:" + telNo);
+                    Intent i = new Intent(Intent.ACTION_CALL, telUri);
                     startActivity(i);
                 }
             }
@@ -340,10 +335,10 @@ public class LiveActivityUseManager extends AppCompatActivity{
             LogHelper.d(LOG_TAG, "======================================== url "
                     + strUrl);
 
-            URL u;
+            URL parsedUrl;
             try {
-                u = new URL(url);
-                String host = u.getHost();
+                parsedUrl = new URL(url);
+                String host = parsedUrl.getHost();
 
                 if (host.contains("mono29")) {
                     myWeb.loadUrl(url);
@@ -372,7 +367,7 @@ public class LiveActivityUseManager extends AppCompatActivity{
         callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void setPlayerLive(String streaming_url, boolean is_live_ads_show, String google_main_url){
+    public void setPlayerLive(String streaming_url, boolean is_live_ads_show, String google_ima_url){
         try {
 String proxy = "";
             Uri uri = Uri.parse(streaming_url);
@@ -390,7 +385,7 @@ String proxy = "";
 
             playerManager.releasePlayer();
             playerManager.initPlayer(playerView, progressBar);
-            playerManager.callPlayerPlayLive(streaming_url, proxy, is_live_ads_show, google_main_url);
+            playerManager.callPlayerPlayLive(streaming_url, proxy, is_live_ads_show, google_ima_url);
 
         }catch (Exception e){
             e.printStackTrace();
@@ -610,14 +605,14 @@ String proxy = "";
         myDialog.setContentView(R.layout.dialogwebview);
         myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ImageView imageClose = (ImageView)myDialog.findViewById(R.id.close1);
-        WebView webview = (WebView)myDialog.findViewById(R.id.webdialog);
+        ImageView imageClose = myDialog.findViewById(R.id.close1);
+        WebView webview = myDialog.findViewById(R.id.webdialog);
         webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        WebSettings setDialog = webview.getSettings();
-        setDialog.setSupportMultipleWindows(false);
-        setDialog.setSupportZoom(false);
-        setDialog.setCacheMode(WebSettings.LOAD_DEFAULT);
-        setDialog.setJavaScriptEnabled(true);
+        WebSettings settingsDialog = webview.getSettings();
+        settingsDialog.setSupportMultipleWindows(false);
+        settingsDialog.setSupportZoom(false);
+        settingsDialog.setCacheMode(WebSettings.LOAD_DEFAULT);
+        settingsDialog.setJavaScriptEnabled(true);
 
         webview.setWebViewClient(new WebViewClient());
         webview.loadUrl(gotoURL);
@@ -650,7 +645,7 @@ String proxy = "";
             frameWeb2.setVisibility(View.VISIBLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
-            linearLiveExo.setLayoutParams(paramsLayoutLilay1);
+            linearLiveExo.setLayoutParams(paramsLayoutLinearLiveExo);
             frameWeb1.setLayoutParams(paramsLayoutFrameWeb1);
             frameVideo.setLayoutParams(paramsLayoutFrameVideo);
             frameWeb2.setLayoutParams(paramsLayoutFrameWeb2);
@@ -659,7 +654,7 @@ String proxy = "";
 
     public  boolean isPermissionGranted() {
         int CALL_PHONE_PERMISSION_CODE = 1;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                 LogHelper.v("TAG","Permission is granted");
                 return true;
@@ -693,7 +688,7 @@ String proxy = "";
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             if (playerView != null) {
                 playerView.onPause();
             }

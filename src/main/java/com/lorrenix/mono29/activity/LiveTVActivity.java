@@ -109,7 +109,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
     //---Interface Ui--------------------------------------------------------------------
     private LinearLayout linearLiveExo;
     private FrameLayout frameWeb1, frameVideo, frameWeb2;
-    private LinearLayout.LayoutParams paramsLayoutLilay1, paramsLayoutFrameWeb1, paramsLayoutFrameVideo, paramsLayoutFrameWeb2;
+    private LinearLayout.LayoutParams paramsLayoutLinearLiveExo, paramsLayoutFrameWeb1, paramsLayoutFrameVideo, paramsLayoutFrameWeb2;
 
     private UtilMethod utilMethod;
     private String m_androidId;
@@ -127,7 +127,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
     }
 
     private WebView browserTop, browserBottom, browserOverlay;
-    private MyWebClient wnTop, wnBottom;
+    private MyWebClient webClientTop, webClientBottom;
 
     private String messageID, gotoURL, pictureURL, livemode, fbLoginBackurl, loginStatus;
     private String urlTop, urlBottom, fbID, fbName;
@@ -152,7 +152,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
     //-------------------------------------------------------------------------------------------------------
     boolean  returnResultOnce = true;
     boolean isPIPModeeEnabled  = true;
-    boolean isInPipMode  = false;
+    boolean leftPipMode  = false;
 
     //------ Exoplayer pip mode-----------------------
     private PlayerView playerView;
@@ -192,15 +192,15 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
     private void init(Bundle savedInstanceState) {
         mContext= Contextor.getInstance().getContext();
         m_androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        sp = getSharedPreferences("MONO29", 0);
-        editor = getSharedPreferences("MONO29", 0).edit();
+        sp = getSharedPreferences("MONO29", MODE_PRIVATE);
+        editor = getSharedPreferences("MONO29", MODE_PRIVATE).edit();
         // set default cookie handler
         if (CookieHandler.getDefault() != defaultCookieManager) {
             CookieHandler.setDefault(defaultCookieManager);
         }
         // stop the audio player service while live TV is playing
         LogHelper.d(LOG_TAG, "........................ playerService.getPlaybackState() " + PlayerService.getPlaybackState());
-        if (PlayerService.getPlaybackState() == 2){
+        if (PlayerService.getPlaybackState() == PlayerService.STATE_PLAYING){
             Intent notificationIntent = new Intent(this, PlayerService.class);
             notificationIntent.setAction("audio.action.STOP");
             notificationIntent.setAction("audio.action.DISMISS");
@@ -215,7 +215,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
             livemode = extras.getString("livemode");
         }
         if (livemode.equals("live29")) {
-            urlTop = sp.getString("URL_WEB_LIVE_QUALITY", "");
+            urlTop = sp.getString(URL_WEB_LIVE_QUALITY, "");
             urlBottom = sp.getString(URL_WEB_LIVE_CHAT, "");
         } else {
             urlTop = sp.getString(URL_WEB_LIVE_QUALITY_PLUS, "");
@@ -224,35 +224,35 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
         drmLiveProxy =sp.getString(DRM_LIVE_PROXY, "");
         drmLiveProxyPlus =sp.getString(DRM_LIVE_PROXY_PLUS, "");
         //------------------------------------------------>
-        wnTop = new MyWebClient();
-        browserTop = (WebView) findViewById(R.id.webview1);
-        browserTop.setBackgroundColor(0);
+        webClientTop = new MyWebClient();
+        browserTop = findViewById(R.id.webview1);
+        browserTop.setBackgroundColor(Color.TRANSPARENT);
         WebSettings websetTop = browserTop.getSettings();
         websetTop.setSupportMultipleWindows(false);
         websetTop.setSupportZoom(false);
         websetTop.setCacheMode(WebSettings.LOAD_DEFAULT);
         websetTop.setJavaScriptEnabled(true);
 
-        wnBottom = new MyWebClient();
-        browserBottom = (WebView) findViewById(R.id.webview2);
-        browserBottom.setBackgroundColor(0);
+        webClientBottom = new MyWebClient();
+        browserBottom = findViewById(R.id.webview2);
+        browserBottom.setBackgroundColor(Color.TRANSPARENT);
         WebSettings websetBottom = browserBottom.getSettings();
         websetBottom.setSupportMultipleWindows(false);
         websetBottom.setSupportZoom(false);
         websetBottom.setCacheMode(WebSettings.LOAD_DEFAULT);
         websetBottom.setJavaScriptEnabled(true);
 
-        browserTop.setWebViewClient(wnTop);
+        browserTop.setWebViewClient(webClientTop);
         browserTop.loadUrl(urlTop);
         LogHelper.d(LOG_TAG, "........................ create urlTop " + urlTop);
         LogHelper.d(LOG_TAG, "........................ create urlBottom " + urlBottom);
-        browserBottom.setWebViewClient(wnBottom);
+        browserBottom.setWebViewClient(webClientBottom);
         browserBottom.loadUrl(urlBottom);
 
-        browserOverlay = (WebView) findViewById(R.id.webview7);
+        browserOverlay = findViewById(R.id.webview7);
 
         //admob
-        mAdManagerAdView = (AdManagerAdView) findViewById(R.id.adManagerAdView);
+        mAdManagerAdView = findViewById(R.id.adManagerAdView);
         AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder().build();
         mAdManagerAdView.setAdSizes(AdSize.BANNER);
         mAdManagerAdView.loadAd(adRequest);
@@ -270,12 +270,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
         frameVideo = findViewById(R.id.frameVideo);
         frameWeb2 = findViewById(R.id.frameWeb2);
 
-        View linearLiveExo = findViewById(R.id.linear_live_exoplayer);
-        View frameWeb1 = findViewById(R.id.frameWeb1);
-        View frameVideo = findViewById(R.id.frameVideo);
-        View frameWeb2 = findViewById(R.id.frameWeb2);
-
-        paramsLayoutLilay1 =(LinearLayout.LayoutParams) linearLiveExo.getLayoutParams() ;
+        paramsLayoutLinearLiveExo =(LinearLayout.LayoutParams) linearLiveExo.getLayoutParams() ;
         paramsLayoutFrameWeb1 =(LinearLayout.LayoutParams) frameWeb1.getLayoutParams() ;
         paramsLayoutFrameVideo =(LinearLayout.LayoutParams) frameVideo.getLayoutParams() ;
         paramsLayoutFrameWeb2 =(LinearLayout.LayoutParams) frameWeb2.getLayoutParams() ;
@@ -296,10 +291,10 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
 
     private class MyWebClient extends android.webkit.WebViewClient {
         @Override
-        public boolean shouldOverrideUrlLoading(final WebView view, String request) {
+        public boolean shouldOverrideUrlLoading(final WebView view, String url) {
             if (UtilMethod.isInternetconnected(mContext))
             {
-                detectURL(view, request);
+                detectURL(view, url);
             }else {
                 cantConnect();
             }
@@ -448,7 +443,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
         String channelID = uri.getQueryParameter("content_id_extra");
         String contentType = uri.getQueryParameter("content_type");
         String provider = uri.getQueryParameter("provider_extra");
-        String urlTemp = uri.getQueryParameter("url");
+        String streamUrl = uri.getQueryParameter("url");
         if ( urlLiveStream == null || channelID.equals("") || contentType.equals("")|| provider.equals(""))
         {
             return;
@@ -470,10 +465,10 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
                     player.setPlayWhenReady(true);
 
                     LogHelper.d(LOG_TAG, "....................Build.VERSION.SDK_INT " + Build.VERSION.SDK_INT);
-                    if (Build.VERSION.SDK_INT >= 14 ) {
-                        mediaSource = createMediaSource(false, "", urlTemp); //No Ads media
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
+                        mediaSource = createMediaSource(false, "", streamUrl); //No Ads media
                     } else {
-                        mediaSource = createMediaSource( isAds,  adImaUrl,  urlTemp); //With Ads media
+                        mediaSource = createMediaSource( isAds,  adImaUrl,  streamUrl); //With Ads media
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -658,7 +653,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
     }
 
     @Override
-    public  void onAppSdkEvent(long l, int i, String s){
+    public  void onAppSdkEvent(long timestamp, int code, String description){
 
     }
 
@@ -698,9 +693,9 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
         return buildMediaSource(uri);
     }
 
-    private MediaSource createMediaSource(boolean isAds, String adImaUrl, String urlTemp) {
+    private MediaSource createMediaSource(boolean isAds, String adImaUrl, String streamUrl) {
         MediaSource contentMediaSource;
-        contentMediaSource = genMediaSource(urlTemp);
+        contentMediaSource = genMediaSource(streamUrl);
         if (isAds && adImaUrl != null && !adImaUrl.equals("") ) {
             LogHelper.d(LOG_TAG, "........................adTag  " + adImaUrl);
             contentMediaSource = createAdsMediaSource(contentMediaSource, Uri.parse( adImaUrl));
@@ -785,7 +780,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
             if (player != null) {
                 videoPosition = player.getCurrentPosition();
             }
-            isInPipMode = !isInPictureInPictureMode;
+            leftPipMode = !isInPictureInPictureMode;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig);
@@ -873,7 +868,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
     @Override
     protected void onResume() {
         super.onResume();
-        if (videoPosition > 0 && !isInPipMode && player != null) {
+        if (videoPosition > 0 && !leftPipMode && player != null) {
             player.seekTo(videoPosition);
         }
         playerView.setUseController(false);
@@ -1002,16 +997,16 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         myDialog.setContentView(R.layout.dialogwebview);
         myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        ImageView close1 = (ImageView) myDialog.findViewById(R.id.close1);
-        WebView webdialoglogin = (WebView) myDialog.findViewById(R.id.webdialog);
-        webdialoglogin.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        WebSettings mWebSettings = webdialoglogin.getSettings();
+        ImageView close1 = myDialog.findViewById(R.id.close1);
+        WebView webDialog = myDialog.findViewById(R.id.webdialog);
+        webDialog.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+        WebSettings mWebSettings = webDialog.getSettings();
         mWebSettings.setSupportMultipleWindows(false);
         mWebSettings.setSupportZoom(false);
         mWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         mWebSettings.setJavaScriptEnabled(true);
-        webdialoglogin.setWebViewClient(new WebViewClient());
-        webdialoglogin.loadUrl(url);
+        webDialog.setWebViewClient(new WebViewClient());
+        webDialog.loadUrl(url);
         close1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1046,7 +1041,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
             frameWeb1.setVisibility(View.VISIBLE);
             frameWeb2.setVisibility(View.VISIBLE);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            linearLiveExo.setLayoutParams(paramsLayoutLilay1);
+            linearLiveExo.setLayoutParams(paramsLayoutLinearLiveExo);
             frameWeb1.setLayoutParams(paramsLayoutFrameWeb1);
             frameVideo.setLayoutParams(paramsLayoutFrameVideo);
             frameWeb2.setLayoutParams(paramsLayoutFrameWeb2);
@@ -1055,7 +1050,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
     }
 //----------permission----------------------------------
     public  boolean isPermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this,
                     android.Manifest.permission.CALL_PHONE)
                     == PackageManager.PERMISSION_GRANTED) {

@@ -137,8 +137,8 @@ public class LiveAudioActivity extends AppCompatActivity implements
     private PlayerView playerView;
     private WebView browserTop;
     private WebView browserBottom;
-    private MyWebClient wnTop = null;
-    private MyWebClient wnBottom = null;
+    private MyWebClient webClientTop = null;
+    private MyWebClient webClientBottom = null;
     private String urlTop, urlBottom;
     private String gotoURL, loginStatus;
     private String messageID, livemode;
@@ -156,7 +156,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
     private FeedFBLoginDao feedFBLoginDao;
     private FeedCheckLiveAdDao feedCheckLiveAdDao;
 
-    private LinearLayout.LayoutParams paramsLayoutLilay1;
+    private LinearLayout.LayoutParams paramsLayoutLinearLiveExo;
     private LinearLayout.LayoutParams paramsLayoutFrameWeb1;
     private LinearLayout.LayoutParams paramsLayoutFrameVideo;
     private LinearLayout.LayoutParams paramsLayoutFrameWeb2;
@@ -182,7 +182,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
 
     private boolean isPIPModeeEnabled = true;
 
-    private boolean isInPipMode = false;
+    private boolean leftPipMode = false;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -228,9 +228,9 @@ public class LiveAudioActivity extends AppCompatActivity implements
             urlBottom = sp.getString(URL_WEB_LIVE_BOTTOM_FRESH, "");
         }
 
-        wnTop = new MyWebClient();
+        webClientTop = new MyWebClient();
 
-        browserTop = (WebView) findViewById(R.id.webview1);
+        browserTop = findViewById(R.id.webview1);
         browserTop.setBackgroundColor(Color.TRANSPARENT);
         WebSettings webSettings = browserTop.getSettings();
         webSettings.setSupportMultipleWindows(false);
@@ -239,9 +239,9 @@ public class LiveAudioActivity extends AppCompatActivity implements
         webSettings.setJavaScriptEnabled(true);
 
 
-        wnBottom = new MyWebClient();
+        webClientBottom = new MyWebClient();
 
-        browserBottom = (WebView) findViewById(R.id.webview2);
+        browserBottom = findViewById(R.id.webview2);
         browserBottom.setBackgroundColor(Color.TRANSPARENT);
         WebSettings webSettingsBottom = browserBottom.getSettings();
         webSettingsBottom.setSupportMultipleWindows(false);
@@ -250,7 +250,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
 
         webSettingsBottom.setJavaScriptEnabled(true);
 
-        browserTop.setWebViewClient(wnTop);
+        browserTop.setWebViewClient(webClientTop);
         if (isAudioMode) {
             browserTop.loadUrl(urlTopAudio);
             LogHelper.d(LOG_TAG, "........................ create urlTop playAudio " + isAudioMode);
@@ -258,33 +258,28 @@ public class LiveAudioActivity extends AppCompatActivity implements
             browserTop.loadUrl(urlTop);
         }
 
-        browserBottom.setWebViewClient(wnBottom);
+        browserBottom.setWebViewClient(webClientBottom);
         browserBottom.loadUrl(urlBottom);
     }
 
     private void initInstances() {
-        linearLiveExo = (LinearLayout) findViewById(R.id.linear_live_exoplayer);
-        frameWeb1 = (FrameLayout) findViewById(R.id.frameWeb1);
-        frameVideo = (FrameLayout) findViewById(R.id.frameVideo);
-        frameBackgroundAudio = (FrameLayout) findViewById(R.id.frameBackgroundAudio);
-        frameWeb2 = (FrameLayout) findViewById(R.id.frameWeb2);
-        audioImage = (ImageView) findViewById(R.id.audioImg);
-        playBtn = (ImageView) findViewById(R.id.exo_play_audio);
-        pauseBtn = (ImageView) findViewById(R.id.exo_pause_audio);
+        linearLiveExo = findViewById(R.id.linear_live_exoplayer);
+        frameWeb1 = findViewById(R.id.frameWeb1);
+        frameVideo = findViewById(R.id.frameVideo);
+        frameBackgroundAudio = findViewById(R.id.frameBackgroundAudio);
+        frameWeb2 = findViewById(R.id.frameWeb2);
+        audioImage = findViewById(R.id.audioImg);
+        playBtn = findViewById(R.id.exo_play_audio);
+        pauseBtn = findViewById(R.id.exo_pause_audio);
 
-        View lilay1 = findViewById(R.id.linear_live_exoplayer);
-        View frameWebView1 = findViewById(R.id.frameWeb1);
-        View frameVideo = findViewById(R.id.frameVideo);
-        View frameWebView2 = findViewById(R.id.frameWeb2);
-
-        paramsLayoutLilay1 = (LinearLayout.LayoutParams) lilay1.getLayoutParams();
-        paramsLayoutFrameWeb1 = (LinearLayout.LayoutParams) frameWebView1.getLayoutParams();
+        paramsLayoutLinearLiveExo = (LinearLayout.LayoutParams) linearLiveExo.getLayoutParams();
+        paramsLayoutFrameWeb1 = (LinearLayout.LayoutParams) frameWeb1.getLayoutParams();
         paramsLayoutFrameVideo = (LinearLayout.LayoutParams) frameVideo.getLayoutParams();
-        paramsLayoutFrameWeb2 = (LinearLayout.LayoutParams) frameWebView2.getLayoutParams();
+        paramsLayoutFrameWeb2 = (LinearLayout.LayoutParams) frameWeb2.getLayoutParams();
 
-        playerView = (PlayerView) findViewById(R.id.player);
+        playerView = findViewById(R.id.player);
         playerView.requestFocus();
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.OrangeColorText), PorterDuff.Mode.MULTIPLY);
 
         // force screen on, using the window manager
@@ -427,8 +422,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
             if(url.contains("url=") && url.contains("apppage=") && !isAudioMode){
                 editor.putString(CURRENT_STREAMING_URL, url);
                 editor.commit();
-                String currentTime = Long.toString(System.currentTimeMillis());
-                callFeedCheckLiveAds(m_androidId, currentTime, "no");
+                callFeedCheckLiveAds(m_androidId, Long.toString(System.currentTimeMillis()), "no");
                 progressBar.setVisibility(View.VISIBLE);
             }
         }
@@ -513,8 +507,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
                 intent.setData(Uri.parse(webURL));
                 startActivity(intent);
             } else if (telNo != null && !telNo.equals("")) {
-                boolean isGranted = isPermissionGranted();
-                if (isGranted) {
+                if (isPermissionGranted()) {
                     startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + telNo)));
                 }
             }
@@ -772,7 +765,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
             if (player != null) {
                 videoPosition = player.getCurrentPosition();
             }
-            isInPipMode = !isInPictureInPictureMode;
+            leftPipMode = !isInPictureInPictureMode;
 
         }
         super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig);
@@ -788,7 +781,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
     }
 
     private void enterPIPMode() {
-        if (Build.VERSION.SDK_INT >= 24 && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
             if (player != null) {
                 videoPosition = player.getCurrentPosition();
             }
@@ -865,7 +858,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        if (videoPosition > 0 && !isInPipMode && player != null) {
+        if (videoPosition > 0 && !leftPipMode && player != null) {
             player.seekTo(videoPosition);
         }
         playerView.setUseController(false);
@@ -877,7 +870,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
         if (player != null) {
             playerView.setPlayer(null);
             player.release();
-            if (Build.VERSION.SDK_INT >= 24 && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
                 finishAndRemoveTask();
             }
         }
@@ -907,7 +900,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
         try {
             /*Chagee mode audio*/
             if (!isAudioMode) {
-                if (Build.VERSION.SDK_INT >= 24 && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE) && isPIPModeeEnabled) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE) && isPIPModeeEnabled) {
                     enterPIPMode();
                 } else {
                     super.onBackPressed();
@@ -1086,16 +1079,16 @@ public class LiveAudioActivity extends AppCompatActivity implements
         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         myDialog.setContentView(R.layout.dialogwebview);
         myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        ImageView close = (ImageView) myDialog.findViewById(R.id.close1);
-        WebView webDialog = (WebView) myDialog.findViewById(R.id.webdialog);
+        ImageView close = myDialog.findViewById(R.id.close1);
+        WebView webDialog = myDialog.findViewById(R.id.webdialog);
 
         webDialog.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 
-        WebSettings webSettings1 = webDialog.getSettings();
-        webSettings1.setSupportMultipleWindows(false);
-        webSettings1.setSupportZoom(false);
-        webSettings1.setCacheMode(WebSettings.LOAD_DEFAULT);
-        webSettings1.setJavaScriptEnabled(true);
+        WebSettings dialogSettings = webDialog.getSettings();
+        dialogSettings.setSupportMultipleWindows(false);
+        dialogSettings.setSupportZoom(false);
+        dialogSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        dialogSettings.setJavaScriptEnabled(true);
         webDialog.setWebViewClient(new WebViewClient());
         webDialog.loadUrl(url);
 
@@ -1129,7 +1122,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
             frameWeb1.setVisibility(View.VISIBLE);
             frameWeb2.setVisibility(View.VISIBLE);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            linearLiveExo.setLayoutParams(paramsLayoutLilay1);
+            linearLiveExo.setLayoutParams(paramsLayoutLinearLiveExo);
             frameWeb1.setLayoutParams(paramsLayoutFrameWeb1);
             frameVideo.setLayoutParams(paramsLayoutFrameVideo);
             frameWeb2.setLayoutParams(paramsLayoutFrameWeb2);
@@ -1138,7 +1131,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
 
     public boolean isPermissionGranted() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                 LogHelper.v("TAG", "Permission is granted");
                 return true;
