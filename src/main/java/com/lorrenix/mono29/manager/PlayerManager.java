@@ -212,7 +212,7 @@ public final class PlayerManager {
      * Returns null below API 18, or when the device has no Widevine support. The player is then
      * built with no DRM session manager, so protected streams cannot be decrypted.
      */
-    private DefaultDrmSessionManager getDRMSessionManager(String contentUrl) {
+    private DefaultDrmSessionManager getDRMSessionManager(String licenseUrl) {
 
         DefaultDrmSessionManager drmSessionManager = null;
         // The framework MediaDrm API that FrameworkMediaDrm wraps exists only from API 18.
@@ -220,7 +220,7 @@ public final class PlayerManager {
             try {
                 UUID drmSchemeUuid = Util.getDrmUuid("widevine");
                 if (drmSchemeUuid != null) {
-                    drmSessionManager = buildDrmSessionManagerV18(drmSchemeUuid, contentUrl, null, false);
+                    drmSessionManager = buildDrmSessionManagerV18(drmSchemeUuid, licenseUrl, null, false);
                 }
             } catch (UnsupportedDrmException e) {
                 // unsupported drm
