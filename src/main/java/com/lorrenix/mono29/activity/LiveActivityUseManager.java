@@ -161,8 +161,7 @@ public class LiveActivityUseManager extends AppCompatActivity{
         sp = getSharedPreferences("MONO29", MODE_PRIVATE);
         editor    = getSharedPreferences("MONO29", MODE_PRIVATE).edit();
 
-        CookieHandler currentHandler = CookieHandler.getDefault();
-        if (currentHandler != defaultCookieManager)
+        if (CookieHandler.getDefault() != defaultCookieManager)
             CookieHandler.setDefault(defaultCookieManager);
 
         Bundle extras = getIntent().getExtras();
@@ -242,8 +241,7 @@ public class LiveActivityUseManager extends AppCompatActivity{
         Toast.makeText(getBaseContext(),getResources().getString(R.string.CantConnect), Toast.LENGTH_SHORT).show();
     }
 
-    private void detectURL(WebView myWeb, String strUrl) {
-        final String url = strUrl.toString();
+    private void detectURL(WebView myWeb, final String url) {
         LogHelper.d(LOG_TAG, " detectURL >>>>>>>>>>>>>>>loadUrl " + url);
         final Uri uri = Uri.parse(url);
 
@@ -333,7 +331,7 @@ public class LiveActivityUseManager extends AppCompatActivity{
         } else {
 
             LogHelper.d(LOG_TAG, "======================================== url "
-                    + strUrl);
+                    + url);
 
             URL parsedUrl;
             try {
@@ -396,9 +394,7 @@ String proxy = "";
 
         if (UtilMethod.isInternetconnected(LiveActivityUseManager.this)) {
 
-            Call<FeedFBLoginDao> call = HttpManager.getInstance("mono29").getService().postFBLogin(user_id, name, login_status, androidID);
-
-            call.enqueue(new FeedFacebookLoginCallBack());
+            HttpManager.getInstance("mono29").getService().postFBLogin(user_id, name, login_status, androidID).enqueue(new FeedFacebookLoginCallBack());
 
         }
     }
@@ -424,12 +420,10 @@ String proxy = "";
         }
     }
 
-    private void callFeedCheckLiveAds(String androidID, String time, String is_present_ads){
+    private void callFeedCheckLiveAds(String androidID, String time, String is_first){
         if (UtilMethod.isInternetconnected(LiveActivityUseManager.this)) {
 
-            Call<FeedCheckLiveAdDao> call = HttpManager.getInstance("mono29").getService().postCheckLiveAds(androidID, time, is_present_ads);
-
-            call.enqueue(new FeedCheckLiveAdsCallBack());
+            HttpManager.getInstance("mono29").getService().postCheckLiveAds(androidID, time, is_first).enqueue(new FeedCheckLiveAdsCallBack());
 
         }
     }
@@ -573,7 +567,7 @@ String proxy = "";
         @Override
         public void onPageStarted(WebView view, String url,
                                   Bitmap favicon) {
-            LogHelper.d(LOG_TAG, " onPageStarted  URL: " + url.toString());
+            LogHelper.d(LOG_TAG, " onPageStarted  URL: " + url);
             if (url.contains("quality=") && url.contains("url=") && url.contains("apppage=")) {
                 editor.putString(CURRENT_STREAMING_URL, url);
                 editor.commit();
@@ -597,7 +591,7 @@ String proxy = "";
 
 
     }
-    private void webviewDialog(String gotoURL){
+    private void webviewDialog(String url){
 
         final Dialog myDialog = new Dialog(this);
         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -615,7 +609,7 @@ String proxy = "";
         settingsDialog.setJavaScriptEnabled(true);
 
         webview.setWebViewClient(new WebViewClient());
-        webview.loadUrl(gotoURL);
+        webview.loadUrl(url);
         imageClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -303,7 +303,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            LogHelper.d(LOG_TAG, " onPageStarted  URL: " + url.toString());
+            LogHelper.d(LOG_TAG, " onPageStarted  URL: " + url);
             // a stream page was opened: remember it and check whether live ads apply
             if (url.contains("quality=") && url.contains("url=") && url.contains("apppage=") ) {
                 editor.putString(CURRENT_STREAMING_URL, url);
@@ -335,9 +335,8 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
 
     }
 
-    private void detectURL(WebView webView, String strURL) {
+    private void detectURL(WebView webView, String refUrl) {
 
-        String refUrl = strURL.toString();
         LogHelper.d(LOG_TAG, " detectURL >>>>>>>>>>>>>>>loadUrl " + refUrl);
         String host = "";
         Uri uri = Uri.parse(refUrl);
@@ -420,25 +419,25 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
 
             Uri uri = Uri.parse(urlLiveStream);
             String proxy_mode = uri.getQueryParameter("proxy_mode");
-            String drmLiveProxy2;
+            String proxy;
             if (null != proxy_mode && proxy_mode.equals("monoplus")){
-                drmLiveProxy2 = drmLiveProxyPlus;
+                proxy = drmLiveProxyPlus;
             }
             else {
-                drmLiveProxy2 =drmLiveProxy;
+                proxy =drmLiveProxy;
             }
             LogHelper.d(LOG_TAG, "setPlayerLive urlLiveStream >>>>>>>>>>>>>>>>>> " + urlLiveStream);
             LogHelper.d(LOG_TAG, "setPlayerLive adIma >>>>>>>>>>>>>>>>>> " + adImaUrl);
 
             //--------------------------------------------------------------------
-            callPlayerPlayLive( urlLiveStream,  drmLiveProxy2,  isAds, adImaUrl);
+            callPlayerPlayLive( urlLiveStream,  proxy,  isAds, adImaUrl);
 
         }catch (Exception e){
             e.printStackTrace();
         }
     }
 
-    public void callPlayerPlayLive( String urlLiveStream, String drmLiveProxy2, boolean isAds, String adImaUrl){
+    public void callPlayerPlayLive( String urlLiveStream, String proxy, boolean isAds, String adImaUrl){
         Uri uri = Uri.parse(urlLiveStream);
         String channelID = uri.getQueryParameter("content_id_extra");
         String contentType = uri.getQueryParameter("content_type");
@@ -453,7 +452,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
             if (player == null){
                 try {
 
-                    drmSessionManager = getDRMSessionManager(drmLiveProxy2 + VIDEO_ID + channelID + PROVIDER);
+                    drmSessionManager = getDRMSessionManager(proxy + VIDEO_ID + channelID + PROVIDER);
                     AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
                     trackSelector = new DefaultTrackSelector(trackSelectionFactory);
                     MainApplication mainApplication =  (MainApplication) getApplication();
@@ -684,13 +683,11 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
     }
 
     private DataSource.Factory buildDataSourceFactory() {
-        MainApplication mainApplication =  (MainApplication) getApplication();
-        return mainApplication.buildDataSourceFactory();
+        return ((MainApplication) getApplication()).buildDataSourceFactory();
     }
 
     private MediaSource genMediaSource(String url){
-        Uri uri = Uri.parse(url);
-        return buildMediaSource(uri);
+        return buildMediaSource(Uri.parse(url));
     }
 
     private MediaSource createMediaSource(boolean isAds, String adImaUrl, String streamUrl) {
@@ -723,13 +720,13 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
         return null;
     }
 
-    private DefaultDrmSessionManager getDRMSessionManager(String keyLicence){
+    private DefaultDrmSessionManager getDRMSessionManager(String licenseUrl){
         DefaultDrmSessionManager drmSessionManager = null;
-        if (Util.SDK_INT >= 18) {
+        if (Util.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 UUID drmSchemeUuid = Util.getDrmUuid("widevine");
                 if (drmSchemeUuid != null) {
-                    drmSessionManager = buildDrmSessionManagerV18(drmSchemeUuid, keyLicence, null, false);
+                    drmSessionManager = buildDrmSessionManagerV18(drmSchemeUuid, licenseUrl, null, false);
                 }
             } catch (UnsupportedDrmException e) {
             }
@@ -802,8 +799,7 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
             }
             playerView.setUseController(false);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                PictureInPictureParams pictureInPictureParams = new PictureInPictureParams.Builder().build();
-                enterPictureInPictureMode(pictureInPictureParams);
+                enterPictureInPictureMode(new PictureInPictureParams.Builder().build());
             }
             else {
                 //<26
@@ -957,9 +953,9 @@ public class LiveTVActivity extends AppCompatActivity implements IAppNotifier {
         }
     }
 
-    private void callFeedCheckLiveAds(String deviceID, String currentTime, String isCheck) {
+    private void callFeedCheckLiveAds(String deviceID, String currentTime, String isFirst) {
         if (UtilMethod.isInternetconnected(this)) {
-            HttpManager.getInstance("mono29").getService().postCheckLiveAds(deviceID,currentTime,isCheck)
+            HttpManager.getInstance("mono29").getService().postCheckLiveAds(deviceID,currentTime,isFirst)
                     .enqueue(new FeedCheckLiveAdsCallBack());
         }
     }

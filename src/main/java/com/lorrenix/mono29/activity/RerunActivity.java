@@ -91,10 +91,9 @@ public class RerunActivity extends AppCompatActivity {
 		editor = this.getSharedPreferences("MONO29",Context.MODE_PRIVATE).edit();
 
 		//for save cookies login refresh
-		CookieHandler currentHandler = CookieHandler.getDefault();
 		// The default handler is process-wide. It is swapped only when another one is current, so
 		// repeated onCreate calls keep the same cookie store.
-		if (currentHandler != defaultCookieManager)
+		if (CookieHandler.getDefault() != defaultCookieManager)
 			CookieHandler.setDefault(defaultCookieManager);
 
 		// get data from list content
@@ -143,8 +142,7 @@ public class RerunActivity extends AppCompatActivity {
 	}
 
 	public void cantConnect() {
-		String text = getResources().getString(R.string.CantConnect);
-		Toast.makeText(this.getBaseContext(),text,Toast.LENGTH_SHORT).show();
+		Toast.makeText(this.getBaseContext(),getResources().getString(R.string.CantConnect),Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

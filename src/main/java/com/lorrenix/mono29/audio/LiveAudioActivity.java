@@ -418,7 +418,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            LogHelper.d(LOG_TAG, " onPageStarted  URL: " + url.toString());
+            LogHelper.d(LOG_TAG, " onPageStarted  URL: " + url);
             if(url.contains("url=") && url.contains("apppage=") && !isAudioMode){
                 editor.putString(CURRENT_STREAMING_URL, url);
                 editor.commit();
@@ -440,9 +440,8 @@ public class LiveAudioActivity extends AppCompatActivity implements
 
     }
 
-    private void detectURL(WebView view, String url) {
+    private void detectURL(WebView view, String backLink) {
 
-        String backLink = url.toString();
         LogHelper.d(LOG_TAG, " detectURL >>>>>>>>>>>>>>>loadUrl " + backLink);
         Uri uriURL = Uri.parse(backLink);
 
@@ -515,10 +514,10 @@ public class LiveAudioActivity extends AppCompatActivity implements
         } else {
             LogHelper.d(LOG_TAG, "detectURL >>>>>>>>>>>>>>>loadUrl " + backLink);
             try {
-                URL formattedUrl = null;
+                URL parsedUrl = null;
                 String host = null;
-                formattedUrl = new URL(backLink);
-                host = formattedUrl.getHost();
+                parsedUrl = new URL(backLink);
+                host = parsedUrl.getHost();
                 if (host.contains("broadcaster")) {
                     view.loadUrl(backLink);
                 } else {
@@ -710,16 +709,14 @@ public class LiveAudioActivity extends AppCompatActivity implements
     }
 
     private MediaSource genMediaSource(String content_url) {
-        Uri url = Uri.parse(content_url);
-        return buildMediaSource(url);
+        return buildMediaSource(Uri.parse(content_url));
     }
 
     private MediaSource createMediaSource(boolean isLiveAd, String liveAdURl, String playURL) {
         MediaSource contentMediaSource = genMediaSource(playURL);
         MediaSource mediaSource = contentMediaSource;
         if (isLiveAd && liveAdURl != null && !liveAdURl.equals("")) {
-            Uri adTagUri = Uri.parse(liveAdURl);
-            mediaSource = createAdsMediaSource(contentMediaSource, adTagUri);
+            mediaSource = createAdsMediaSource(contentMediaSource, Uri.parse(liveAdURl));
         }
         return mediaSource;
     }
@@ -934,8 +931,7 @@ public class LiveAudioActivity extends AppCompatActivity implements
     /*CallFeed Login FB*/
     private void callFeedFacebookLogin(String fbID, String fbName, String fblogin, String androidID) {
         if (UtilMethod.isInternetconnected(this)) {
-            Call<FeedFBLoginDao> feedFBLoginDaoCall = HttpManager.getInstance("mono29").getService().postFBLogin(fbID, fbName, fblogin, androidID);
-            feedFBLoginDaoCall.enqueue(new FeedFacebookLoginCallBack());
+            HttpManager.getInstance("mono29").getService().postFBLogin(fbID, fbName, fblogin, androidID).enqueue(new FeedFacebookLoginCallBack());
         }
 
 
@@ -963,10 +959,9 @@ public class LiveAudioActivity extends AppCompatActivity implements
     }
 
     /*CallFeed Check Live Ads*/
-    private void callFeedCheckLiveAds(String androidID, String currentTime, String isStart) {
+    private void callFeedCheckLiveAds(String androidID, String currentTime, String isFirst) {
         if (UtilMethod.isInternetconnected(this)) {
-            Call<FeedCheckLiveAdDao> feedCheckLiveAdDaoCall = HttpManager.getInstance("mono29").getService().postCheckLiveAds(androidID, currentTime, isStart);
-            feedCheckLiveAdDaoCall.enqueue(new FeedCheckLiveAdsCallBack());
+            HttpManager.getInstance("mono29").getService().postCheckLiveAds(androidID, currentTime, isFirst).enqueue(new FeedCheckLiveAdsCallBack());
         }
 
 

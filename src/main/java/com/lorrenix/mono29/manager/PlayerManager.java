@@ -3,6 +3,7 @@ package com.lorrenix.mono29.manager;
 import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -216,7 +217,7 @@ public final class PlayerManager {
 
         DefaultDrmSessionManager drmSessionManager = null;
         // The framework MediaDrm API that FrameworkMediaDrm wraps exists only from API 18.
-        if (Util.SDK_INT >= 18) {
+        if (Util.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 UUID drmSchemeUuid = Util.getDrmUuid("widevine");
                 if (drmSchemeUuid != null) {
@@ -231,7 +232,7 @@ public final class PlayerManager {
 
     private DefaultDrmSessionManager getDRMSessionManagerRerun() {
         DefaultDrmSessionManager drmSessionManager = null;
-        if (Util.SDK_INT >= 18) {
+        if (Util.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 UUID drmSchemeUuid = Util.getDrmUuid("widevine");
                 if (drmSchemeUuid != null) {
@@ -458,13 +459,12 @@ public final class PlayerManager {
 
 
     private MediaSource genMediaSource(String mediaUrl) {
-        Uri uri = Uri.parse(mediaUrl);
-        return buildMediaSource(uri);
+        return buildMediaSource(Uri.parse(mediaUrl));
 
 
     }
 
-    private MediaSource createAdsMediaSource(MediaSource contentMediaSource, Uri adsIMA) {
+    private MediaSource createAdsMediaSource(MediaSource contentMediaSource, Uri adTagUri) {
         try {
             // The IMA extension is looked up by name so that the app still builds and runs without
             // it. If it is absent, this method returns the content source without ads; any other
@@ -475,7 +475,7 @@ public final class PlayerManager {
             if (adsLoader == null) {
                 // Load the IMA extension using reflection.
                 // The ads loader is reused for multiple playbacks.
-                adsLoader = loaderClass.asSubclass(AdsLoader.class).getConstructor(Context.class, Uri.class).newInstance(context, adsIMA);
+                adsLoader = loaderClass.asSubclass(AdsLoader.class).getConstructor(Context.class, Uri.class).newInstance(context, adTagUri);
             }
             // The loader must be bound to the player that is current now, so this needs to run
             // after the player has been created.
@@ -483,7 +483,7 @@ public final class PlayerManager {
 
             MediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory);
 
-            return new AdsMediaSource(contentMediaSource, new DataSpec(adsIMA), adsIMA, mediaSourceFactory, adsLoader, playerView);
+            return new AdsMediaSource(contentMediaSource, new DataSpec(adTagUri), adTagUri, mediaSourceFactory, adsLoader, playerView);
         } catch (ClassNotFoundException e) {
             // IMA extension not loaded.
             e.printStackTrace();
