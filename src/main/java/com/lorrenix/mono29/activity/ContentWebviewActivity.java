@@ -195,15 +195,15 @@ public class ContentWebviewActivity extends AppCompatActivity {
         loadUrlBrowser(separateURL);
     }
 
-    private String separateURL(String separateURL) {
+    private String separateURL(String urlLoad) {
         String urlWeb = "";
         String rootCustomUrl = sp.getString(ROOT_CUSTOM_URL, "//mono29app.com");
 
         ////// divide link
         String realUrl = "";
         try {
-            if (separateURL != null) {
-                realUrl = URLDecoder.decode(separateURL, "UTF-8");
+            if (urlLoad != null) {
+                realUrl = URLDecoder.decode(urlLoad, "UTF-8");
             }
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
@@ -263,20 +263,18 @@ public class ContentWebviewActivity extends AppCompatActivity {
      */
     private void detectURL(WebView webView, String loadUrl) throws MalformedURLException {
 
-        String urlWeb = loadUrl;
-        Uri uri = Uri.parse(urlWeb);
+        Uri uri = Uri.parse(loadUrl);
 
         if (UtilMethod.isAppUrl(uri, sp.getString(ROOT_CUSTOM_URL, "//mono29app.com"))) {
             String mode = uri.getQueryParameter("mode");
-            if (urlWeb.contains("mode")) {
+            if (loadUrl.contains("mode")) {
                 if (mode != null && mode.equalsIgnoreCase("popup")) {
-                    String separateURL = separateURL(urlWeb);
+                    String separateURL = separateURL(loadUrl);
                     loadUrlBrowser(separateURL);
                 }
             }
         } else if (loadUrl.startsWith("https://mono29app.com/?web=")) {
-            Uri loadUrlUri = Uri.parse(loadUrl);
-            String web = loadUrlUri.getQueryParameter("web");
+            String web = uri.getQueryParameter("web");
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(web));
             startActivity(i);

@@ -838,8 +838,8 @@ public class MainActivity extends AppCompatActivity {
 		private Time currentTime = new Time();
 		private Boolean loaded = false;
 
-		public ConnectionTimeoutHandler(Context c, WebView webView) {
-			this.mContext = c;
+		public ConnectionTimeoutHandler(Context context, WebView webView) {
+			this.mContext = context;
 			this.browser = webView;
 		}
 

@@ -37,9 +37,9 @@ public class OptOutActivity extends AppCompatActivity implements IAppNotifier {
 
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
-            public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 // Redirect to deprecated method, so you can use it in all SDK versions
-                onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+                onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
             }
         });
 
@@ -50,7 +50,7 @@ public class OptOutActivity extends AppCompatActivity implements IAppNotifier {
     }
 
     @Override
-    public void onAppSdkEvent(long appSDKVersionID, int eventCode, String appSDKEventData) {
+    public void onAppSdkEvent(long timestamp, int code, String description) {
     }
 
     protected void onDestroy() {

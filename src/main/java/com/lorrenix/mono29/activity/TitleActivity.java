@@ -52,8 +52,7 @@ public class TitleActivity extends AppCompatActivity {
 		// Hide status bar on devices with API greater than 16
 		View decorView = getWindow().getDecorView();
 		// Applied on every API level, which covers the devices the two checks above skip.
-		int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
-		decorView.setSystemUiVisibility(uiOptions);
+		decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
 		//for get data if run
 		if (getIntent().hasExtra("goto_url")) {

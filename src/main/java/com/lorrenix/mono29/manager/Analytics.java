@@ -56,23 +56,22 @@ public class Analytics {
             if (!strGA.equals("")) {
                 // getQueryParameter has already decoded once, and URLDecoder below decodes again.
                 // For example, ga=Home%2520Page gives "Home%20Page", then "Home Page".
-                String strGA2 = uri.getQueryParameter("ga").replaceAll("%20", " ");
+                String strGAOnceDecoded = uri.getQueryParameter("ga").replaceAll("%20", " ");
 
                 // url decode
                 try {
-                    strGADecoded = URLDecoder.decode(strGA2, "UTF-8");
+                    strGADecoded = URLDecoder.decode(strGAOnceDecoded, "UTF-8");
                 } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                     // e.g. a "%" left over from the first decoding: the once-decoded name stands
-                    strGADecoded = strGA2;
+                    strGADecoded = strGAOnceDecoded;
                 }
-                LogHelper.d(LOG_TAG, ">>>>>>>>>>>>>>>>>>>>>>>> strGA " + strGA2);
+                LogHelper.d(LOG_TAG, ">>>>>>>>>>>>>>>>>>>>>>>> strGA " + strGAOnceDecoded);
                 // Firebase Analytics
                 sendFirebaseAnalytic(strGADecoded, "OPEN");
                 // Google Analytics
                 mTracker.setScreenName(strGADecoded);
-                HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder();
-                mTracker.send(builder.build());
+                mTracker.send(new HitBuilders.ScreenViewBuilder().build());
                 mTracker.enableAdvertisingIdCollection(true);
             }
         }

@@ -3,6 +3,7 @@ package com.lorrenix.mono29.manager;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import androidx.lifecycle.Lifecycle;
@@ -60,7 +61,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     /** Utility method to check the availability of the ad. */
     private boolean wasLoadTimeLessThanNHoursAgo(long numHours) {
         long dateDifference = (new Date()).getTime() - loadTime;
-        long numMilliSecondsPerHour = 3600000;
+        long numMilliSecondsPerHour = DateUtils.HOUR_IN_MILLIS;
         // The result is true while the age is under numHours × 3,600,000 ms. For example, 4 hours
         // gives 14,400,000 ms.
         return (dateDifference < (numMilliSecondsPerHour * numHours));

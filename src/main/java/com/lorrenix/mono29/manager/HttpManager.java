@@ -41,7 +41,7 @@ public class HttpManager {
         }
 
         // callTimeout caps the whole call at 2 minutes, on top of the per-phase timeouts.
-        OkHttpClient.Builder client = new OkHttpClient.Builder()
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
                 .callTimeout(2, TimeUnit.MINUTES)
                 .connectTimeout(20, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
@@ -51,7 +51,7 @@ public class HttpManager {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(feedBase)
                 .addConverterFactory(GsonConverterFactory.create())
-                .client(client.build())
+                .client(clientBuilder.build())
                 .build();
 
         service = retrofit.create(ApiServices.class);
